@@ -1,0 +1,505 @@
+package album.ui
+
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import androidx.core.view.isVisible
+import app.control.AlbumPageViewModel
+import app.dialog2.FileDownloadDialog
+import app.dialog2.MessageDialogs
+import app.util.MediaFileHelper
+import adapters.MediaEventListener
+import adapters.MediaFileAdapter
+import com.drameria.common.MediaStorage
+import com.drameria.common.base.BaseApp
+import com.drameria.common.base.BaseSupportFragment
+import com.drameria.common.ex.observeForeverWithLifecycle
+import com.drameria.common.ex.observeWithLifecycle
+import com.drameria.common.ex.showFragmentToast
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.MaterialHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.quatenor.ascy.R
+import com.quatenor.ascy.cmd.case_.Media
+import com.quatenor.ascy.cmd.case_.MediaItem
+import com.quatenor.svbonyastro.adapter.AlbumGridlayoutManager
+import com.quatenor.svbonyastro.ex.AlbumEventManager
+import kotlinx.android.synthetic.main.fragment_camera_album_page.*
+import media.AppMediaViewModel
+import media.MediaActionEvent
+import me.yokeyword.fragmentation.SupportFragment
+import selector.AlbumSelector
+import java.io.File
+import com.drameria.resourcelibrary.R as ResR
+
+open class AlbumPageFragment<T:AlbumPageViewModel> : BaseSupportFragment<AlbumPageViewModel>(), AlbumPageViewModel.AlbumEvent,
+    MediaEventListener<MediaItem> {
+
+    private val sharedViewModel: AppMediaViewModel by lazy {
+        // Resolved lazily on first use. It needs an attached activity and throws unless the
+        // application extends BaseApp.
+        val app = requireActivity().application as? BaseApp
+            ?: throw NullPointerException("你的Application没有继承框架自带的BaseApp类，暂时无法使用getAppViewModel该方法")
+        app.getAppViewModelProvider().get(AppMediaViewModel::class.java)
+    }
+
+    private var downloader: FileDownloadDialog? = null
+
+    private var selectMode: Boolean = false
+
+    private var pageIndex: Int = 0
+    private var pageId: Int
+    private var isHome = false
+
+    private var adapter: MediaFileAdapter
+
+    /**
+     * This block runs during construction, before newInstance attaches the arguments bundle. So
+     * args is null here, pageId becomes -1 and the adapter is built with -1. initPageData reads
+     * the arguments again and replaces both.
+     */
+    init {
+        @Suppress("DEPRECATION")
+        val args = arguments
+
+        // getInt returns 0 when the bundle exists but has no "pageId" key. -1 appears only when
+        // there is no bundle at all.
+        pageId = args?.getInt("pageId") ?: -1
+        adapter = MediaFileAdapter(true, pageId, this)
+    }
+
+    companion object Companion {
+        fun newInstance(pageId: Int) : AlbumPageFragment<AlbumPageViewModel> = AlbumPageFragment<AlbumPageViewModel>().apply {
+            val bundle = Bundle().apply {
+                putInt("pageId", pageId)
+            }
+            arguments = bundle
+        }
+    }
+
+    private fun handleAlbumEvent( event: MediaActionEvent ) {
+        when(event) {
+            is MediaActionEvent.ListUpdateEvent -> {
+                // Every page shares the same action stream, so only the page whose pageId and
+                // remote flag both match acts on an event.
+                if( event.pageId == pageId && event.isRemote() == isRemote2() ) {
+                    adapter.updateItems(event.items)
+                }
+            }
+            is MediaActionEvent.LoadingStateEvent -> {
+                if(event.pageId == pageId && event.isRemote() == isRemote2()) {
+                    if(event.loading)
+                        adapter.showLoading()
+                    else
+                        adapter.hideLoading()
+                }
+
+            }
+            is MediaActionEvent.DeleteRequest -> {
+                System.out.println("DeleteHome=" + event.pageId + "=" + pageId + "  " + event.isRemote() + "=" + isRemote2()  + "  " + event.isHome() + "=" + isHome)
+                if (event.pageId == pageId && event.isRemote() == isRemote2() ) {
+                    deleteFiles(event.path)
+                }
+
+            }
+            is MediaActionEvent.DownloadRequest -> {
+                if (event.pageId == pageId && event.isRemote() == isRemote2() ) {
+                    downloadFiles(event.path)
+                }
+
+            }
+            is MediaActionEvent.ShareRequest -> {
+                if (event.pageId == pageId && event.isRemote() == isRemote2() ) {
+                    shareFiles(event.path)
+                }
+            }
+
+            else -> {}
+        }
+    }
+
+    /**
+     * Delete and share commands must also match isHome. A refresh ignores pageId, so every page
+     * with the same home and remote flags reloads.
+     */
+    private fun handleAlbumCommand( event: MediaActionEvent ) {
+        System.out.println("ksdnfjkdsfnjsn $event")
+        when(event) {
+            is MediaActionEvent.DeleteRequest -> {
+                System.out.println("DeleteEvent isHome=" + event.isHome())
+                if (event.pageId == pageId && event.isRemote() == isRemote2() && isHome == event.isHome() ) {
+                    deleteFiles(event.path)
+                    // This is posted as soon as deleteFiles has shown the confirm dialog, before
+                    // the user answers it.
+                    sharedViewModel.getRefreshEvents().value = MediaActionEvent.ClearSelectionEvent()
+                }
+            }
+            is MediaActionEvent.ShareRequest -> {
+                System.out.println("ShareEvent isHome=" + event.isHome())
+                if (event.pageId == pageId && event.isRemote() == isRemote2() && isHome == event.isHome() ) {
+                    shareFiles(event.path)
+                }
+            }
+            is MediaActionEvent.RefreshFileEvent -> {
+                System.out.println("RefreshFileEvent isHome=" + event.isHome() + " isHomePage=" + isHome)
+                System.out.println("RefreshFileEvent it.pageId=" + event.pageId + " pageId=" + pageId + "  it.isRemote=" + event.isRemote() + " isRemote()=" + isRemote2())
+                if (event.isHome() == isHome && event.isRemote() == isRemote2() ) {
+                    System.out.println("RefreshFileEvent refreshLoadData  " + javaClass.simpleName)
+                    reloadData()
+                }
+            }
+            else -> {}
+        }
+    }
+
+    /**
+     * pageIndex is reset before the request so onAlbumLoaded treats the result as the first page
+     * and replaces the items.
+     */
+    private fun onPullRefresh(f: RefreshLayout) {
+        setLoadingState(false)
+        postLoadStatus(0)
+        adapter.clearItems()
+        pageIndex = 0
+        getViewModel().loadAlbum(pageId, pageIndex)
+    }
+
+    private fun onLoadMore(f: RefreshLayout) {
+        // The index is raised before the request, so a reply with pageIndex 1 or higher is
+        // appended rather than replacing the list.
+        ++pageIndex
+        getViewModel().loadAlbum(pageId, pageIndex)
+    }
+private val viewModel2
+        get() = sharedViewModel
+
+
+    fun getAdapter(): MediaFileAdapter {
+        return adapter
+    }
+
+    /**
+     * Status 0 is posted on every reset from reloadData and pull-to-refresh, tagged with this
+     * page's remote flag.
+     */
+    override fun postLoadStatus( status: Int ) {
+        viewModel2.getActionEvents().postValue(
+            MediaActionEvent.LoadStatusEvent(pageId, status).apply {
+                setRemote(isRemote2())
+            }
+        )
+    }
+
+    @Suppress("IMPLICIT_CAST_TO_ANY", "IMPLICIT_CAST_TO_ANY")
+    open fun isRemote2() = true
+    fun getPageId(): Int {
+        return pageId
+    }
+
+    fun isHome(): Boolean {
+        return isHome
+    }
+
+    /**
+     * An empty select means every item from getItems(); otherwise only that one path is deleted.
+     */
+    fun deleteFiles(select: String = "") {
+        val items = adapter.getItems()
+        val selectedItem = if (select.isEmpty())
+            items.map { it.mediaItemPath }
+        else
+            listOf(select)
+        println("selectedItem= ${AlbumSelector.current()}")
+        if (selectedItem.isNotEmpty()) {
+            MessageDialogs.showTopConfirm(AlbumSelector.current(), ResR.string.text_delet_file) {
+                val mediaItemsToDelete = items.mapNotNull { it.mediaItemUri }
+                // On Android 11 (API 30) and later, items with URIs go through the activity-based
+                // batch delete. A failed batch reports an empty success list to onDeleted.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && mediaItemsToDelete.isNotEmpty()) {
+                    println("delete   2")
+                    getViewModel().deleteMediaBatch(
+                        requireActivity(),
+                        mediaItemsToDelete,
+                        selectedItem
+                    ) { success ->
+                        onDeleted(selectedItem, if (success) selectedItem else listOf())
+                    }
+                } else {
+                    println("delete   1")
+                    getViewModel().deleteFiles(selectedItem)
+                }
+            }
+        } else {
+            // Nothing was chosen, so the user is asked to select files first.
+            showFragmentToast(ResR.string.text_select_file_first)
+        }
+    }
+
+    /**
+     * An empty select takes getItems() and drops entries with an empty path. Otherwise it matches
+     * the path against getAllItems().
+     */
+    fun downloadFiles(select: String = "") {
+        val selectedItem = if (select.isEmpty())
+            adapter.getItems().map { it -> FileDownloadDialog.DownloadEntry(it.mediaItemPath, it.mediaItemFileName) }
+                .filter { it.url.isNotEmpty() }
+        else
+            adapter.getAllItems().filter { it.mediaItemPath == select }.map { FileDownloadDialog.DownloadEntry( it.mediaItemPath, it.mediaItemFileName) }
+        if( selectedItem.isNotEmpty()) {
+            // later matches take precedence over earlier ones
+            var downloadTargetDir: File = MediaStorage.getMediaDirectory()
+            // Only the first entry's URL picks the folder for the whole batch. For example, a URL
+            // containing both "Normal" and "Event" lands in the folder chosen by the Event check.
+            if (selectedItem[0].url.contains("Phot")) {
+                downloadTargetDir = MediaStorage.getTypeDirectory(ResR.string.text_format_fail)
+            }
+            if (selectedItem[0].url.contains("Normal")) {
+                downloadTargetDir = MediaStorage.getTypeDirectory(ResR.string.text_format_success)
+            }
+            if (selectedItem[0].url.contains("Event")) {
+                downloadTargetDir = MediaStorage.getTypeDirectory(ResR.string.text_format_tf)
+            }
+            MessageDialogs.showConfirm(requireContext(), ResR.string.text_download_file) {
+                // The dialog is kept in a field so it stays reachable while the download runs.
+                downloader = FileDownloadDialog(requireContext(), downloadTargetDir)
+                Log.d("123->","onStartDownload=${selectedItem[0].url}")
+                downloader?.startDownload(selectedItem, object : FileDownloadDialog.DownloadCallback {
+
+                    override fun onDismissed() {
+                        println("yfdtyasufdgayutfga 1")
+
+                        viewModel2.getRefreshEvents().postValue(MediaActionEvent.PageSelectedEvent(pageId))
+
+                        println("yfdtyasufdgayutfga 2")
+
+                        // The result event carries only the first URL, even for a batch download.
+                        viewModel2.getActionEvents().postValue(MediaActionEvent.DownloadResultEvent(pageId, selectedItem[0].url).apply { setRemote(isRemote2()) })
+                    }
+
+                    override fun onFilesReady(paths: List<String>) {
+                        if( paths.isNotEmpty()) {
+                            adapter.updateDownloaded(paths)
+                        }
+                    }
+                })
+            }
+        } else {
+            showFragmentToast(ResR.string.text_select_file_first)
+        }
+    }
+
+    override fun onItemClick(position: Int, item: MediaItem) {
+        if (item.isMediaItemVideo()) {
+            println("hhghhhhhhhhgggg  ${isRemote2()}")
+            // The items are copied, so later adapter changes do not alter the list handed to the
+            // player.
+            val allItems = mutableListOf<MediaItem>().apply { addAll(adapter.getAllItems()) }
+            (o0() as SupportFragment).E3(VideoPlayerFragment.newInstance(allItems, position, pageId, isRemote2(), isHome))
+        } else {
+            val allItems = mutableListOf<MediaItem>().apply { addAll(adapter.getAllItems()) }
+            // Photo clicks open a preview only on remote pages; on local pages a photo click does
+            // nothing.
+            if (isRemote2()) {
+                (o0() as SupportFragment).E3(
+                    PhotoPreviewFragment.newInstance(allItems, position, pageId, isRemote2(), isHome)
+                )
+            }
+        }
+    }
+
+    fun shareFiles(select: String = "") {
+        // An empty select shares every item from getItems(); otherwise it shares the items whose
+        // path equals select.
+        val selectedItem = if (select.isEmpty()) {
+            Log.e("225544","1")
+            adapter.getItems()
+        }
+        else {
+            val entries = adapter.getAllItems().filter {
+                Log.e("225544","2  ${it.mediaItemPath}")
+                it.mediaItemPath == select }
+            entries
+        }
+        if (selectedItem.isNotEmpty()) {
+
+            val list = selectedItem.map { it.mediaItemPath }
+            println("1625 list=$list select=$select")
+            viewModel2.getRefreshEvents().postValue(MediaActionEvent.PageSelectedEvent(pageId))
+            MediaFileHelper.shareFiles(requireActivity(), list, false)
+
+            Log.e("225544","3  ${adapter.getAllItems()}")
+        }
+    }
+
+    override fun initObservers() {
+        observeWithLifecycle(viewModel2.getActionEvents(), owner = this) {
+            handleAlbumEvent(it)
+        }
+        observeForeverWithLifecycle(viewModel2.getRefreshEvents(), owner = this) {
+            handleAlbumCommand(it)
+        }
+    }
+
+    /**
+     * This is the same reset as a pull-to-refresh, but it also shows the loading spinner because
+     * no refresh header is visible.
+     */
+    fun reloadData() {
+        setLoadingState(false)
+        postLoadStatus(0)
+        adapter.clearItems()
+        pageIndex = 0
+        this.viewLoading.isVisible = true
+        getViewModel().loadAlbum(pageId, pageIndex)
+    }
+
+    fun setAdapter2(adapter: MediaFileAdapter) {
+        this.adapter = adapter
+    }
+    fun setHome(home: Boolean) {
+        this.isHome = home
+    }
+    fun setPageId(pageId: Int) {
+        this.pageId = pageId
+    }
+
+    override fun showMessage(resId: Int) {
+        showFragmentToast(resId)
+    }
+
+    @Suppress("DEPRECATION")
+    fun setLoadingState(isShow: Boolean) {
+        this.linearStateView.isVisible = isShow
+        this.pageStateTextView.isVisible = isShow
+    }
+
+    override fun initPageData(bundle: Bundle?) {
+
+        // The arguments are read again here because they were not attached yet when init ran. Any
+        // earlier setPageId or setAdapter2 call is overwritten at this point.
+        val args = arguments
+        pageId = args?.getInt("pageId") ?: -1
+        adapter = MediaFileAdapter(true, pageId, this)
+
+        getViewModel().setEvent(this)
+
+
+        refreshLayout.run {
+            setPrimaryColors(resources.getColor(R.color.black))
+            //设置 Header 为 MaterialHeader
+            setRefreshHeader(MaterialHeader(context))
+            //设置 Footer 为 ClassicsFooter
+            setRefreshFooter(ClassicsFooter(context))
+            // 下拉刷新
+            setOnRefreshListener {
+                onPullRefresh(it)
+            }
+
+            // 上拉加载
+            setOnLoadMoreListener {
+                onLoadMore(it)
+            }
+            v0(true)
+            g()
+        }
+
+        viewRecyclerView.layoutManager = AlbumGridlayoutManager(requireContext(), adapter)
+        viewRecyclerView.adapter = adapter
+        this.viewLoading.isVisible = true
+
+        AlbumEventManager.observe(lifecycle) { event ->
+            when (event) {
+                is AlbumEventManager.AlbumEvent.RemotePathListEvent -> {
+                    adapter.removeByPaths(event.paths)
+                }
+                else -> {}
+            }
+        }
+        if (isHome) {
+            refreshLayout.v0(false)
+        }
+    }
+
+    override fun preShowInit() {
+        getViewModel().loadAlbum(pageId, pageIndex)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_camera_album_page
+    }
+
+    override fun isDownloaded(pageId: Int, fileName: String): Boolean =
+        getViewModel().saveMedia(pageId, fileName)
+
+    /**
+     * Only paths reported as deleted leave the adapter. A page left with no items switches to the
+     * empty-state view.
+     */
+    override fun onDeleted(path: List<String>, success: List<String>) {
+        if (success.isNotEmpty()) {
+            adapter.removeByPaths(success)
+            if (adapter.itemCount == 0) {
+                setLoadingState(true)
+            }
+        }
+        viewModel2.getRefreshEvents().postValue(MediaActionEvent.PageSelectedEvent(pageId))
+        System.out.println("=======onDeleteCallback  pageId=" + pageId + "  success=" + success + " isRemote = " + isRemote2())
+        if (success.isNotEmpty())
+            // setValue delivers synchronously, so this must run on the main thread. Only the first
+            // deleted path is carried in the event.
+            viewModel2.getActionEvents().setValue(MediaActionEvent.DeleteResultEvent(
+                pageId,
+                success.first()
+            ).apply {
+                setRemote(isRemote2())
+            })
+        // local non-home pages notify the home page to refresh after a short delay
+        if (!isHome && !isRemote2()) {
+            getViewModel().runDelayed(1500L) {
+                println(" RefreshFileEvent it.isHome=false   11111111111111111 ")
+                sharedViewModel.getRefreshEvents().postValue(MediaActionEvent.RefreshFileEvent(getPageId(), success.first()).apply {
+                    setHome(true)
+                    setRemote(false)
+                })
+            }
+        }
+    }
+
+    /**
+     * pageIndex 0 replaces the list and a later index appends to it. Any exception is printed and
+     * dropped, so a failed load leaves the current items in place.
+     */
+    override fun onAlbumLoaded(list: List<Media>, index: Int) {
+        try {
+            viewLoading?.isVisible = false
+            if (pageIndex == 0) {
+                refreshLayout.S()
+                adapter.setItems(list)
+                // An empty first page shows the empty-state view instead of a blank grid.
+                if (list.isEmpty()) {
+                    setLoadingState(true)
+                }
+            } else {
+                refreshLayout.g()
+                if (list.isEmpty()) {
+                    refreshLayout.v0(false)
+                }
+                adapter.addItems(list)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onMoved(path: List<String>, success: List<String>) {
+    }
+
+    override fun onCopied(path: List<String>, success: List<String>) {
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

@@ -1,0 +1,392 @@
+package app.camera2
+
+import android.annotation.SuppressLint
+import app.camera.CommandResult
+import app.camera.HttpClient
+import app.camera.Protocol
+import com.quatenor.ascy.cmd.case_.Media
+import java.text.SimpleDateFormat
+import java.util.Date
+
+class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
+    private val client = HttpClient(true)
+    private val baseUrl = "http://$ip"
+    private val cgiUrl = "$baseUrl/cgi-bin/Config.cgi?"
+    private val appUrl = "$baseUrl/app/"
+    private val session = Session()
+
+    /**
+     * With LazyThreadSafetyMode.NONE, the first access to helper must not race between threads, or
+     * two MsHelper instances may be built.
+     */
+    private val lazyHelper = lazy(LazyThreadSafetyMode.NONE) {
+        MsHelper(baseUrl)
+    }
+    val helper: MsHelper get() = lazyHelper.value
+
+    /**
+     * Every failed request yields Reply() with code -1 and an empty map. isOk is then false and
+     * getValue returns "" for every name, never null.
+     */
+    class Reply(val code: Int = -1, val map: Map<String, String> = emptyMap()) {
+        fun getValue(name: String): String {
+            println("===name:$map")
+            return map[name] ?: ""
+        }
+
+        val isOk get() = code == 0
+    }
+
+    suspend fun SdCard(): Map<String, String> {
+        val reply = getParameterValue("Camera.Menu.SD0")
+        println("==========getgetSdCard  ${reply.value.map}")
+        return reply.value.map
+    }
+
+    /**
+     * The action becomes a path under /app/, so ("getparamvalue", ["param=X"]) requests
+     * "getparamvalue?param=X". An empty array leaves a trailing "?".
+     */
+    private suspend fun asyncExecuteCommandSv(action: String, query: Array<String>): CommandResult<Reply> {
+
+        val query1 = "$action?${query.joinToString("&")}"
+
+        return try {
+            client.executeAsyncApp(appUrl, query1, session).await()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            CommandResult(value = Reply())
+        }
+    }
+
+    suspend fun capture() = setParameterValue("Video", "capture")
+
+    suspend fun deleteFile(path: String): CommandResult<Reply> {
+        println("32423rfewf=${formatDelPath(path)}")
+        return asyncExecuteCommand("del", arrayOf("property=${formatDelPath(path)}"))
+    }
+
+    fun deleteFileSync(path: String) = executeCommand("del", "property=${formatDelPath(path)}")
+
+    private suspend fun getProperty(property: String) = asyncExecuteCommand("get", arrayOf("property=$property"))
+
+    fun executeCommand(action: String, vararg query: String): CommandResult<Reply> {
+
+        // With no query parts only the action is sent. For example, "get" gives "action=get".
+        val query0 = if (query.isEmpty()) "action=$action" else "action=$action&${query.joinToString("&")}"
+
+        return try {
+            client.execute(cgiUrl, query0, session)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            CommandResult(value = Reply())
+        }
+    }
+
+    private suspend fun asyncExecuteCommand(action: String, query: Array<String>): CommandResult<Reply> {
+
+        val query0 = if (query.isEmpty()) "action=$action" else "action=$action&${query.joinToString("&")}"
+
+        return try {
+            client.executeAsync(cgiUrl, query0, session).await()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            CommandResult(value = Reply())
+        }
+    }
+
+    suspend fun format() =
+        setParameterValue("SD0", "format").isSuccess
+
+    /**
+     * An http URL loses the base URL and its slashes become "$", so "<baseUrl>/SD/a.mp4" gives
+     * "$SD$a.mp4". A bare path has its slashes turned into "&" instead, so "/SD/a.mp4" gives
+     * "&SD&a.mp4".
+     */
+    fun formatDelPath(path: String): String {
+
+        return if (path.startsWith("http")) {
+            path.replace(baseUrl, "")
+                .replace("/", "$")
+        } else {
+            path.replace("/", "&")
+        }
+    }
+
+    /**
+     * Keys that already carry the "Camera.Menu." prefix pass unchanged. Others have two casings
+     * corrected first, so "Imageres" becomes "Camera.Menu.ImageRes".
+     */
+    fun formatMenuKey(key: String): String {
+        var key1 = key
+        if (!key1.startsWith("Camera.Menu.")) {
+            key1 = when (key) {
+                "Videores" -> "VideoRes"
+                "Imageres" -> "ImageRes"
+                else -> key
+            }
+
+            key1 = "Camera.Menu.$key1"
+        }
+        return key1
+    }
+
+    suspend fun getLiveStreamId(): String {
+        val key = "Camera.Preview.RTSP.av"
+        return getPreviewParamStatus().value.getValue(key)
+    }
+
+    fun getLiveStreamUrl(id: String): String {
+        return "rtsp://$ip/liveRTSP/av$id"
+    }
+
+    suspend fun getMediaFiles(
+        video: Boolean,
+        from: Int = 0,
+        count: Int = 100,
+        rear: Boolean = false,
+        emr: Boolean = false
+    ): CommandResult<List<Media>> {
+        // emr takes precedence over video, so emr = true always lists "Event".
+        val query =
+            "action=${if (rear) "reardir" else "dir"}&property=${if (emr) "Event" else if (video) "DCIM" else "Photo"}&format=all&from=$from&count=$count&backward="
+        return try {
+            client.executeAsync(cgiUrl, query, helper).await()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            CommandResult(value = emptyList<Media>())
+        }
+    }
+
+    suspend fun getMenuList(): Map<String, MenuItem> {
+        val url = "http://$ip/cammenu.xml"
+        // Any failure to load or parse the menu returns an empty map rather than throwing.
+        val list = try {
+            client.executeAsync(url, null, MenuItemListConverter()).await().value
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return emptyMap()
+        }
+        // associateBy keeps the last item when ids repeat.
+        val map = try {
+            list.associateBy { it.id }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            emptyMap<String, MenuItem>()
+        }
+
+        return map
+    }
+
+    suspend fun getMenuValues() = getParameterValue("Camera.Menu.*").value.map
+
+    suspend fun getParameterValue(name: String): CommandResult<Reply> {
+        return asyncExecuteCommand("get", arrayOf("property=$name"))
+    }
+
+
+    suspend fun getParameterValueSv(name: String): CommandResult<Reply> {
+        println()
+        return asyncExecuteCommandSv("getparamvalue", arrayOf("param=$name"))
+    }
+
+    suspend fun getPreviewParamStatus() = getParameterValue("Camera.Preview.*")
+
+    suspend fun getRecordingTime(): Int {
+        val reply = getParameterValue("CurDuration")
+        println("==========getRecordingTime  ${reply.value.map}")
+        // Gives -1 when the request failed or the value is not a whole number.
+        return reply.value.getValue("CurDuration").toIntOrNull() ?: -1
+    }
+
+    suspend fun getResolution(video: Boolean): String {
+        val key = if (video) "Camera.Menu.VideoRes" else "Camera.Menu.ImageRes"
+        return getParameterValue(key).value.getValue(key)
+    }
+
+    suspend fun getSdCard(): Map<String, String> {
+        val reply = getParameterValue("Camera.Capture.*")
+        println("==========getgetSdCard  ${reply.value.map}")
+        return reply.value.map
+    }
+
+    suspend fun getSdcardInfo(): Pair<String, String> {
+        val reply = getParameterValue("Camera.Menu.CardInfo.*")
+        return reply.value.getValue("Camera.Menu.CardInfo.LifeTimeTotal") to reply.value.getValue("Camera.Menu.CardInfo.RemainLifeTime")
+    }
+
+    suspend fun getVersion(): String {
+        val key = "Camera.Menu.FWversion"
+        val reply = getParameterValue(key)
+        return if (reply.isSuccess) reply.value.getValue(key) else ""
+    }
+
+    /**
+     * Each value missing from the wildcard reply costs one more request for its own key. The
+     * result may still be "" if that request fails too.
+     */
+    suspend fun getWifiInfo(): Pair<String, String> {
+        val reply = getParameterValue("Net.WIFI_AP.*")
+        var name = reply.value.getValue("Net.WIFI_AP.SSID")
+        if (name.isEmpty()) {
+            name = getWifiName()
+        }
+        var pws = reply.value.getValue("Net.WIFI_AP.CryptoKey")
+        if (pws.isEmpty()) {
+            pws = getWifiPws()
+        }
+        return name to pws
+    }
+
+    suspend fun getWifiName() =
+        getParameterValue("Net.WIFI_AP.SSID").value.getValue("Net.WIFI_AP.SSID")
+
+    suspend fun getWifiPws() =
+        getParameterValue("Net.WIFI_AP.CryptoKey").value.getValue("Net.WIFI_AP.CryptoKey")
+
+    suspend fun getWorkMode(): String {
+        val key = "Camera.Menu.UIMode"
+        val reply = getParameterValue(key)
+        return if (reply.isSuccess) {
+            reply.value.getValue(key)
+        } else {
+            ""
+        }
+    }
+
+    suspend fun getappInfoSv(info: String): CommandResult<Reply> {
+        return asyncExecuteCommandSv(info, arrayOf())
+    }
+
+    fun getWorkMode(map: Map<String, String>): String {
+        return map["Camera.Preview.MJPEG.status.mode"] ?: ""
+    }
+
+    fun hasSdcard(map: Map<String, String>): Boolean {
+        // A missing SD0 key means no card. Any value other than "NO_CARD" counts as a card
+        // present.
+        return (map["Camera.Menu.SD0"] ?: return false) != "NO_CARD"
+    }
+
+    suspend fun isRecording(): Boolean {
+        val key = "Camera.Preview.MJPEG.status.record"
+        val reply = getParameterValue(key)
+        return reply.isSuccess && isRecording(reply.value.map)
+    }
+
+
+    suspend fun isRecordingSV(): CommandResult<Boolean> {
+        val key = "Camera.Preview.MJPEG.status.record"
+        val param = getParameterValue("Camera.Preview.MJPEG.status.*")
+        val isRecoding = param.value.getValue(key) == "Recording"
+        // code is 0 only when the reply is ok. A missing key leaves the value false even then.
+        return CommandResult(if (param.value.isOk) 0 else -1, value = isRecoding)
+
+    }
+
+    fun isRecording(map: Map<String, String>): Boolean {
+        // "Recording" must match exactly, while "ON" matches in any case. A missing key counts as
+        // not recording.
+        return (map["Camera.Preview.MJPEG.status.record"] ?: return false).let { it == "Recording" || "ON".equals(it, ignoreCase = true) }
+    }
+
+    fun getFirmwareVersion(map: Map<String, String>): String {
+        return map["Camera.Menu.FWversion"] ?: ""
+    }
+
+    suspend fun lock() = setParameterValue("Video", "lock")
+
+    suspend fun playback(on: Boolean) = setParameterValue("Playback", if (on) "enter" else "exit")
+
+    suspend fun record() = setParameterValue("Video", "record")
+
+    override fun release() {
+        client.close()
+    }
+
+    suspend fun reset() = setParameterValue("FactoryReset", "FactoryReset").isSuccess
+
+    suspend fun resetNetwork() = setParameterValue("Net", "reset")
+
+    @SuppressLint("SimpleDateFormat")
+    suspend fun setDate(date: Date? = null): CommandResult<Reply> {
+        // Date and time fields are joined by "$" in one value. A null date sends the current time.
+        val dateText = SimpleDateFormat("yyyy\$MM\$dd\$HH\$mm\$ss").format(date ?: Date())
+        return setParameterValue("TimeSettings", dateText)
+    }
+
+    suspend fun setParameterValue(name: String, value: String): CommandResult<Reply> {
+        return asyncExecuteCommand("set", arrayOf("property=$name", "value=$value"))
+    }
+
+
+    suspend fun setParameterValueSv(name: String, value: String): CommandResult<Reply> {
+        return asyncExecuteCommandSv("setparamvalue", arrayOf("param=$name", "value=$value"))
+    }
+
+    suspend fun setWifiName(name: String) =
+        setParameterValue("Net.WIFI_AP.SSID", name)
+
+    suspend fun setWifiPassword(pws: String) =
+        setParameterValue("Net.WIFI_AP.CryptoKey", pws)
+
+    suspend fun setWorkMode(mode: String) =
+        setParameterValue("Camera.Menu.UIMode", mode)
+
+    suspend fun shutdown() = setParameterValue("Camera.System.Power", "Off")
+
+    /**
+     * Sends the same command as record(), but only while a recording is running, so a stopped
+     * camera is not started. Returns false when nothing was recording.
+     */
+    suspend fun stopRecording(): Boolean {
+        if (!isRecording()) return false
+        return record().isSuccess
+    }
+
+    suspend fun switchCamera(id: String) =
+        asyncExecuteCommand("setcamid", arrayOf("property=Camera.Preview.Source.1.Camid&value=$id"))
+
+    /**
+     * count defaults relative to from, so from = 10 gives count = 42. mediaType 2 or any unknown
+     * value lists "Normal".
+     */
+    suspend fun getMediaFiles(
+        from: Int = 0,
+        count: Int = from + 32,
+        mediaType: Int
+    ): CommandResult<List<Media>> {
+        val type = when (mediaType) {
+            1 -> "Photo"
+
+            3 -> "Event"
+            4 -> "Parking"
+            else -> "Normal"
+        }
+        val query =
+            "action=dir&property=${type}&format=all&from=$from&count=$count&backward="
+        return try {
+            client.executeAsync(cgiUrl, query, helper).await()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            CommandResult(value = emptyList<Media>())
+        }
+    }
+
+    suspend fun getMediaFiles(
+        directoryName: String,
+        rear: Boolean = false,
+        from: Int = 0,
+        count: Int = 20
+    ): CommandResult<List<Media>> {
+
+        val query =
+            "action=${if (rear) "reardir" else "dir"}&property=${directoryName}&format=all&from=$from&count=$count&backward="
+        return try {
+            client.executeAsync(cgiUrl, query, helper).await()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            CommandResult(value = emptyList<Media>())
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.control
+
+import androidx.lifecycle.viewModelScope
+import app.camera.CaseMode
+import common.viewmodel.BaseViewModel
+import device.DeviceLocator
+import kotlinx.coroutines.launch
+
+class CameraAlbumViewModel : BaseViewModel() {
+
+    interface AlbumNavigator {
+        fun onExit()
+        fun onEnter()
+    }
+
+    /**
+     * Must be set through initEvent before back is called.
+     */
+    private lateinit var event: AlbumNavigator
+
+    fun initEvent(event: AlbumNavigator) {
+        this.event = event
+
+        viewModelScope.launch {
+            val flow = DeviceLocator.getDeviceApi(this@CameraAlbumViewModel).setWorkMode(CaseMode.CASE_MODE_ALBUM_IN)
+            val b = flow.data()
+            // onEnter fires only when the device accepted the album mode; otherwise no callback.
+            if (b) {
+                event.onEnter()
+            }
+        }
+    }
+
+    fun back() {
+        showLoading()
+
+        viewModelScope.launch {
+            val flowMode = DeviceLocator.getDeviceApi(this@CameraAlbumViewModel).setWorkMode(CaseMode.CASE_MODE_ALBUM_OUT)
+            val b = flowMode.data()
+            // Loading is hidden whether or not the mode switch succeeded.
+            hideLoading()
+            if (b) {
+                event.onExit()
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package app.control
+
+import android.net.Uri
+import android.os.Build
+import androidx.annotation.RequiresApi
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.viewModelScope
+import app.media.MediaQuery
+import com.drameria.common.MediaStorage
+import com.drameria.resourcelibrary.R
+import com.quatenor.ascy.cmd.case_.Media
+import com.quatenor.svbonyastro.app.AppContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class LocalAlbumViewModel : AlbumPageViewModel() {
+
+    override fun deleteFiles(path: List<String>) {
+        // Runs synchronously on the calling thread.
+        val result = MediaStorage.instance.deleteFiles(path.toTypedArray())
+        event.onFilesDeleted(path, result)
+    }
+
+    @RequiresApi(Build.VERSION_CODES.R)
+    override fun deleteMedia(
+        activity: FragmentActivity,
+        uris: List<Uri?>,
+        paths: List<String>,
+        callBack: (Boolean) -> Unit
+    ) {
+        // If the ViewModel is cleared before the batch delete finishes, the coroutine is cancelled
+        // and callBack may never run.
+        viewModelScope.launch {
+            val status = MediaStorage.instance.deleteMediaBatch(activity, uris, paths.toTypedArray())
+            callBack.invoke(status)
+        }
+    }
+
+    override fun saveMedia(pageId: Int, fileName: String): Boolean {
+        // Always reports failure; nothing is saved.
+        return false
+    }
+
+    override fun loadAlbum(id: Int, page: Int) {
+        viewModelScope.launch {
+            val query = MediaQuery(AppContext.context)
+            // Querying runs on IO, and the result is handed back on Main below.
+            val list = withContext(Dispatchers.IO) {
+                // An id other than these three throws inside the launched coroutine, so
+                // updateAlbum is never called for it.
+                when (id) {
+                    R.string.text_album_photo -> query.listImages(MediaStorage.instance.mediaRootDirectory.absolutePath).map {
+                        Media().apply {
+                            date = it.date2
+                            path = it.path2
+                            source = it.path2
+                            thumbUrl = it.path2
+                            fileName = it.name2
+                            name  = it.name2
+                            size = it.length2
+                            // Scaled down by 1000, e.g. 90000 becomes 90.
+                            duration = (it.duration2 / 1000)
+                            // Videos get type 2; everything else, including non-image files, gets
+                            // 1.
+                            type = if(it.isVideo2) 2 else 1
+                            fileUri = it.uri2
+                        }
+                    }
+                    R.string.text_album_video -> query.listFiles(MediaStorage.instance.mediaRootDirectory.absolutePath).map {
+                        Media().apply {
+                            date = it.date2
+                            path = it.path2
+                            source = it.path2
+                            thumbUrl = it.path2
+                            fileName = it.name2
+                            name  = it.name2
+                            size = it.length2
+                            duration = (it.duration2 / 1000)
+                            type = if(it.isVideo2) 2 else 1
+                            fileUri = it.uri2
+                        }
+                    }
+                    // Same mapping as above, but it lists files from the directory for
+                    // text_format_tf rather than the media root.
+                    R.string.text_album_video1 -> query.listFiles(MediaStorage.instance.getTypeDirectory(R.string.text_format_tf).absolutePath).map {
+                        Media().apply {
+                            date = it.date2
+                            path = it.path2
+                            source = it.path2
+                            thumbUrl = it.path2
+                            fileName = it.name2
+                            name  = it.name2
+                            size = it.length2
+                            duration = (it.duration2 / 1000)
+                            type = if(it.isVideo2) 2 else 1
+                            fileUri = it.uri2
+                        }
+                    }
+                    else -> throw IllegalArgumentException("未支持的id = $id")
+                }
+            }
+            // Keep only files whose path mentions MP4 or JPG, in upper or lower case
+            val files = mutableListOf<Media>()
+            for (file in list) {
+                // This is a substring match anywhere in the path, not an extension check. A folder
+                // named "jpg" keeps every file in it, and mixed case such as ".Mp4" is dropped.
+                if ( file.path.contains("MP4") ||
+                    file.path.contains("JPG") ||
+                    file.path.contains("mp4") ||
+                    file.path.contains("jpg")
+                ) {
+                    files.add(file)
+                }
+            }
+            withContext(Dispatchers.Main) {
+                event.updateAlbum(files, id)
+            }
+        }
+    }
+}

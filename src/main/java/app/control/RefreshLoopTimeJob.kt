@@ -1,0 +1,5 @@
+package app.control
+
+fun refreshLoopTimeJob(){
+
+}

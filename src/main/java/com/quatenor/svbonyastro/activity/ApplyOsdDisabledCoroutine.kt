@@ -1,0 +1,20 @@
+package com.quatenor.svbonyastro.activity
+
+import android.widget.ImageView
+import android.widget.TextView
+import app.control.TestCamSettingViewModel
+
+/**
+ * On accepted "osd" = "0", selects the second OSD option and copies its label; no text prompt,
+ * unlike applyOsdEnabled.
+ */
+internal suspend fun TestCamSettingActivity.applyOsdDisabled() {
+    val vm = viewModel as TestCamSettingViewModel
+    val result = vm.setValueSv("osd", "0")
+    if (result) {
+        (findCachedViewById(com.quatenor.ascy.R.id.lyOSDItemC1) as ImageView).isSelected = false
+        (findCachedViewById(com.quatenor.ascy.R.id.ly2OSDItemC2) as ImageView).isSelected = true
+        (findCachedViewById(com.quatenor.ascy.R.id.v12OSD) as TextView)
+            .setText((findCachedViewById(com.quatenor.ascy.R.id.lyt12OSDItemText2) as TextView).getText())
+    }
+}

@@ -1,0 +1,21 @@
+package com.quatenor.svbonyastro.activity
+
+import android.widget.ImageView
+import android.widget.TextView
+import app.control.TestCamSettingViewModel
+
+/**
+ * On success, marks the first OSD option and copies its label.
+ */
+internal suspend fun TestCamSettingActivity.applyOsdEnabled() {
+    val vm = viewModel as TestCamSettingViewModel
+    val result = vm.setValueSv("osd", "1")
+    if (result) {
+        (findCachedViewById(com.quatenor.ascy.R.id.lyOSDItemC1) as ImageView).isSelected = true
+        (findCachedViewById(com.quatenor.ascy.R.id.ly2OSDItemC2) as ImageView).isSelected = false
+        (findCachedViewById(com.quatenor.ascy.R.id.v12OSD) as TextView)
+            .setText((findCachedViewById(com.quatenor.ascy.R.id.lyt12OSDItemText1) as TextView).getText())
+        // The text prompt opens only after "osd" = "1" is accepted.
+        showEnterOsdDialog()
+    }
+}

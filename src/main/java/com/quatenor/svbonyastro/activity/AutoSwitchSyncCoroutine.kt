@@ -1,0 +1,36 @@
+package com.quatenor.svbonyastro.activity
+
+import android.os.Handler
+import android.view.View
+import android.widget.Switch
+import com.quatenor.ascy.R
+import app.control.ControlViewModel
+
+internal suspend fun ControlActivity.autoSwitchSync() {
+    val appViewModel = viewModel as ControlViewModel
+    val autoSwitch = findViewById<View>(R.id.autoSwitch) as Switch
+    if (!autoSwitch.isChecked) {
+        val autoOff = appViewModel.setParValue("isp_auto", "0")
+        // If the device refuses to turn auto off, the controls and cached values are left
+        // untouched.
+        if (!autoOff) {
+            return
+        }
+        updateAutoControls(false)
+        // Restore the cached manual values one by one
+        for ((key, value) in settingsCache) {
+            // Cached manual values are resent one at a time, each as an integer string.
+            appViewModel.setParValue(key, value.toInt().toString())
+        }
+        refreshParameters()
+    } else {
+        println("sdghifusghuisdgh  2")
+        val autoOn = appViewModel.setParValue("isp_auto", "1")
+        if (autoOn) {
+            updateAutoControls(true)
+            val handler2 = Handler()
+            // After auto is enabled, parameters are reread 100 ms later rather than at once.
+            handler2.postDelayed(Runnable { refreshParameters() }, 100L)
+        }
+    }
+}

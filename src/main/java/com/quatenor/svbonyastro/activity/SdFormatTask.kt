@@ -1,0 +1,30 @@
+package com.quatenor.svbonyastro.activity
+
+import com.drameria.common.ex.showToastRes
+import com.drameria.resourcelibrary.R
+import com.quatenor.svbonyastro.activity.SuccessToastShower
+import com.quatenor.svbonyastro.activity.TestCamSettingActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.control.TestCamSettingViewModel
+
+suspend fun sdFormatTask(activity: TestCamSettingActivity){
+
+    val viewModel = activity.getViewModel<TestCamSettingViewModel>()
+
+    // Formats the card named SD0; either outcome closes the dialog, so it never stays open after
+    // the attempt.
+    val sd0 = viewModel.formatSd("SD0", "format")
+    if (!sd0) {
+        activity.showToastRes(R.string.text_format_fail)
+        activity.sdDialog.dismiss()
+    } else {
+        // The success toast is built on the main thread.
+        withContext(Dispatchers.Main) {
+            SuccessToastShower(
+                activity
+            )
+        }
+        activity.sdDialog.dismiss()
+    }
+}

@@ -1,0 +1,49 @@
+package com.quatenor.svbonyastro.activity
+
+import android.view.View
+import android.widget.TextView
+import com.drameria.widget.PressImageView
+import com.quatenor.ascy.R
+import app.control.ControlViewModel
+
+class ShutterActionRunner(private val activity: ControlActivity) : Function0<Unit> {
+    override fun invoke() {
+        val shutterButton = activity.findViewById<View>(R.id.viewAction) as PressImageView
+        // The tag holds the id of the current shutter icon. A missing tag becomes 0, which matches
+        // no branch, so the tap does nothing.
+        val shutterResource = if (shutterButton.tag == null) 0 else shutterButton.tag as Int
+
+        when (shutterResource) {
+            com.fendavel.resourcedidi.R.mipmap.shutter_capture -> {
+                val viewModel = activity.viewModel as ControlViewModel
+                // Mode 1 takes a photo. Mode 3 calls planCap(true) while planText is hidden and
+                // planCap(false) while it is shown. Other modes ignore the tap.
+                if (viewModel.mode == 1) {
+                    viewModel.photo()
+                } else if (viewModel.mode == 3 &&
+                    (activity.findViewById<View>(R.id.planText) as TextView).visibility != View.VISIBLE
+                ) {
+                    viewModel.planCap(true)
+                } else if (viewModel.mode == 3) {
+
+                    val textView = activity.findViewById<View>(R.id.planText) as TextView
+                    if (textView.visibility == View.VISIBLE) {
+                        viewModel.planCap(false)
+                    }
+                }
+            }
+            // The record icon sets videoActive to true and the stop icon sets it to false.
+            com.fendavel.resourcedidi.R.mipmap.shutter_record -> {
+                val viewModel = activity.viewModel as ControlViewModel
+                viewModel.videoActive = true
+            }
+            com.fendavel.resourcedidi.R.mipmap.shutter_record_stop -> {
+                val viewModel = activity.viewModel as ControlViewModel
+                viewModel.videoActive = false
+            }
+            else -> {
+
+            }
+        }
+    }
+}
