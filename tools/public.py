@@ -15,7 +15,7 @@ for r in glob.glob('src/main/java/**/R.java', recursive=True):
             kind = m.group(1)
             continue
         m = re.match(r'\s*public static final int (\w+) = (0x[0-9a-fA-F]+);', line)
-        if m and kind != 'styleable':
+        if m and kind not in ('styleable', 'attr', 'anim'):  # aapt1 needs attr as type 1, where R.java has anim
             ids.setdefault((kind, m.group(1)), m.group(2).lower())
 
 defined, layout_ids, value_ids = {}, set(), set()

@@ -45,7 +45,7 @@ abstract class GroupedMediaAdapter<VH : ItemHolder>(event: MediaEventListener<Me
     fun removeByPaths(path: List<String>) {
         for (target in path) {
             // 每个路径只删除第一个匹配项
-            for ((index, item) in getItems().withIndex()) {
+            for ((index, item) in getAllItems().withIndex()) {
                 if (item.mediaItemPath == target || item.mediaItemUrl == target) {
                     removeItem(index)
                     break

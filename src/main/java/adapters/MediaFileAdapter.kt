@@ -34,13 +34,16 @@ class MediaFileAdapter(val isRemote: Boolean, val pageId:Int, val event: MediaEv
         // Only http paths are checked on disk. The folder is picked by substring, and Normal wins
         // if the path holds both Photo and Normal.
         if(path.startsWith("http")) {
-            val dir: File = MediaStorage.mediaDirectory
+            val dir: File = MediaStorage.getMediaDirectory()
             var curDir: File = dir
             if (path.contains("Photo")) {
                 curDir = MediaStorage.getTypeDirectory(R.string.text_format_fail)
             }
             if (path.contains("Normal")) {
                 curDir = MediaStorage.getTypeDirectory(R.string.text_format_success)
+            }
+            if (path.contains("Event")) {
+                curDir = MediaStorage.getTypeDirectory(R.string.text_format_tf)
             }
 
             // Downloaded means a file named fileName exists in that folder.

@@ -10,7 +10,6 @@ import com.quatenor.ascy.R
 import com.quatenor.ascy.cmd.case_.MediaItem
 import image.ImageLoader
 import uk.co.senab.photoview.PhotoView
-import x7.g0_2
 
 class MediaPreviewAdapter(val viewPager: ViewPager2, private val items:List<MediaItem>) :
     RecyclerView.Adapter<MediaPreviewAdapter.PreviewViewHolder>() {
@@ -34,7 +33,7 @@ class MediaPreviewAdapter(val viewPager: ViewPager2, private val items:List<Medi
         val rotation = if(position== selectedPosition) rotation else 0
         System.out.println("idsghuygfysudg QQQQ " + selectedPosition +" " + rotation)
         var item = playList[position]
-        holder.bind(item, this.rotation)
+        holder.bind(item, rotation)
     }
     override fun getItemCount() = playList.size
 
@@ -103,7 +102,7 @@ class MediaPreviewAdapter(val viewPager: ViewPager2, private val items:List<Medi
         }
         if(newItem.isNotEmpty()) {
            // Only one matching item is removed per call; indexOf finds its first equal occurrence.
-           return removeAt(playList.indexOf(g0_2.w2(newItem)))
+           return removeAt(playList.indexOf(newItem.first()))
         }
 
         return false

@@ -7,9 +7,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.quatenor.ascy.R
 import com.quatenor.ascy.cmd.case_.MediaItem
-import utils.DensityUtils
+import util.DensityUtils
 import image.ImageLoader
-import x7.g0_2
 
 class PlaylistAdapter(list: List<MediaItem>,
                       @JvmField val recyclerView: RecyclerView,
@@ -25,8 +24,9 @@ class PlaylistAdapter(list: List<MediaItem>,
     /**
      * -1 means no row is selected.
      */
-    var selectedPosition = -1
-        private set
+    private var selectedPosition = -1
+
+    fun getSelectedPosition() = selectedPosition
 
     class PlaylistViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         @JvmField
@@ -48,7 +48,7 @@ class PlaylistAdapter(list: List<MediaItem>,
 
             // The selected cover gets no vertical margin and fills the frame; other covers are
             // inset by 5dp at top and bottom.
-            val margin = DensityUtils.dp2px(if (isSelected) 0 else 5)
+            val margin = DensityUtils.dpToPx(if (isSelected) 0 else 5)
 
             val layoutParams = cover.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.topMargin = margin
@@ -100,7 +100,7 @@ class PlaylistAdapter(list: List<MediaItem>,
         // without rebinding their covers.
         notifyItemRangeChanged(0, itemCount, "pick")
 
-        recyclerView.O1(selectedPosition)
+        recyclerView.smoothScrollToPosition(selectedPosition)
     }
 
     override fun getItemCount(): Int = playList.size
@@ -127,7 +127,7 @@ class PlaylistAdapter(list: List<MediaItem>,
 
         notifyItemRangeChanged(0, itemCount, "pick")
 
-        recyclerView.O1(selectedPosition)
+        recyclerView.smoothScrollToPosition(selectedPosition)
         if (selectedPosition == 0 || selectedPosition == itemCount - 1) {
             reached = true
         }
@@ -178,7 +178,7 @@ class PlaylistAdapter(list: List<MediaItem>,
 
         if (tempList.isNotEmpty()) {
             // Only one item with this path is removed per call.
-            return removeAt(playList.indexOf(g0_2.w2(tempList)))
+            return removeAt(playList.indexOf(tempList.first()))
         }
 
         return false
@@ -193,7 +193,7 @@ class PlaylistAdapter(list: List<MediaItem>,
      * NO_POSITION clicks are ignored.
      */
     override fun onClick(v: View) {
-        val selectedPosition = recyclerView.p0(v)
+        val selectedPosition = recyclerView.getChildAdapterPosition(v)
         if (selectedPosition != RecyclerView.NO_POSITION) {
             selectPosition(selectedPosition)
 

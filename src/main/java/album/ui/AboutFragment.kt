@@ -53,12 +53,16 @@ class AboutFragment : BaseSupportFragment<BaseViewModel>() {
             }
             view.findViewById<AppCompatButton>(R.id.viewActionConfirm).setOnClickListener{
                 dialog.dismiss()
-                // Clearing runs on a separate thread so the click handler does not block on it.
+                // Clearing runs on a separate thread so the click handler does not block on it. The
+                // toast and the new size follow once it is done.
+                val cacheText = requireView().findViewById<TextView>(R.id.cacheText)
                 Thread {
-                    CacheDataManager.clearAllCache(requireContext())
+                    CacheDataManager.clearAllCache(cacheText.context)
+                    cacheText.post {
+                        Toast.makeText(cacheText.context, R.string.text_clear_success, Toast.LENGTH_SHORT).show()
+                        cacheText.text = CacheDataManager.getTotalCacheSize(cacheText.context)
+                    }
                 }.start()
-                Toast.makeText(requireContext(), R.string.text_clear_success, Toast.LENGTH_SHORT).show()
-                requireView().findViewById<TextView>(R.id.cacheText).text = CacheDataManager.getTotalCacheSize(requireContext())
             }
         }
 

@@ -48,7 +48,7 @@ class AlbumFragment : AlbumPageFragment<LocalAlbumViewModel>() {
                 startActivity(intent)
                 System.out.println("arrayList= $data")
             } else {
-                (parentFragment as SupportFragment).E3(
+                (parentFragment as SupportFragment).start(
                     VideoPlayerFragment.newInstance(
                         data,
                         position,
@@ -71,7 +71,7 @@ class AlbumFragment : AlbumPageFragment<LocalAlbumViewModel>() {
                 startActivity(intent2)
             } else {
 
-                (parentFragment as SupportFragment).E3(
+                (parentFragment as SupportFragment).start(
                     PhotoPreviewFragment.newInstance(
                         data2,
                         position,

@@ -25,8 +25,8 @@ import com.quatenor.ascy.cmd.case_.MediaItem
 import com.quatenor.svbonyastro.adapter.AlbumGridlayoutManager
 import com.quatenor.svbonyastro.ex.AlbumEventManager
 import kotlinx.android.synthetic.main.fragment_camera_album_page.*
-import media.AppMediaViewModel
-import media.MediaActionEvent
+import app.media.AppMediaViewModel
+import app.media.MediaActionEvent
 import me.yokeyword.fragmentation.SupportFragment
 import selector.AlbumSelector
 import java.io.File
@@ -113,6 +113,13 @@ open class AlbumPageFragment<T:AlbumPageViewModel> : BaseSupportFragment<AlbumPa
                     shareFiles(event.path)
                 }
             }
+            // The host's edit toggle and select-all: checkboxes show, and getItems() returns the checked items.
+            is MediaActionEvent.EditModeChanged -> {
+                if (event.pageId == pageId && event.isRemote() == isRemote2()) adapter.setSelectable(event.isEdit)
+            }
+            is MediaActionEvent.SelectAllChanged -> {
+                if (event.pageId == pageId && event.isRemote() == isRemote2()) adapter.checkAll(event.isSelected)
+            }
 
             else -> {}
         }
@@ -131,7 +138,7 @@ open class AlbumPageFragment<T:AlbumPageViewModel> : BaseSupportFragment<AlbumPa
                     deleteFiles(event.path)
                     // This is posted as soon as deleteFiles has shown the confirm dialog, before
                     // the user answers it.
-                    sharedViewModel.getRefreshEvents().value = MediaActionEvent.ClearSelectionEvent()
+                    sharedViewModel.homeMediaActionEvent.value = MediaActionEvent.ClearSelectionEvent()
                 }
             }
             is MediaActionEvent.ShareRequest -> {
@@ -161,14 +168,14 @@ open class AlbumPageFragment<T:AlbumPageViewModel> : BaseSupportFragment<AlbumPa
         postLoadStatus(0)
         adapter.clearItems()
         pageIndex = 0
-        getViewModel().loadAlbum(pageId, pageIndex)
+        viewModel.loadAlbum(pageId, pageIndex)
     }
 
     private fun onLoadMore(f: RefreshLayout) {
         // The index is raised before the request, so a reply with pageIndex 1 or higher is
         // appended rather than replacing the list.
         ++pageIndex
-        getViewModel().loadAlbum(pageId, pageIndex)
+        viewModel.loadAlbum(pageId, pageIndex)
     }
 private val viewModel2
         get() = sharedViewModel
@@ -183,7 +190,7 @@ private val viewModel2
      * page's remote flag.
      */
     override fun postLoadStatus( status: Int ) {
-        viewModel2.getActionEvents().postValue(
+        viewModel2.mediaActionEvent.postValue(
             MediaActionEvent.LoadStatusEvent(pageId, status).apply {
                 setRemote(isRemote2())
             }
@@ -204,20 +211,20 @@ private val viewModel2
      * An empty select means every item from getItems(); otherwise only that one path is deleted.
      */
     fun deleteFiles(select: String = "") {
-        val items = adapter.getItems()
+        val items = if (select.isEmpty()) adapter.getItems() else adapter.getAllItems().filter { it.mediaItemPath == select }
         val selectedItem = if (select.isEmpty())
             items.map { it.mediaItemPath }
         else
             listOf(select)
         println("selectedItem= ${AlbumSelector.current()}")
         if (selectedItem.isNotEmpty()) {
-            MessageDialogs.showTopConfirm(AlbumSelector.current(), ResR.string.text_delet_file) {
+            MessageDialogs.showMessageRes(AlbumSelector.current(), ResR.string.text_delet_file) {
                 val mediaItemsToDelete = items.mapNotNull { it.mediaItemUri }
                 // On Android 11 (API 30) and later, items with URIs go through the activity-based
                 // batch delete. A failed batch reports an empty success list to onDeleted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && mediaItemsToDelete.isNotEmpty()) {
                     println("delete   2")
-                    getViewModel().deleteMediaBatch(
+                    viewModel.deleteMedia(
                         requireActivity(),
                         mediaItemsToDelete,
                         selectedItem
@@ -226,7 +233,7 @@ private val viewModel2
                     }
                 } else {
                     println("delete   1")
-                    getViewModel().deleteFiles(selectedItem)
+                    viewModel.deleteFiles(selectedItem)
                 }
             }
         } else {
@@ -259,7 +266,7 @@ private val viewModel2
             if (selectedItem[0].url.contains("Event")) {
                 downloadTargetDir = MediaStorage.getTypeDirectory(ResR.string.text_format_tf)
             }
-            MessageDialogs.showConfirm(requireContext(), ResR.string.text_download_file) {
+            MessageDialogs.showMessageRes(requireContext(), ResR.string.text_download_file) {
                 // The dialog is kept in a field so it stays reachable while the download runs.
                 downloader = FileDownloadDialog(requireContext(), downloadTargetDir)
                 Log.d("123->","onStartDownload=${selectedItem[0].url}")
@@ -268,17 +275,17 @@ private val viewModel2
                     override fun onDismissed() {
                         println("yfdtyasufdgayutfga 1")
 
-                        viewModel2.getRefreshEvents().postValue(MediaActionEvent.PageSelectedEvent(pageId))
+                        viewModel2.homeMediaActionEvent.postValue(MediaActionEvent.PageSelectedEvent(pageId))
 
                         println("yfdtyasufdgayutfga 2")
 
                         // The result event carries only the first URL, even for a batch download.
-                        viewModel2.getActionEvents().postValue(MediaActionEvent.DownloadResultEvent(pageId, selectedItem[0].url).apply { setRemote(isRemote2()) })
+                        viewModel2.mediaActionEvent.postValue(MediaActionEvent.DownloadResultEvent(pageId, selectedItem[0].url).apply { setRemote(isRemote2()) })
                     }
 
                     override fun onFilesReady(paths: List<String>) {
                         if( paths.isNotEmpty()) {
-                            adapter.updateDownloaded(paths)
+                            adapter.markDownloaded(paths)
                         }
                     }
                 })
@@ -293,14 +300,14 @@ private val viewModel2
             println("hhghhhhhhhhgggg  ${isRemote2()}")
             // The items are copied, so later adapter changes do not alter the list handed to the
             // player.
-            val allItems = mutableListOf<MediaItem>().apply { addAll(adapter.getAllItems()) }
-            (o0() as SupportFragment).E3(VideoPlayerFragment.newInstance(allItems, position, pageId, isRemote2(), isHome))
+            val allItems = arrayListOf<MediaItem>().apply { addAll(adapter.getAllItems()) }
+            (parentFragment as SupportFragment).start(VideoPlayerFragment.newInstance(allItems, position, pageId, isRemote2(), isHome))
         } else {
-            val allItems = mutableListOf<MediaItem>().apply { addAll(adapter.getAllItems()) }
+            val allItems = arrayListOf<MediaItem>().apply { addAll(adapter.getAllItems()) }
             // Photo clicks open a preview only on remote pages; on local pages a photo click does
             // nothing.
             if (isRemote2()) {
-                (o0() as SupportFragment).E3(
+                (parentFragment as SupportFragment).start(
                     PhotoPreviewFragment.newInstance(allItems, position, pageId, isRemote2(), isHome)
                 )
             }
@@ -324,7 +331,7 @@ private val viewModel2
 
             val list = selectedItem.map { it.mediaItemPath }
             println("1625 list=$list select=$select")
-            viewModel2.getRefreshEvents().postValue(MediaActionEvent.PageSelectedEvent(pageId))
+            viewModel2.homeMediaActionEvent.postValue(MediaActionEvent.PageSelectedEvent(pageId))
             MediaFileHelper.shareFiles(requireActivity(), list, false)
 
             Log.e("225544","3  ${adapter.getAllItems()}")
@@ -332,10 +339,10 @@ private val viewModel2
     }
 
     override fun initObservers() {
-        observeWithLifecycle(viewModel2.getActionEvents(), owner = this) {
+        viewModel2.mediaActionEvent.observeWithLifecycle(this) {
             handleAlbumEvent(it)
         }
-        observeForeverWithLifecycle(viewModel2.getRefreshEvents(), owner = this) {
+        viewModel2.homeMediaActionEvent.observeForeverWithLifecycle(this) {
             handleAlbumCommand(it)
         }
     }
@@ -350,7 +357,7 @@ private val viewModel2
         adapter.clearItems()
         pageIndex = 0
         this.viewLoading.isVisible = true
-        getViewModel().loadAlbum(pageId, pageIndex)
+        viewModel.loadAlbum(pageId, pageIndex)
     }
 
     fun setAdapter2(adapter: MediaFileAdapter) {
@@ -381,7 +388,7 @@ private val viewModel2
         pageId = args?.getInt("pageId") ?: -1
         adapter = MediaFileAdapter(true, pageId, this)
 
-        getViewModel().setEvent(this)
+        viewModel.initEvent(this)
 
 
         refreshLayout.run {
@@ -399,8 +406,8 @@ private val viewModel2
             setOnLoadMoreListener {
                 onLoadMore(it)
             }
-            v0(true)
-            g()
+            setEnableLoadMore(true)
+            finishLoadMore()
         }
 
         viewRecyclerView.layoutManager = AlbumGridlayoutManager(requireContext(), adapter)
@@ -416,12 +423,12 @@ private val viewModel2
             }
         }
         if (isHome) {
-            refreshLayout.v0(false)
+            refreshLayout.setEnableLoadMore(false)
         }
     }
 
     override fun preShowInit() {
-        getViewModel().loadAlbum(pageId, pageIndex)
+        viewModel.loadAlbum(pageId, pageIndex)
     }
 
     override fun getLayoutId(): Int {
@@ -429,7 +436,7 @@ private val viewModel2
     }
 
     override fun isDownloaded(pageId: Int, fileName: String): Boolean =
-        getViewModel().saveMedia(pageId, fileName)
+        viewModel.saveMedia(pageId, fileName)
 
     /**
      * Only paths reported as deleted leave the adapter. A page left with no items switches to the
@@ -442,12 +449,12 @@ private val viewModel2
                 setLoadingState(true)
             }
         }
-        viewModel2.getRefreshEvents().postValue(MediaActionEvent.PageSelectedEvent(pageId))
+        viewModel2.homeMediaActionEvent.postValue(MediaActionEvent.PageSelectedEvent(pageId))
         System.out.println("=======onDeleteCallback  pageId=" + pageId + "  success=" + success + " isRemote = " + isRemote2())
         if (success.isNotEmpty())
             // setValue delivers synchronously, so this must run on the main thread. Only the first
             // deleted path is carried in the event.
-            viewModel2.getActionEvents().setValue(MediaActionEvent.DeleteResultEvent(
+            viewModel2.mediaActionEvent.setValue(MediaActionEvent.DeleteResultEvent(
                 pageId,
                 success.first()
             ).apply {
@@ -455,9 +462,9 @@ private val viewModel2
             })
         // local non-home pages notify the home page to refresh after a short delay
         if (!isHome && !isRemote2()) {
-            getViewModel().runDelayed(1500L) {
+            viewModel.postDelay(1500L) {
                 println(" RefreshFileEvent it.isHome=false   11111111111111111 ")
-                sharedViewModel.getRefreshEvents().postValue(MediaActionEvent.RefreshFileEvent(getPageId(), success.first()).apply {
+                sharedViewModel.homeMediaActionEvent.postValue(MediaActionEvent.RefreshFileEvent(getPageId(), success.first()).apply {
                     setHome(true)
                     setRemote(false)
                 })
@@ -473,16 +480,16 @@ private val viewModel2
         try {
             viewLoading?.isVisible = false
             if (pageIndex == 0) {
-                refreshLayout.S()
+                refreshLayout.finishRefresh()
                 adapter.setItems(list)
                 // An empty first page shows the empty-state view instead of a blank grid.
                 if (list.isEmpty()) {
                     setLoadingState(true)
                 }
             } else {
-                refreshLayout.g()
+                refreshLayout.finishLoadMore()
                 if (list.isEmpty()) {
-                    refreshLayout.v0(false)
+                    refreshLayout.setEnableLoadMore(false)
                 }
                 adapter.addItems(list)
             }

@@ -10,8 +10,8 @@ import com.drameria.common.base.BaseApp
 import com.drameria.common.base.BaseSupportFragment
 import com.drameria.common.ex.observeWithLifecycle
 import com.quatenor.ascy.R
-import common.media.AppMediaViewModel
-import common.media.MediaActionEvent
+import app.media.AppMediaViewModel
+import app.media.MediaActionEvent
 import kotlinx.android.synthetic.main.fragment_camera_album.*
 
 class CameraAlbumFragment : BaseSupportFragment<CameraAlbumViewModel>(),
@@ -26,7 +26,7 @@ class CameraAlbumFragment : BaseSupportFragment<CameraAlbumViewModel>(),
             ?: throw NullPointerException(
                 "你的Application没有继承框架自带的BaseApp类，暂时无法使用getAppViewModel该方法"
             )
-        app.appViewModelProvider[AppMediaViewModel::class.java]
+        app.getAppViewModelProvider()[AppMediaViewModel::class.java]
     }
 
     private lateinit var pagerAdapter: FragmentItemAdapter
@@ -39,9 +39,9 @@ class CameraAlbumFragment : BaseSupportFragment<CameraAlbumViewModel>(),
 
     override fun initObservers() {
 
-        appMediaViewModel.actionResult().observeWithLifecycle(this) { e ->
+        appMediaViewModel.albumActionEvent.observeWithLifecycle(this) { e ->
             when (e) {
-                is MediaActionEvent.ExitEdit -> setEditMode(false)
+                is MediaActionEvent.EditCancelled -> setEditMode(false)
                 is MediaActionEvent.TabChanged -> onTabChanged(e.position)
                 else -> Unit
             }
@@ -55,7 +55,7 @@ class CameraAlbumFragment : BaseSupportFragment<CameraAlbumViewModel>(),
     }
 
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // While editing, back only leaves edit mode. It returns true either way, so the host never
         // handles back itself.
         if (viewEdit.isSelected) {
@@ -75,7 +75,7 @@ class CameraAlbumFragment : BaseSupportFragment<CameraAlbumViewModel>(),
                 setEditMode(false)
             } else {
                 // This falls through to viewModel.back().
-                onBackPressed()
+                onBackPressedSupport()
             }
         }
 
@@ -113,30 +113,30 @@ class CameraAlbumFragment : BaseSupportFragment<CameraAlbumViewModel>(),
 
         viewDelete.setOnClickListener {
             // 告诉当前页面：执行删除
-            appMediaViewModel.actionRequest().postValue(
+            appMediaViewModel.mediaActionEvent.postValue(
                 MediaActionEvent.DeleteRequest(
                     titleResIds[viewPagerView.currentItem]
-                )
+                ).apply { setRemote(true) }
             )
         }
 
         viewDownload.setOnClickListener {
             // 告诉当前页面：开始下载
-            appMediaViewModel.actionRequest().postValue(
+            appMediaViewModel.mediaActionEvent.postValue(
                 MediaActionEvent.DownloadRequest(
                     titleResIds[viewPagerView.currentItem]
-                )
+                ).apply { setRemote(true) }
             )
         }
 
         viewSelectAll.setOnClickListener {
             // The state is flipped before posting, so the event carries the new value.
             viewSelectAll.isSelected = !viewSelectAll.isSelected
-            appMediaViewModel.actionRequest().postValue(
-                MediaActionEvent.SelectAll(
+            appMediaViewModel.mediaActionEvent.postValue(
+                MediaActionEvent.SelectAllChanged(
                     titleResIds[viewPagerView.currentItem],
                     viewSelectAll.isSelected
-                ).apply { setUserAction(true) }
+                ).apply { setUserAction(true); setRemote(true) }
             )
         }
 
@@ -144,7 +144,7 @@ class CameraAlbumFragment : BaseSupportFragment<CameraAlbumViewModel>(),
     }
 
     override fun initPageData(bundle: Bundle?) {
-        viewModel.setNavigator(this)
+        viewModel.initEvent(this)
         // The order here is the page order: index 0 is video and index 1 is photo. It must match
         // the radio buttons, and it must be filled before onEnter reads it.
         titleResIds.add(com.drameria.resourcelibrary.R.string.text_album_video)
@@ -167,11 +167,11 @@ class CameraAlbumFragment : BaseSupportFragment<CameraAlbumViewModel>(),
     }
 
     private fun setEditMode(isEdit: Boolean) {
-        appMediaViewModel.actionRequest().postValue(
-            MediaActionEvent.EditMode(
+        appMediaViewModel.mediaActionEvent.postValue(
+            MediaActionEvent.EditModeChanged(
                 titleResIds[viewPagerView.currentItem],
                 isEdit
-            )
+            ).apply { setRemote(true) }
         )
         bottomBarGroup.isVisible = isEdit
         viewEdit.isSelected = isEdit

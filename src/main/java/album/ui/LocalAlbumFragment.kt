@@ -51,7 +51,7 @@ class LocalAlbumFragment : BaseSupportFragment<AlbumEventHolder>() {
     }
 
     override fun initObservers() {
-        observeWithLifecycle(appViewModel.albumActionEvent, this) { action ->
+        appViewModel.albumActionEvent.observeWithLifecycle(this) { action ->
             when (action) {
                 is MediaActionEvent.EditCancelled -> {
                     // 重置UI状态
@@ -73,14 +73,14 @@ class LocalAlbumFragment : BaseSupportFragment<AlbumEventHolder>() {
      * With edit mode on, this leaves it and returns true. Otherwise the result comes from the base
      * class.
      */
-    override fun d(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         val editMode = requireView().findViewById<PressImageView>(R.id.viewEdit)
         if (editMode.isSelected){
             editMode.isSelected = false
             setEditMode(false)
             return true
         }else{
-           return super.d()
+           return super.onBackPressedSupport()
         }
     }
 
@@ -144,11 +144,11 @@ class LocalAlbumFragment : BaseSupportFragment<AlbumEventHolder>() {
         requireView().findViewById<PressImageView>(R.id.viewDelete).setOnClickListener {
             // Each action carries the visible page's id so only that page acts on it. handled =
             // false marks it as not yet consumed.
-            appViewModel.pageActionEvent.postValue(MediaActionEvent.DeleteRequest(pageTypes[viewPager.currentItem]).apply { handled = false })
+            appViewModel.mediaActionEvent.postValue(MediaActionEvent.DeleteRequest(pageTypes[viewPager.currentItem]).apply { handled = false })
         }
 
         requireView().findViewById<PressImageView>(R.id.viewShare).setOnClickListener {
-            appViewModel.pageActionEvent.postValue(MediaActionEvent.ShareRequest(pageTypes[viewPager.currentItem]).apply { handled = false })
+            appViewModel.mediaActionEvent.postValue(MediaActionEvent.ShareRequest(pageTypes[viewPager.currentItem]).apply { handled = false })
         }
 
 
@@ -156,7 +156,7 @@ class LocalAlbumFragment : BaseSupportFragment<AlbumEventHolder>() {
             val view = requireView().findViewById<PressImageView>(R.id.viewSelectAll)
             // Toggles the select-all state first, then sends the new value to the visible page.
             view.isSelected = !view.isSelected
-            appViewModel.pageActionEvent.postValue(MediaActionEvent.SelectAllChanged(pageTypes[viewPager.currentItem],view.isSelected).apply { handled = false })
+            appViewModel.mediaActionEvent.postValue(MediaActionEvent.SelectAllChanged(pageTypes[viewPager.currentItem],view.isSelected).apply { handled = false })
         }
     }
 
@@ -195,11 +195,11 @@ class LocalAlbumFragment : BaseSupportFragment<AlbumEventHolder>() {
 
     fun handleBack() {
         System.out.println("bnhsdjkfabfk  ${(requireActivity().supportFragmentManager.backStackEntryCount<=1)}")
-        // With one back stack entry or none, the activity is finished. Otherwise s3() is called.
+        // With one back stack entry or none, the activity is finished. Otherwise pop() is called.
         if ((requireActivity().supportFragmentManager.backStackEntryCount<=1)) {
             requireActivity().finish()
         } else {
-            s3()
+            pop()
         }
     }
 
@@ -208,7 +208,7 @@ class LocalAlbumFragment : BaseSupportFragment<AlbumEventHolder>() {
         // Tells the visible page first, then shows the bottom bar and syncs viewEdit. Swiping and
         // the tab buttons are blocked while editing so the page, and so pageTypes[currentItem],
         // cannot change mid-edit.
-        val viewModel = appViewModel.pageActionEvent
+        val viewModel = appViewModel.mediaActionEvent
         val view = requireView().findViewById<ViewPager2>(R.id.viewPagerView)
         viewModel.postValue(MediaActionEvent.EditModeChanged(pageTypes[view.currentItem], enabled).apply { handled = false })
 

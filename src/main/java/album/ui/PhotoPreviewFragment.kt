@@ -19,7 +19,7 @@ import com.drameria.common.base.BaseApp
 import com.drameria.common.base.BaseSupportFragment
 import com.drameria.common.base.FullscreenChangeActivity
 import com.drameria.common.ex.observeWithLifecycle
-import com.drameria.common.ex.setOnClickWithDelay
+import com.drameria.common.ex.onThrottledClick
 import com.drameria.widget.PressImageView
 import com.quatenor.ascy.R
 import com.quatenor.ascy.cmd.case_.MediaItem
@@ -28,8 +28,8 @@ import adapters.MediaPreviewAdapter
 import adapters.PlaylistAdapter
 import util.DensityUtils
 import util.SpacingItemDecoration
-import media.AppMediaViewModel
-import media.MediaActionEvent
+import app.media.AppMediaViewModel
+import app.media.MediaActionEvent
 
 /**
  * Arguments are read in initPageData; playlistAdapter is only created there when mediaList is
@@ -94,14 +94,14 @@ class PhotoPreviewFragment : BaseSupportFragment<BaseViewModel>() {
     }
 
     private fun onShareClick(view: View) {
-        view.setOnClickWithDelay({
+        view.onThrottledClick({
             requestShare()
         })
     }
 
     private fun onFullScreenClick(view: View) {
-        (requireActivity() as? FullscreenChangeActivity)?.let { activity ->
-            activity.setFullscreen(!activity.isFullscreenOrientation())
+        (requireActivity() as? FullscreenChangeActivity<*>)?.let { activity ->
+            activity.setFullscreen(!activity.isFullscreenOrientation)
         }
     }
 
@@ -116,18 +116,20 @@ class PhotoPreviewFragment : BaseSupportFragment<BaseViewModel>() {
     private fun handleMediaEvent(event: MediaActionEvent?) {
         when (event) {
             is MediaActionEvent.DeleteResultEvent -> {
-                println("=======DeleteResultEvent  pageId=$pageId  success=${event.mediaItemPath} isRemote =$isRemote  isHome=${event.isHome}")
-                // mediaEvent is shared app-wide, so results for another page or for the other
+                println("=======DeleteResultEvent  pageId=$pageId  success=${event.path} isRemote =$isRemote  isHome=${event.isHome}")
+                // mediaActionEvent is shared app-wide, so results for another page or for the other
                 // remote/local source are ignored.
                 if (event.pageId != pageId || event.isRemote != isRemote) return
-                playlistAdapter.removeByPath(event.mediaItemPath)
-                imageAdapter.removeByPath(event.mediaItemPath)
+                // mediaList follows the adapters, so the title and share read the remaining items.
+                mediaList.removeAll { it.mediaItemPath == event.path }
+                playlistAdapter.removeByPath(event.path)
+                imageAdapter.removeByPath(event.path)
                 // When the last item is deleted, the preview closes.
                 if (playlistAdapter.getItemCount() == 0) handleBackPress()
             }
 
             is MediaActionEvent.DownloadResultEvent -> {
-                println("=======DownloadResultEvent  pageId=$pageId  success=${event.mediaItemPath} isRemote =$isRemote")
+                println("=======DownloadResultEvent  pageId=$pageId  success=${event.path} isRemote =$isRemote")
                 if (event.pageId != pageId || event.isRemote != isRemote) return
             }
 
@@ -141,15 +143,15 @@ class PhotoPreviewFragment : BaseSupportFragment<BaseViewModel>() {
         val mediaItem = playlistAdapter.getMediaItem(targetSelectedIndex)
         val path = mediaItem.getMediaItemPath()
         println("hsghsgadhgajg  $isHome")
-        // Home pages send delete and share requests on homeMediaEvent, other pages on mediaEvent.
-        // Download always uses mediaEvent.
+        // Home pages send delete and share requests on homeMediaActionEvent, other pages on mediaActionEvent.
+        // Download always uses mediaActionEvent.
         if (isHome) {
-            appViewModel.homeMediaEvent.postValue(MediaActionEvent.DeleteRequest(pageId, path).also {
+            appViewModel.homeMediaActionEvent.postValue(MediaActionEvent.DeleteRequest(pageId, path).also {
                 it.isRemote = isRemote
                 it.isHome = isHome
             })
         } else {
-            appViewModel.mediaEvent.postValue(MediaActionEvent.DeleteRequest(pageId, path).also {
+            appViewModel.mediaActionEvent.postValue(MediaActionEvent.DeleteRequest(pageId, path).also {
                 it.isRemote = isRemote
                 it.isHome = isHome
             })
@@ -162,7 +164,7 @@ class PhotoPreviewFragment : BaseSupportFragment<BaseViewModel>() {
         val mediaItem = playlistAdapter.getMediaItem(targetSelectedIndex)
         val path = mediaItem.getMediaItemPath()
         appViewModel
-            .mediaEvent.postValue(MediaActionEvent.DownloadRequest(pageId, path).also {
+            .mediaActionEvent.postValue(MediaActionEvent.DownloadRequest(pageId, path).also {
                 it.isRemote = isRemote
                 it.isHome = isHome
 
@@ -171,9 +173,9 @@ class PhotoPreviewFragment : BaseSupportFragment<BaseViewModel>() {
 
 
     override fun initObservers() {
-        // Only mediaEvent is observed here, including for requests that isHome sent to
-        // homeMediaEvent.
-        appViewModel.mediaEvent.observeWithLifecycle(this) {
+        // Only mediaActionEvent is observed here, including for requests that isHome sent to
+        // homeMediaActionEvent.
+        appViewModel.mediaActionEvent.observeWithLifecycle(this) {
             handleMediaEvent(it)
         }
 
@@ -207,12 +209,12 @@ class PhotoPreviewFragment : BaseSupportFragment<BaseViewModel>() {
         val mediaItem = mediaList.get(selectedIndex)
         val path = mediaItem.getMediaItemPath()
         if (isHome) {
-            appViewModel.homeMediaEvent.postValue(MediaActionEvent.ShareRequest(pageId, path).also {
+            appViewModel.homeMediaActionEvent.postValue(MediaActionEvent.ShareRequest(pageId, path).also {
                 it.isRemote = isRemote
                 it.isHome = isHome
             })
         } else {
-            appViewModel.mediaEvent.postValue(MediaActionEvent.ShareRequest(pageId, path).also {
+            appViewModel.mediaActionEvent.postValue(MediaActionEvent.ShareRequest(pageId, path).also {
                 it.isRemote = isRemote
                 it.isHome = isHome
             })
@@ -287,7 +289,7 @@ class PhotoPreviewFragment : BaseSupportFragment<BaseViewModel>() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 selectedIndex = position
-                imageAdapter.setRotation(selectedIndex, 0)
+                imageAdapter.rotate(selectedIndex, 0)
                 // Reselects the playlist only when it points at another position, so a selection
                 // that already matches is left alone.
                 if (selectedIndex != playlistAdapter.getSelectedPosition()) {
@@ -298,6 +300,7 @@ class PhotoPreviewFragment : BaseSupportFragment<BaseViewModel>() {
         })
         if (mediaList.isNotEmpty()) {
             playlistAdapter = PlaylistAdapter(mediaList, requireView().findViewById(R.id.viewPlayListRecyclerView)) {
+                selectedIndex = playlistAdapter.getSelectedPosition()
                 val item = playlistAdapter.getMediaItem(playlistAdapter.getSelectedPosition())
                 requireView().findViewById<TextView>(R.id.viewTitle).setText(item.getMediaItemFileName())
                 refreshPage()

@@ -13,13 +13,13 @@ import androidx.viewpager2.widget.ViewPager2
 import com.drameria.common.base.BaseApp
 import com.drameria.common.base.BaseSupportFragment
 import com.drameria.common.ex.observeWithLifecycle
-import com.drameria.common.ex.setOnDebouncedClick
+import com.drameria.common.ex.onThrottledClick
 import com.drameria.widget.PressImageView
 import com.quatenor.ascy.R
 import com.quatenor.ascy.cmd.case_.MediaItem
 import common.viewmodel.BaseViewModel
-import media.AppMediaViewModel
-import media.MediaActionEvent
+import app.media.AppMediaViewModel
+import app.media.MediaActionEvent
 import util.DensityUtils
 import util.SpacingItemDecoration
 
@@ -52,17 +52,17 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
         // adapter is assigned only when mediaList is not empty, so this must not run on an empty
         // list.
         val path = adapter.getMediaItem(selectedIndex).mediaItemPath
-        // Home previews send deletes on homeEvents and all others on mediaEvents. The result is
-        // observed only on mediaEvents.
+        // Home previews send deletes on homeMediaActionEvent and all others on mediaActionEvent. The result is
+        // observed only on mediaActionEvent.
         if(isHome){
-            getAppViewModel().homeEvents.postValue(
+            getAppViewModel().homeMediaActionEvent.postValue(
                 MediaActionEvent.DeleteRequest(pageId, path).apply {
                     this.isRemote = this@PhotoPreviewFragment2.isRemote
                     this.isHome = this@PhotoPreviewFragment2.isHome
                 }
             )
         }else{
-            getAppViewModel().mediaEvents.postValue(
+            getAppViewModel().mediaActionEvent.postValue(
                 MediaActionEvent.DeleteRequest(pageId, path).apply {
                     this.isRemote = this@PhotoPreviewFragment2.isRemote
                     this.isHome = this@PhotoPreviewFragment2.isHome
@@ -73,8 +73,8 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
 
     fun postDownloadRequest() {
         val path = adapter.getMediaItem(selectedIndex).mediaItemPath
-        // Downloads always go to mediaEvents, whatever isHome is.
-        getAppViewModel().mediaEvents.postValue(
+        // Downloads always go to mediaActionEvent, whatever isHome is.
+        getAppViewModel().mediaActionEvent.postValue(
             MediaActionEvent.DownloadRequest(pageId, path).apply {
                 this.isRemote = this@PhotoPreviewFragment2.isRemote
                 this.isHome = this@PhotoPreviewFragment2.isHome
@@ -86,14 +86,14 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
         // The path is read from mediaList, not from the playlist adapter.
         val path = mediaList[selectedIndex].mediaItemPath
         if(isHome){
-            getAppViewModel().homeEvents.postValue(
+            getAppViewModel().homeMediaActionEvent.postValue(
                 MediaActionEvent.ShareRequest(pageId, path).apply {
                     this.isRemote = this@PhotoPreviewFragment2.isRemote
                     this.isHome = this@PhotoPreviewFragment2.isHome
                 }
             )
         }else{
-            getAppViewModel().mediaEvents.postValue(
+            getAppViewModel().mediaActionEvent.postValue(
                 MediaActionEvent.ShareRequest(pageId, path).apply {
                     this.isRemote = this@PhotoPreviewFragment2.isRemote
                     this.isHome = this@PhotoPreviewFragment2.isHome
@@ -116,14 +116,17 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
     }
 
     override fun initObservers() {
-        observeWithLifecycle(getAppViewModel().mediaEvents, this) { event ->
+        getAppViewModel().mediaActionEvent.observeWithLifecycle(this) { event ->
             when (event) {
                 is MediaActionEvent.DeleteResultEvent -> {
                     println("=======DeleteResultEvent  pageId=${pageId}  success=${event.path} isRemote =${isRemote}  isHome=${event.isHome}")
                     // The result must match both pageId and isRemote, so a preview of the same
                     // page in the other mode ignores it.
                     if (event.pageId == pageId && event.isRemote == isRemote  ) {
+                        // mediaList and the pager follow the playlist, so title and share stay right.
+                        mediaList.removeAll { it.mediaItemPath == event.path }
                         adapter.removeByPath(event.path)
+                        imageAdapter.removeByPath(event.path)
                     }
                 }
 
@@ -165,9 +168,9 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
 
         requireView().findViewById<PressImageView>(R.id.viewShare1)
             .setOnClickListener {
-                setOnDebouncedClick(it) {
+                it.onThrottledClick({
                     postShareRequest()
-                }
+                })
             }
     }
 

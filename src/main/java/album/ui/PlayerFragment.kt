@@ -19,7 +19,7 @@ import com.drameria.common.MediaStorage
 import com.drameria.common.base.BaseApp
 import com.drameria.common.base.BaseSupportFragment
 import com.drameria.common.ex.observeWithLifecycle
-import com.drameria.common.ex.postDelayedAction
+import com.drameria.common.ex.onThrottledClick
 import com.drameria.common.ex.showFragmentToast
 import com.drameria.widget.PressImageView
 import com.quatenor.ascy.R
@@ -32,8 +32,8 @@ import adapters.PlaylistAdapter
 import util.DensityUtils
 import util.SpacingItemDecoration
 
-import media.AppMediaViewModel
-import media.MediaActionEvent
+import app.media.AppMediaViewModel
+import app.media.MediaActionEvent
 
 import player.ExoSimplePlayer
 
@@ -49,7 +49,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
     private var currentIndex = 0
     private var isRemote = false
     private var isHome = false
-    private val viewModel: AppMediaViewModel by lazy {
+    private val appViewModel: AppMediaViewModel by lazy {
         // The view model comes from the application-wide provider, so its events outlive this
         // fragment and reach other screens; this throws if the application is not a BaseApp.
         val app = requireActivity().application as? BaseApp ?: throw NullPointerException("你的Application没有继承框架自带的BaseApp类，暂时无法使用getAppViewModel该方法")
@@ -129,7 +129,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
     private fun onShareClick(view: View) {
         // Playback is stopped before the share request is posted, so the file is not being played
         // while it is shared.
-        view.postDelayedAction({
+        view.onThrottledClick({
             exoSimplePlayer.pause()
             exoSimplePlayer.stop()
             requestShare()
@@ -162,7 +162,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
         exoSimplePlayer.pause()
         // The highlight moves before the new item loads so the list and the player stay in step.
         adapter.selectPosition(currentIndex)
-        exoSimplePlayer.load(adapter.getMediaItem(currentIndex).mediaItemPath)
+        exoSimplePlayer.setMediaPath(adapter.getMediaItem(currentIndex).mediaItemPath)
         exoSimplePlayer.play()
     }
 
@@ -176,13 +176,13 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
         currentIndex++
         exoSimplePlayer.pause()
         adapter.selectPosition(currentIndex)
-        exoSimplePlayer.load(adapter.getMediaItem(currentIndex).mediaItemPath)
+        exoSimplePlayer.setMediaPath(adapter.getMediaItem(currentIndex).mediaItemPath)
         exoSimplePlayer.play()
     }
 
     private val playerListener = object : ExoSimplePlayer.PlayerStateListener{
         // True shows the pause icon, false the play icon.
-        override fun onStateChanged(state: Boolean, playWhenReady: Boolean) {
+        override fun onPlayStateChanged(state: Boolean, playWhenReady: Boolean) {
             if(state){
                 requireView().findViewById<ImageView>(R.id.playerPlayView).setImageResource(com.renvofen.device_case_app.R.drawable.exo_controls_pause)
             }else{
@@ -190,10 +190,10 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
             }
         }
 
-        override fun onLoadingChanged(state: Boolean) {
+        override fun onBufferingChanged(state: Boolean) {
         }
 
-        override fun onEnded() {
+        override fun onPlaybackEnded() {
         }
 
     }
@@ -229,15 +229,15 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
         val path = adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
-        // Delete and share go to homeEvents for a home page and to mediaEvents otherwise; download
-        // always goes to mediaEvents.
+        // Delete and share go to homeMediaActionEvent for a home page and to mediaActionEvent otherwise; download
+        // always goes to mediaActionEvent.
         if(isHome){
-            viewModel.homeEvents.postValue(MediaActionEvent.DeleteRequest(pageId, path).apply {
+            appViewModel.homeMediaActionEvent.postValue(MediaActionEvent.DeleteRequest(pageId, path).apply {
                 isRemote = this@PlayerFragment.isRemote
                 isHome = this@PlayerFragment.isHome
             })
         }else{
-            viewModel.mediaEvents.postValue(MediaActionEvent.DeleteRequest(pageId, path).apply {
+            appViewModel.mediaActionEvent.postValue(MediaActionEvent.DeleteRequest(pageId, path).apply {
                 isRemote = this@PlayerFragment.isRemote
                 isHome = this@PlayerFragment.isHome
             })
@@ -249,7 +249,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
         val path = adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
-        viewModel.mediaEvents.postValue(MediaActionEvent.DownloadRequest(pageId, path).apply {
+        appViewModel.mediaActionEvent.postValue(MediaActionEvent.DownloadRequest(pageId, path).apply {
             isRemote = this@PlayerFragment.isRemote
             isHome = this@PlayerFragment.isHome
         })
@@ -258,12 +258,12 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
     private fun requestShare() {
         val path = adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
         if(isHome) {
-            viewModel.homeEvents.postValue(MediaActionEvent.ShareRequest(pageId, path).apply {
+            appViewModel.homeMediaActionEvent.postValue(MediaActionEvent.ShareRequest(pageId, path).apply {
                 isRemote = this@PlayerFragment.isRemote
                 isHome = this@PlayerFragment.isHome
             })
         }else{
-            viewModel.mediaEvents.postValue(MediaActionEvent.ShareRequest(pageId, path).apply {
+            appViewModel.mediaActionEvent.postValue(MediaActionEvent.ShareRequest(pageId, path).apply {
                 isRemote = this@PlayerFragment.isRemote
                 isHome = this@PlayerFragment.isHome
             })
@@ -280,7 +280,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
             exoSimplePlayer.pause()
             exoSimplePlayer.stop()
         }
-        exoSimplePlayer.load(media.mediaItemPath)
+        exoSimplePlayer.setMediaPath(media.mediaItemPath)
         exoSimplePlayer.play()
     }
 
@@ -316,7 +316,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
             // 单个
             requireView().findViewById<TextView>(R.id.viewTitle).text = if(path.isNotEmpty()) path.split("/").last() else list[currentIndex].mediaItemFileName
             exoSimplePlayer = ExoSimplePlayer(this.requireView().findViewById<PlayerView>(R.id.viewPlayer), playerListener, null)
-            exoSimplePlayer.load(if(path.isNotEmpty()) path else list[currentIndex].mediaItemPath)
+            exoSimplePlayer.setMediaPath(if(path.isNotEmpty()) path else list[currentIndex].mediaItemPath)
             exoSimplePlayer.play()
         }
 
@@ -340,11 +340,11 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
     }
 
     /**
-     * Only mediaEvents is observed, so anything posted to homeEvents is never seen here.
+     * Only mediaActionEvent is observed, so anything posted to homeMediaActionEvent is never seen here.
      */
     override fun initObservers() {
         // 只处理【删除】【下载】的结果返回
-        observeWithLifecycle(viewModel.mediaEvents, this) {
+        appViewModel.mediaActionEvent.observeWithLifecycle(this) {
             event ->
             handleResultEvent(event)
         }

@@ -19,17 +19,17 @@ import com.drameria.common.base.BaseApp
 import com.drameria.common.base.BaseSupportFragment
 import com.drameria.common.base.FullscreenChangeActivity
 import com.drameria.common.ex.observeWithLifecycle
-import com.drameria.common.ex.postDelayed
+import com.drameria.common.ex.onThrottledClick
 import com.drameria.common.ex.showFragmentToast
 import com.drameria.widget.PressImageView
 import com.quatenor.ascy.R
 import com.quatenor.ascy.cmd.case_.MediaItem
 import adapters.PlaylistAdapter
-import media.AppMediaViewModel
-import media.MediaActionEvent
+import app.media.AppMediaViewModel
+import app.media.MediaActionEvent
 import player.ExoSimplePlayer
 import util.SpacingItemDecoration
-import util.dpToPx
+import util.DensityUtils.dpToPx
 import common.viewmodel.BaseViewModel
 
 class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
@@ -172,13 +172,13 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
     }
 
     private fun onShareClicked(view: View) {
-        // Playback is stopped before the share request is posted. The work runs after the click
-        // through postDelayed.
-        view.postDelayed {
+        // Playback is stopped before the share request is posted. Repeated taps within a second are
+        // dropped.
+        view.onThrottledClick({
             exoSimplePlayer.pause()
             exoSimplePlayer.stop()
             postRemoveRequest()
-        }
+        })
     }
 
     private fun onDeleteClicked(view: View) {
@@ -233,9 +233,9 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
 
     private fun onFullscreenClicked(view: View) {
         when (val activity = requireActivity()) {
-            is FullscreenChangeActivity -> {
-                println("c  " + activity.isFullscreenOrientation())
-                activity.setFullscreen(!activity.isFullscreenOrientation())
+            is FullscreenChangeActivity<*> -> {
+                println("c  " + activity.isFullscreenOrientation)
+                activity.setFullscreen(!activity.isFullscreenOrientation)
             }
         }
 
@@ -247,18 +247,18 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
 
 
 
-    override fun s1() {
-        super.s1()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun q1() {
-        super.q1()
-        // The player is released after super.q1().
+    override fun onDestroy() {
+        super.onDestroy()
+        // The player is released after super.onDestroy().
         exoSimplePlayer.release()
     }
 
-    override fun B1() {
-        super.B1()
+    override fun onPause() {
+        super.onPause()
         // Stop is called only while playing.
         if(exoSimplePlayer.isPlaying()){
             exoSimplePlayer.stop()
@@ -373,8 +373,8 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         val activity = requireActivity()
         // While fullscreen, back leaves fullscreen and keeps the page open. A second back press
         // then goes to the normal handling.
-        if (activity is FullscreenChangeActivity && activity.isFullscreenOrientation()) {
-            activity.setFullscreen(!activity.isFullscreenOrientation())
+        if (activity is FullscreenChangeActivity<*> && activity.isFullscreenOrientation) {
+            activity.setFullscreen(!activity.isFullscreenOrientation)
         } else {
             super.handleBackPress()
         }

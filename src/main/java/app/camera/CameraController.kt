@@ -8,7 +8,7 @@ import app.media.AlbumDirectory
 import app.media.MediaFileInfo
 
 /**
- * Every member here except getSupportModeList, checkSdcard, release and the two properties
+ * Every member here except getSupportModeList, checkSdcard, release, chip and getLiveStreamPlayer
  * suspends, so calls must come from a coroutine.
  */
 interface CameraController {
@@ -24,11 +24,12 @@ interface CameraController {
     suspend fun setWorkMode(mode: CaseMode): CommandResult<Boolean>
 
     /**
-     * The result is nullable here and on most later members, so callers must handle null as well
-     * as a failed CommandResult.
+     * The result is nullable on most later members, so callers must handle null as well as a
+     * failed CommandResult; the ones callers read directly (record, capture, formatSDCard,
+     * deleteMediaFile, getappInfo, setValue, getMaxLoopRecordTime) are never null.
      */
-    suspend fun record(mode: CaseMode, work: Boolean): CommandResult<Boolean>?
-    suspend fun capture(caseWorkMode: CaseMode, work: Boolean): CommandResult<Boolean>?
+    suspend fun record(mode: CaseMode, work: Boolean): CommandResult<Boolean>
+    suspend fun capture(caseWorkMode: CaseMode, work: Boolean): CommandResult<Boolean>
 
     suspend fun getParameterValues(mode: CaseMode): CommandResult<Map<String, String>>
 
@@ -45,20 +46,20 @@ interface CameraController {
     suspend fun initAlbumMedia(context:Context): CommandResult<Boolean>?
     suspend fun switchCamera(id: Int):CommandResult<Boolean>?
     suspend fun sdCr():Boolean
-    suspend fun formatSDCard():CommandResult<Boolean>?
+    suspend fun formatSDCard():CommandResult<Boolean>
     suspend fun getVideoSize():CommandResult<String>?
     suspend fun getImageSize():CommandResult<String>?
     suspend fun getBatteryLevel():CommandResult<Int>?
     fun checkSdcard(): CommandResult<Boolean>
-    suspend fun deleteMediaFile(path:String):CommandResult<Boolean>?
+    suspend fun deleteMediaFile(path:String):CommandResult<Boolean>
     suspend fun reset():CommandResult<Boolean>?
     suspend fun getDeviceWorkState(): CommandResult<DeviceWorkState>?
-    suspend fun getappInfo(info:String):CommandResult<String>?
+    suspend fun getappInfo(info:String):CommandResult<String>
     suspend fun getResolution(mode: CaseMode):CommandResult<Pair<String,Int>>?
     suspend fun updateFirmware( file: File,  progressCallback: ProgressCallback):CommandResult<Pair<Int,String>>?
-    suspend fun setValue(name:String, value:String):CommandResult<Boolean>?
+    suspend fun setValue(name:String, value:String):CommandResult<Boolean>
     suspend fun syncTime():CommandResult<Boolean>?
-    suspend fun getMaxLoopRecordTime():CommandResult<Int>?
+    suspend fun getMaxLoopRecordTime():CommandResult<Int>
     suspend fun getPreferences(mode: CaseMode,context:Context): CommandResult<List<Preference>>
     /**
      * getRecstate, getVineoMode and sdCr return a bare Boolean and carry no CommandResult detail.
@@ -73,9 +74,9 @@ interface CameraController {
     suspend fun getMainParValue(name:String, value:String = ""):CommandResult<String>
     suspend fun setMainParValue(name:String, value: String):CommandResult<String>
     /**
-     * The stream URL is a property wrapped in CommandResult, and liveStreamPlayer may be null.
+     * The stream URL is wrapped in CommandResult, and the player may be null.
      */
-    val liveStreamUrl:CommandResult<String>
-    val liveStreamPlayer: LiveStreamPlayer?
+    suspend fun getLiveStreamUrl():CommandResult<String>
+    fun getLiveStreamPlayer(): LiveStreamPlayer?
     fun release()
 }

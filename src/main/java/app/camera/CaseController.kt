@@ -208,7 +208,7 @@ abstract class CaseController : CameraController {
         // Matches the receiver's toString() against each device value, so Int 3 and "3" both match
         // device "3". No match gives CASE_MODE_NONE.
         return this@CaseController.getSupportModeList()
-            .find { it.device == this@toCaseMode.toString() }?.mode ?: CaseMode.CASE_MODE_NONE
+            .find { it.value == this@toCaseMode.toString() }?.mode ?: CaseMode.CASE_MODE_NONE
     }
 
 
@@ -217,7 +217,7 @@ abstract class CaseController : CameraController {
      */
     fun CaseMode.toModeValue(): String {
         // A mode missing from the supported list maps to an empty string.
-        return this@CaseController.getSupportModeList().find { it.mode == this }?.device ?: ""
+        return this@CaseController.getSupportModeList().find { it.mode == this }?.value ?: ""
     }
 
 
@@ -234,7 +234,7 @@ abstract class CaseController : CameraController {
         System.out.println("setShutterResult processEvent:mode=${mode} , work=$work")
         val action = getShutterAction(mode, work)
         val shutterResult = ShutterResult(action, success, mode, errorCode)
-        shutterResult.setElapsed(elapsed)
+        shutterResult.elapsed = elapsed
         setShutterResult(shutterResult)
     }
 

@@ -4,7 +4,7 @@ open class Preference(
     var title: String = "",
     var key: String = "",
 
-    var uiType: Int = UiType.getUiText().getUiReset()
+    var uiType: Int = UiType.uiText.code
 ) {
     // Callback invoked by notifyChange
     open var listener: OnChangeListener? = null
@@ -16,7 +16,7 @@ open class Preference(
      */
     open var enabled:Boolean=false
 
-    var active:Boolean=false
+    var isActive:Boolean=false
 
     var visible:Boolean=true
 
@@ -28,7 +28,7 @@ open class Preference(
 
     // Marks this preference as active
     fun activate(){
-        active=true
+        isActive=true
     }
 
     open fun onUnbind(){
@@ -37,12 +37,11 @@ open class Preference(
 
     // Marks this preference as inactive
     fun deactivate(){
-        active=false
+        isActive=false
     }
 
-    open fun getExtraInfo():String{
-        return ""
-    }
+    open val extraInfo:String
+        get() = ""
 
 
     /**

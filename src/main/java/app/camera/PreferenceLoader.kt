@@ -19,21 +19,21 @@ abstract class PreferenceLoader(
     open fun Preference.configureItem(cmd: String, title: String): Preference {
         // Runs after createItem, so key and title set here replace any the subclass assigned.
         key = cmd
-        setTitle(title)
+        this.title = title
         return this
     }
 
     /** Apply "digits" and "maxLength" JSON attributes to an EditTextPreference. */
     fun EditTextPreference.applyInputRules(jsonItem: JSONObject) {
-        // Digits go to setSummary2 only when present and non-empty.
+        // Digits go to the hint only when present and non-empty.
         if (jsonItem.has("digits")) {
             val digits = jsonItem.optString("digits") ?: return
-            if (digits.isNotEmpty()) setSummary2(digits)
+            if (digits.isNotEmpty()) hint = digits
         }
         if (jsonItem.has("maxLength")) {
             // A missing, zero or non-numeric maxLength leaves the index unchanged.
             val maxLen = jsonItem.optInt("maxLength", 0)
-            if (maxLen != 0) setIndex(maxLen)
+            if (maxLen != 0) index = maxLen
         }
     }
 

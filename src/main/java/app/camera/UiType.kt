@@ -3,21 +3,26 @@ package app.camera
 // Hash of a UI type name, used as its id
 inline fun String.stableHash(): Int = this.hashCode()
 
+object UiType {
+// A UI type: its name (first), as the preference JSON writes it, and its type index (code).
+class Entry(val first: String, val code: Int)
+
 // UI type names paired with their type index.
-val uiHeader: Pair<String, Int> = "UIHeader" to 0
-val uiList: Pair<String, Int> = "UIList" to 1
-val uiInput: Pair<String, Int> = "UIInput" to 2
-val uiSwitch: Pair<String, Int> = "UISwitch" to 3
-val uiSdFormat: Pair<String, Int> = "UISDFormat" to 4
-val uiAction: Pair<String, Int> = "UIAction" to 5
-val uiReset: Pair<String, Int> = "UIReset" to 6
-val uiText: Pair<String, Int> = "UIText" to 7
-val uiWiFiSet: Pair<String, Int> = "UIWiFiSet" to 8
-val uiWifiName: Pair<String, Int> = "UIWifiName" to 9
-val uiWifiPsw: Pair<String, Int> = "UIWifiPsw" to 10
+val uiHeader = Entry("UIHeader", 0)
+val uiList = Entry("UIList", 1)
+val uiInput = Entry("UIInput", 2)
+val uiSwitch = Entry("UISwitch", 3)
+val uiSdFormat = Entry("UISDFormat", 4)
+val uiAction = Entry("UIAction", 5)
+val uiReset = Entry("UIReset", 6)
+val uiText = Entry("UIText", 7)
+val uiWiFiSet = Entry("UIWiFiSet", 8)
+val uiWifiName = Entry("UIWifiName", 9)
+val uiWifiPsw = Entry("UIWifiPsw", 10)
 /**
  * Differs from "UIWiFiSet" only by letter case; case-sensitive hashCode keeps their stableHash ids
  * distinct.
  */
-val uiWifiSetMode: Pair<String, Int> = "UIWifiSet" to 11
-val uiInline: Pair<String, Int> = "UIinline" to 12
+val uiWifiSetMode = Entry("UIWifiSet", 11)
+val uiInline = Entry("UIinline", 12)
+}

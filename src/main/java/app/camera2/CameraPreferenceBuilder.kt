@@ -88,14 +88,14 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
             // "FWversion" is normalized to "Camera.Menu.FWversion" before lookup.
             UiType.uiText.first -> Preference().apply { summary = if(cmd == "fw_version") getValueForCmd("FWversion") else value }
             UiType.uiSwitch.first -> {
-                val value_tag = getSwitchValues(jsonItem)
+                val value_tag = parseOnOffValues(jsonItem)
                 SwitchPreference(value_tag.first, value_tag.second, value == value_tag.first)
             }
             UiType.uiSdFormat.first -> NoticePreference(title, getTipText(jsonItem), "")
             UiType.uiReset.first -> InfoPreference(title, getTipText(jsonItem), "")
-            UiType.uiInput.first -> EditTextPreference(title, value).apply { applyInputRules(this, jsonItem) }
-            UiType.uiWifiName.first -> IntEditPreference(title, value).apply { applyInputRules(this, jsonItem) }
-            UiType.uiWifiPsw.first -> SecondaryEditPreference(title, value).apply { applyInputRules(this, jsonItem) }
+            UiType.uiInput.first -> EditTextPreference(title, value).apply { applyInputRules(jsonItem) }
+            UiType.uiWifiName.first -> IntEditPreference(title, value).apply { applyInputRules(jsonItem) }
+            UiType.uiWifiPsw.first -> SecondaryEditPreference(title, value).apply { applyInputRules(jsonItem) }
             UiType.uiWifiSetMode.first -> {
                 // cmd must hold two keys joined by ':'. With fewer parts, indexing throws.
                 val ssidMtd = cmd.split(":")
@@ -172,7 +172,7 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
             val name = mapMenuItem.title
             val title = lookupSpacedRes(name, name)
             // The menu id serves as both the cmd for mapMenuItems lookups and the value key.
-            listPref += createPreference(uiStyle, mapKey, title, getValueForCmd(id), menuItem,mapMenuItem).applyApiMeta(id, title)
+            listPref += createPreference(uiStyle, mapKey, title, getValueForCmd(id), menuItem,mapMenuItem).configureItem(id, title)
         }
 
         return listPref
@@ -218,9 +218,9 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
             }
             UiType.uiSdFormat.first -> NoticePreference(name, getTipText(item), "")
             UiType.uiReset.first -> InfoPreference(name, getTipText(item), "")
-            UiType.uiInput.first -> EditTextPreference(name, value).apply { applyInputRules(this, item) }
-            UiType.uiWifiName.first -> IntEditPreference(name, value).apply { applyInputRules(this, item) }
-            UiType.uiWifiPsw.first -> SecondaryEditPreference(name, value).apply { applyInputRules(this, item) }
+            UiType.uiInput.first -> EditTextPreference(name, value).apply { applyInputRules(item) }
+            UiType.uiWifiName.first -> IntEditPreference(name, value).apply { applyInputRules(item) }
+            UiType.uiWifiPsw.first -> SecondaryEditPreference(name, value).apply { applyInputRules(item) }
             else -> Preference()
         }
     }

@@ -1,6 +1,6 @@
 package app.camera2
 
-import app.network.HttpClient
+import app.http.HttpClient
 import kotlin.text.split
 
 class EventMessageConverter : HttpClient.Converter<MsProtocol.Reply> {

@@ -1,6 +1,8 @@
 package app.camera2
 
 import app.http.HttpClient
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
 
 import com.quatenor.ascy.cmd.case_.Media
 
@@ -14,45 +16,45 @@ internal class MediaConverter(private val host:String):HttpClient.Converter<List
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     override fun onConvert(content: String?): List<Media> {
         val xml = content ?: return emptyList()
-        val document = sa.c_2.j(xml)
+        val document = Jsoup.parse(xml)
 
         // Photo mode is detected by a plain substring search of the raw text, so "<Photo>"
         // anywhere in the content counts.
         val isPhoto = xml.indexOf("<Photo>") != -1
 
         val result = mutableListOf<Media>()
-        document.M1("file").forEach {
+        document.getElementsByTag("file").forEach {
             // Files with unsupported extensions (type -1) are skipped without affecting the rest.
             val media = parseMedia(it)?:return@forEach
             // a video inside a photo listing discards the whole result
-            if(media.getType() == 2 && isPhoto) return emptyList()
+            if(media.type == 2 && isPhoto) return emptyList()
             result.add(media)
         }
         return result
     }
 
-    private fun parseMedia(element: va.i_2):Media?{
-        val name = element.g1("name").e0()
+    private fun parseMedia(element: Element):Media?{
+        val name = element.selectFirst("name")?.text() ?: ""
         val type = getMediaType(name)
         if(type == -1)return null
         return Media().apply {
             // No separator is added between host and name, so name must begin with its own slash.
             val path = host + name
-            setPath(path)
-            setSource(path)
-            setFileName(extractFileName(path))
-            setType(type)
+            this.path = path
+            source = path
+            fileName = extractFileName(path)
+            this.type = type
             // videos get their thumbnail from a separate path
-            setThumbUrl(if(getType() == 2) host + buildThumbPath(name) else getSource())
-            for(item in element.E0()) {
-                when (item.R1()) {
-                    "time" -> setDate(parseDate(item.T1()))
-                    "size" -> setSize(item.T1().toLongOrNull() ?: 0)
+            thumbUrl = if(this.type == 2) host + buildThumbPath(name) else source
+            for(item in element.children()) {
+                when (item.tagName()) {
+                    "time" -> date = parseDate(item.text())
+                    "size" -> size = item.text().toLongOrNull() ?: 0
                     "format" -> {
-                        val time = item.g("time")
+                        val time = item.attr("time")
                         // A missing or unparseable time becomes 0.1, and anything under 1 is
                         // raised to 1 before truncation: "12.7" gives 12, "0.4" gives 1.
-                        setDuration((time.toFloatOrNull() ?: 0.1f).coerceAtLeast(1f).toInt())
+                        duration = (time.toFloatOrNull() ?: 0.1f).coerceAtLeast(1f).toInt()
                     }
                 }
             }

@@ -1,14 +1,16 @@
 package app.camera2
 
 import app.http.HttpClient
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
 
 class MenuItemListConverter : HttpClient.Converter<List<MenuItem>> {
     override fun onConvert(content: String?): List<MenuItem> {
         val xml = content?:return emptyList()
-        val document = sa.c_2.j(xml)
+        val document = Jsoup.parse(xml)
 
         val result = mutableListOf<MenuItem>()
-        val menuElements = document.M1("menu")
+        val menuElements = document.getElementsByTag("menu")
 
         menuElements.forEach { menuElement ->
             parseMenuItem(menuElement)?.let { result.add(it) }
@@ -20,19 +22,19 @@ class MenuItemListConverter : HttpClient.Converter<List<MenuItem>> {
     /**
      * Never returns null, so every menu element becomes an item.
      */
-    private fun parseMenuItem(element: va.i_2): MenuItem? {
+    private fun parseMenuItem(element: Element): MenuItem? {
         return MenuItem().apply {
-            id = element.g("id")
-            title = element.g("title")
+            id = element.attr("id")
+            title = element.attr("title")
 
             // 解析子元素 (options和sel)
-            val children = element.E0()
+            val children = element.children()
             if (children.isNotEmpty()) {
                 var optionsStartIndex = 0
 
                 // 检查第一个子元素是否是sel
-                if (children.size > 0 && children[0].R1() == "sel") {
-                    selected = children[0].T1()
+                if (children.size > 0 && children[0].tagName() == "sel") {
+                    selected = children[0].text()
                     optionsStartIndex = 1
                 }
 
@@ -40,8 +42,8 @@ class MenuItemListConverter : HttpClient.Converter<List<MenuItem>> {
                 options = Array(children.size - optionsStartIndex) { i ->
                     val optionElement = children[optionsStartIndex + i]
                     MenuOption(
-                        id = optionElement.g("id"),
-                        title = optionElement.T1()
+                        id = optionElement.attr("id"),
+                        title = optionElement.text()
                     )
                 }
             }

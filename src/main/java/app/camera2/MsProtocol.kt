@@ -2,8 +2,8 @@ package app.camera2
 
 import android.annotation.SuppressLint
 import app.camera.CommandResult
-import app.camera.HttpClient
 import app.camera.Protocol
+import app.http.HttpClient
 import com.quatenor.ascy.cmd.case_.Media
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -13,16 +13,16 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
     private val baseUrl = "http://$ip"
     private val cgiUrl = "$baseUrl/cgi-bin/Config.cgi?"
     private val appUrl = "$baseUrl/app/"
-    private val session = Session()
+    private val session = EventMessageConverter()
 
     /**
      * With LazyThreadSafetyMode.NONE, the first access to helper must not race between threads, or
-     * two MsHelper instances may be built.
+     * two MediaConverter instances may be built.
      */
     private val lazyHelper = lazy(LazyThreadSafetyMode.NONE) {
-        MsHelper(baseUrl)
+        MediaConverter(baseUrl)
     }
-    val helper: MsHelper get() = lazyHelper.value
+    internal val helper: MediaConverter get() = lazyHelper.value
 
     /**
      * Every failed request yields Reply() with code -1 and an empty map. isOk is then false and
@@ -39,23 +39,24 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
 
     suspend fun SdCard(): Map<String, String> {
         val reply = getParameterValue("Camera.Menu.SD0")
-        println("==========getgetSdCard  ${reply.value.map}")
-        return reply.value.map
+        println("==========getgetSdCard  ${reply.data.map}")
+        return reply.data.map
     }
 
     /**
      * The action becomes a path under /app/, so ("getparamvalue", ["param=X"]) requests
-     * "getparamvalue?param=X". An empty array leaves a trailing "?".
+     * "getparamvalue?param=X". An empty array leaves a trailing "?". The reply is JSON, handed back
+     * as raw text for the caller to parse.
      */
-    private suspend fun asyncExecuteCommandSv(action: String, query: Array<String>): CommandResult<Reply> {
+    private suspend fun asyncExecuteCommandSv(action: String, query: Array<String>): CommandResult<String> {
 
         val query1 = "$action?${query.joinToString("&")}"
 
         return try {
-            client.executeAsyncApp(appUrl, query1, session).await()
+            client.executeAsync(appUrl, query1, HttpClient.RawConverter).await()
         } catch (e: Exception) {
             e.printStackTrace()
-            CommandResult(value = Reply())
+            CommandResult(data = "")
         }
     }
 
@@ -79,7 +80,7 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
             client.execute(cgiUrl, query0, session)
         } catch (e: Exception) {
             e.printStackTrace()
-            CommandResult(value = Reply())
+            CommandResult(data = Reply())
         }
     }
 
@@ -91,7 +92,7 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
             client.executeAsync(cgiUrl, query0, session).await()
         } catch (e: Exception) {
             e.printStackTrace()
-            CommandResult(value = Reply())
+            CommandResult(data = Reply())
         }
     }
 
@@ -133,7 +134,7 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
 
     suspend fun getLiveStreamId(): String {
         val key = "Camera.Preview.RTSP.av"
-        return getPreviewParamStatus().value.getValue(key)
+        return getPreviewParamStatus().data.getValue(key)
     }
 
     fun getLiveStreamUrl(id: String): String {
@@ -154,7 +155,7 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
             client.executeAsync(cgiUrl, query, helper).await()
         } catch (e: Exception) {
             e.printStackTrace()
-            CommandResult(value = emptyList<Media>())
+            CommandResult(data = emptyList<Media>())
         }
     }
 
@@ -162,7 +163,7 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
         val url = "http://$ip/cammenu.xml"
         // Any failure to load or parse the menu returns an empty map rather than throwing.
         val list = try {
-            client.executeAsync(url, null, MenuItemListConverter()).await().value
+            client.executeAsync(url, null, MenuItemListConverter()).await().data
         } catch (e: Exception) {
             e.printStackTrace()
             return emptyMap()
@@ -178,14 +179,14 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
         return map
     }
 
-    suspend fun getMenuValues() = getParameterValue("Camera.Menu.*").value.map
+    suspend fun getMenuValues() = getParameterValue("Camera.Menu.*").data.map
 
     suspend fun getParameterValue(name: String): CommandResult<Reply> {
         return asyncExecuteCommand("get", arrayOf("property=$name"))
     }
 
 
-    suspend fun getParameterValueSv(name: String): CommandResult<Reply> {
+    suspend fun getParameterValueSv(name: String): CommandResult<String> {
         println()
         return asyncExecuteCommandSv("getparamvalue", arrayOf("param=$name"))
     }
@@ -194,31 +195,31 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
 
     suspend fun getRecordingTime(): Int {
         val reply = getParameterValue("CurDuration")
-        println("==========getRecordingTime  ${reply.value.map}")
+        println("==========getRecordingTime  ${reply.data.map}")
         // Gives -1 when the request failed or the value is not a whole number.
-        return reply.value.getValue("CurDuration").toIntOrNull() ?: -1
+        return reply.data.getValue("CurDuration").toIntOrNull() ?: -1
     }
 
     suspend fun getResolution(video: Boolean): String {
         val key = if (video) "Camera.Menu.VideoRes" else "Camera.Menu.ImageRes"
-        return getParameterValue(key).value.getValue(key)
+        return getParameterValue(key).data.getValue(key)
     }
 
     suspend fun getSdCard(): Map<String, String> {
         val reply = getParameterValue("Camera.Capture.*")
-        println("==========getgetSdCard  ${reply.value.map}")
-        return reply.value.map
+        println("==========getgetSdCard  ${reply.data.map}")
+        return reply.data.map
     }
 
     suspend fun getSdcardInfo(): Pair<String, String> {
         val reply = getParameterValue("Camera.Menu.CardInfo.*")
-        return reply.value.getValue("Camera.Menu.CardInfo.LifeTimeTotal") to reply.value.getValue("Camera.Menu.CardInfo.RemainLifeTime")
+        return reply.data.getValue("Camera.Menu.CardInfo.LifeTimeTotal") to reply.data.getValue("Camera.Menu.CardInfo.RemainLifeTime")
     }
 
     suspend fun getVersion(): String {
         val key = "Camera.Menu.FWversion"
         val reply = getParameterValue(key)
-        return if (reply.isSuccess) reply.value.getValue(key) else ""
+        return if (reply.isSuccess) reply.data.getValue(key) else ""
     }
 
     /**
@@ -227,11 +228,11 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
      */
     suspend fun getWifiInfo(): Pair<String, String> {
         val reply = getParameterValue("Net.WIFI_AP.*")
-        var name = reply.value.getValue("Net.WIFI_AP.SSID")
+        var name = reply.data.getValue("Net.WIFI_AP.SSID")
         if (name.isEmpty()) {
             name = getWifiName()
         }
-        var pws = reply.value.getValue("Net.WIFI_AP.CryptoKey")
+        var pws = reply.data.getValue("Net.WIFI_AP.CryptoKey")
         if (pws.isEmpty()) {
             pws = getWifiPws()
         }
@@ -239,22 +240,22 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
     }
 
     suspend fun getWifiName() =
-        getParameterValue("Net.WIFI_AP.SSID").value.getValue("Net.WIFI_AP.SSID")
+        getParameterValue("Net.WIFI_AP.SSID").data.getValue("Net.WIFI_AP.SSID")
 
     suspend fun getWifiPws() =
-        getParameterValue("Net.WIFI_AP.CryptoKey").value.getValue("Net.WIFI_AP.CryptoKey")
+        getParameterValue("Net.WIFI_AP.CryptoKey").data.getValue("Net.WIFI_AP.CryptoKey")
 
     suspend fun getWorkMode(): String {
         val key = "Camera.Menu.UIMode"
         val reply = getParameterValue(key)
         return if (reply.isSuccess) {
-            reply.value.getValue(key)
+            reply.data.getValue(key)
         } else {
             ""
         }
     }
 
-    suspend fun getappInfoSv(info: String): CommandResult<Reply> {
+    suspend fun getappInfoSv(info: String): CommandResult<String> {
         return asyncExecuteCommandSv(info, arrayOf())
     }
 
@@ -271,16 +272,16 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
     suspend fun isRecording(): Boolean {
         val key = "Camera.Preview.MJPEG.status.record"
         val reply = getParameterValue(key)
-        return reply.isSuccess && isRecording(reply.value.map)
+        return reply.isSuccess && isRecording(reply.data.map)
     }
 
 
     suspend fun isRecordingSV(): CommandResult<Boolean> {
         val key = "Camera.Preview.MJPEG.status.record"
         val param = getParameterValue("Camera.Preview.MJPEG.status.*")
-        val isRecoding = param.value.getValue(key) == "Recording"
+        val isRecoding = param.data.getValue(key) == "Recording"
         // code is 0 only when the reply is ok. A missing key leaves the value false even then.
-        return CommandResult(if (param.value.isOk) 0 else -1, value = isRecoding)
+        return CommandResult(if (param.data.isOk) 0 else -1, data = isRecoding)
 
     }
 
@@ -320,7 +321,7 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
     }
 
 
-    suspend fun setParameterValueSv(name: String, value: String): CommandResult<Reply> {
+    suspend fun setParameterValueSv(name: String, value: String): CommandResult<String> {
         return asyncExecuteCommandSv("setparamvalue", arrayOf("param=$name", "value=$value"))
     }
 
@@ -369,7 +370,7 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
             client.executeAsync(cgiUrl, query, helper).await()
         } catch (e: Exception) {
             e.printStackTrace()
-            CommandResult(value = emptyList<Media>())
+            CommandResult(data = emptyList<Media>())
         }
     }
 
@@ -386,7 +387,7 @@ class MsProtocol(val ip: String = "192.168.0.1") : Protocol() {
             client.executeAsync(cgiUrl, query, helper).await()
         } catch (e: Exception) {
             e.printStackTrace()
-            CommandResult(value = emptyList<Media>())
+            CommandResult(data = emptyList<Media>())
         }
     }
 }

@@ -18,7 +18,7 @@ object CaseManager {
 
     // The case chip is recognised by the gateway IP of the connected Wi-Fi
     fun detectChip(context: Context, checkConnected: Boolean = true): ChipType {
-        val tag = WifiTools.getInstance().getGatewayIp()
+        val tag = WifiTools.instance.getGatewayIp()
         // Without a gateway IP no case can be identified, so None is returned before any lookup.
         if (tag == null) {
             return ChipType.None

@@ -164,7 +164,7 @@ class NoneCase : CaseController() {
     }
 
     override suspend fun deleteMediaFiles(paths: List<String>): CommandResult<Map<String, Boolean>> {
-        TODO("Not yet implemented")
+        return CommandResult(data = paths.associateWith { false })
     }
 
     override suspend fun deleteMediaFile(path: String): CommandResult<Boolean> {
@@ -188,7 +188,7 @@ class NoneCase : CaseController() {
         return CommandResult(data = false)
     }
 
-    override fun getLiveStreamUrl(): CommandResult<String> {
+    override suspend fun getLiveStreamUrl(): CommandResult<String> {
         return CommandResult(data = "")
     }
 
@@ -203,12 +203,10 @@ class NoneCase : CaseController() {
         return CommandResult(data = false)
     }
 
-    override val liveStreamPlayer: LiveStreamPlayer
-        get() = LivePlayerController()
+    override fun getLiveStreamPlayer(): LiveStreamPlayer = LivePlayerController()
 
     override val chip: ChipType
         get() = ChipType.None
 
-    override val supportModeList: Array<WorkMode>
-        get() = emptyArray()
+    override fun getSupportModeList(): Array<WorkMode> = emptyArray()
 }

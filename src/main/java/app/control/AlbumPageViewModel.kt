@@ -8,7 +8,7 @@ import com.drameria.common.MediaStorage
 import com.drameria.resourcelibrary.R
 import com.quatenor.ascy.cmd.case_.Media
 import common.viewmodel.BaseViewModel
-import device.DeviceLocator
+import app.device.DeviceLocator
 import kotlinx.coroutines.launch
 
 open class AlbumPageViewModel : BaseViewModel() {
@@ -55,8 +55,8 @@ open class AlbumPageViewModel : BaseViewModel() {
 
         viewModelScope.launch {
 
-            val flow = DeviceLocator.getDeviceApi(this@AlbumPageViewModel).getMediaListByType(type, page)
-            val fileList = flow.data()
+            val flow = DeviceLocator.getCameraController(this@AlbumPageViewModel).getMediaListByType(type, page)
+            val fileList = flow.data
 
             Log.d("123->", "getMediaFiles=" + fileList.size)
 
@@ -67,7 +67,7 @@ open class AlbumPageViewModel : BaseViewModel() {
 
     open fun saveMedia(pageId: Int, fileName: String): Boolean {
         System.out.println("pageId=$pageId  fileName=$fileName")
-        return MediaStorage.instance.existsInDirectory(pageId, fileName)
+        return MediaStorage.existsInDirectory(pageId, fileName)
     }
 
     open fun deleteFiles(path: List<String>) {
@@ -77,7 +77,7 @@ open class AlbumPageViewModel : BaseViewModel() {
             return
         }
 
-        showLoading()
+        showDialog()
 
         viewModelScope.launch {
             val outList = arrayListOf<String>()
@@ -85,8 +85,8 @@ open class AlbumPageViewModel : BaseViewModel() {
             // failures are simply absent.
             path.forEach {
                 val flowDelete =
-                    DeviceLocator.getDeviceApi(this@AlbumPageViewModel).deleteMediaFile(fileName = it)
-                val result = flowDelete.data()
+                    DeviceLocator.getCameraController(this@AlbumPageViewModel).deleteMediaFile(it)
+                val result = flowDelete.data
                 if (result) {
                     outList.add(it)
                 }

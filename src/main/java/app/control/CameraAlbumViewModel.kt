@@ -3,7 +3,7 @@ package app.control
 import androidx.lifecycle.viewModelScope
 import app.camera.CaseMode
 import common.viewmodel.BaseViewModel
-import device.DeviceLocator
+import app.device.DeviceLocator
 import kotlinx.coroutines.launch
 
 class CameraAlbumViewModel : BaseViewModel() {
@@ -22,8 +22,8 @@ class CameraAlbumViewModel : BaseViewModel() {
         this.event = event
 
         viewModelScope.launch {
-            val flow = DeviceLocator.getDeviceApi(this@CameraAlbumViewModel).setWorkMode(CaseMode.CASE_MODE_ALBUM_IN)
-            val b = flow.data()
+            val flow = DeviceLocator.getCameraController(this@CameraAlbumViewModel).setWorkMode(CaseMode.CASE_MODE_ALBUM_IN)
+            val b = flow.data
             // onEnter fires only when the device accepted the album mode; otherwise no callback.
             if (b) {
                 event.onEnter()
@@ -32,11 +32,11 @@ class CameraAlbumViewModel : BaseViewModel() {
     }
 
     fun back() {
-        showLoading()
+        showDialog()
 
         viewModelScope.launch {
-            val flowMode = DeviceLocator.getDeviceApi(this@CameraAlbumViewModel).setWorkMode(CaseMode.CASE_MODE_ALBUM_OUT)
-            val b = flowMode.data()
+            val flowMode = DeviceLocator.getCameraController(this@CameraAlbumViewModel).setWorkMode(CaseMode.CASE_MODE_ALBUM_OUT)
+            val b = flowMode.data
             // Loading is hidden whether or not the mode switch succeeded.
             hideLoading()
             if (b) {

@@ -15,7 +15,7 @@ import app.camera.CaseMode.CASE_MODE_VIDEO
 import app.camera.LiveStreamPlayer
 import app.camera.PlayerListener
 import app.camera.ShutterResult
-import app.device.locate
+import app.device.DeviceLocator
 import app.util.RepeatingTask
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -31,7 +31,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
-    private lateinit var view: ControlView
+    lateinit var view: ControlView
     private var player: LiveStreamPlayer? = null
     var timerJob: Job? = null
     var container: ViewGroup? = null
@@ -55,7 +55,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     fun applyPlanNumber(selectPlanNumber: Int, value: String) {
         viewModelScope.launch {
             val result =
-                locate<CameraController>().setMainParValue("setcommparam.cgi?", "type=LAPSEQUANTILY&-value=${value}")
+                DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setMainParValue("setcommparam.cgi?", "type=LAPSEQUANTILY&-value=${value}")
             println("ksdjfglkdshfjk  ${result.isSuccess}  $value")
             if (result.isSuccess) {
                 planNumber = value
@@ -69,7 +69,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     fun applyPlanTime(selectPlanTime: Int, value: String) {
         viewModelScope.launch {
             val result =
-                locate<CameraController>().setMainParValue("setcommparam.cgi?", "type=LAPSETIME&-value=${value}")
+                DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setMainParValue("setcommparam.cgi?", "type=LAPSETIME&-value=${value}")
             if (result.isSuccess) {
                 planTime = value
                 view.showPlanTimeResult(true, selectPlanTime)
@@ -80,7 +80,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     }
 
     suspend fun setParValue(name: String, value: String): Boolean {
-        val result = locate<CameraController>().setMainParValue(name, value)
+        val result = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setMainParValue(name, value)
         return result.isSuccess
     }
 
@@ -103,19 +103,19 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
             "H" -> value * 1000 * 60 * 60
             else -> value * 1000
         }
-        timerJob = viewModelScope.launch(block = IntervalCounter(times,this@ControlFirstGenerationViewModel,d))
+        timerJob = viewModelScope.launch { intervalCounter(times,this@ControlFirstGenerationViewModel,d) }
     }
 
     fun startCameraEventLoop() {
         viewModelScope.launch {
             delay(1000)
-            val caseController: CaseController = locate()
+            val caseController: CaseController = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel)
             caseController.startCameraEvent()
         }
     }
 
     fun stopCameraEvent2() {
-        val caseController: CaseController = locate()
+        val caseController: CaseController = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel)
         caseController.stopCameraEvent()
     }
 
@@ -134,7 +134,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     }
 
     suspend fun getBattery() {
-        val cameraController: CameraController = locate()
+        val cameraController: CameraController = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel)
         val result = cameraController.getappInfo("getbatterycapacity.cgi?")
         if (result.isSuccess) {
             println("jashdsuiadhuaidhuia  ${result.data as String}")
@@ -171,11 +171,11 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     }
 
     fun syncSettings() {
-        viewModelScope.launch(block = RefreshLoopTimeJob())
+        viewModelScope.launch { refreshLoopTimeJob() }
     }
 
     fun requestParam(name: String) {
-        viewModelScope.launch(block = ParValueLoader(name,this@ControlFirstGenerationViewModel))
+        viewModelScope.launch { parValueLoader(name,this@ControlFirstGenerationViewModel) }
     }
 
     fun regenerateVideo() {
@@ -184,12 +184,12 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         // thread that has one, such as the main thread.
         Handler().postDelayed({
             view.showPlaying()
-            showLoading()
+            hideLoading()
         }, 600)
     }
 
     suspend fun refreshSdState() {
-        val cameraController: CameraController = locate()
+        val cameraController: CameraController = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel)
         val ready = cameraController.sdCr()
         view.showSdState(ready)
     }
@@ -233,13 +233,13 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
      */
     fun initEvent(event: ControlView) {
         this.view = event
-        locate<CaseController>().addEventObserver(this)
+        DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).addEventObserver(this)
         viewModelScope.launch {
-            locate<CaseController>().startCameraEvent()
+            DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).startCameraEvent()
              // Both the video and photo modes get brightness 50 on every init.
-             locate<CameraController>().setMainParValue("setcamparam.cgi?","type=BRIGHTNESS&-value=50&-workmode=NORM_REC")
-             locate<CameraController>().setMainParValue("setcamparam.cgi?","type=BRIGHTNESS&-value=50&-workmode=PHOTO")
-          val result = locate<CameraController>().getMainParValue("getcommparam.cgi?","type=AUDIO")
+             DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setMainParValue("setcamparam.cgi?","type=BRIGHTNESS&-value=50&-workmode=NORM_REC")
+             DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setMainParValue("setcamparam.cgi?","type=BRIGHTNESS&-value=50&-workmode=PHOTO")
+          val result = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).getMainParValue("getcommparam.cgi?","type=AUDIO")
             if (result.isSuccess && (result.data as String).isNotEmpty()) {
                 val resultMap = Tools.parseData(result.data as String)
                 event.showAudioState((resultMap["value"]?:"") == "1")
@@ -270,25 +270,25 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
                 newMode = CASE_MODE_PHOTO
             }else if (workMode == CASE_MODE_PHOTO && mode == CASE_MODE_PHOTO_PLAN) {
                 view.setModeUi(newMode)
-                showLoading()
+                hideLoading()
                 return@launch
             }else if (workMode == CASE_MODE_PHOTO_PLAN && mode == CASE_MODE_PHOTO) {
                 view.setModeUi(newMode)
-                showLoading()
+                hideLoading()
                 return@launch
             }
             // The preview is stopped before the mode switch and restarted afterwards, even when
             // the switch fails.
             stopPlay()
-            val result = locate<CameraController>().setWorkMode(newMode)
+            val result = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setWorkMode(newMode)
             if (result.isSuccess) {
-                withContext(Dispatchers.Main, block = ChangeWorkModeJob(this@ControlFirstGenerationViewModel, mode))
+                withContext(Dispatchers.Main) { changeWorkModeJob(this@ControlFirstGenerationViewModel, mode) }
             } else {
                 view.showMessage(R.string.text_operation_failed)
             }
             requestParam("brightness")
             startPlay()
-            showLoading()
+            hideLoading()
         }
     }
 
@@ -296,7 +296,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         if (player == null) {
             // Attaches only once. If the controller has no player, nothing is stored and a later
             // call tries again.
-            val liveStreamPlayer = locate<CameraController>().getLiveStreamPlayer() ?: return
+            val liveStreamPlayer = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).getLiveStreamPlayer() ?: return
             liveStreamPlayer.attach(viewGroup, liveStreamListener)
             player = liveStreamPlayer
             container = viewGroup
@@ -323,17 +323,17 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     fun takePhoto() {
         showDialog()
         viewModelScope.launch {
-            val ready = locate<CameraController>().sdCr()
+            val ready = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).sdCr()
             if (!ready) {
-                showLoading()
+                hideLoading()
                 view.showMessage(R.string.text_no_sd_card)
                 return@launch
             }
-            val result = locate<CameraController>().capture(CASE_MODE_PHOTO, true)
+            val result = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).capture(CASE_MODE_PHOTO, true)
             if (result.isSuccess) {
                 view.showMessage(R.string.text_photo_success)
             }
-            showLoading()
+            hideLoading()
         }
     }
 
@@ -344,24 +344,24 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     fun planCapture(status: Boolean) {
         showDialog()
         viewModelScope.launch {
-            val ready = locate<CameraController>().sdCr()
+            val ready = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).sdCr()
             if (!ready) {
-                showLoading()
+                hideLoading()
                 view.showMessage(R.string.text_no_sd_card)
                 return@launch
             }
             if (!status) {
                 val result =
-                    locate<CameraController>().setMainParValue("workmodecmd?", "cmd=finish")
+                    DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setMainParValue("workmodecmd?", "cmd=finish")
                 if (result.isSuccess) {
                     timerJob?.cancel()
                     shooting = false
                     view.showPlanCancelled()
                 }
-                showLoading()
+                hideLoading()
                 return@launch
             }
-            val result = locate<CameraController>().setMainParValue("workmodecmd?", "cmd=shoot")
+            val result = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setMainParValue("workmodecmd?", "cmd=shoot")
             if (result.isSuccess) {
                 shooting = true
                 startTimedPhoto(
@@ -369,13 +369,13 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
                     timeString = planTime
                 )
             }
-            showLoading()
+            hideLoading()
         }
     }
 
     fun toggleRecording(start: Boolean) {
         showDialog()
-        viewModelScope.launch(block = RecordJob((start),this@ControlFirstGenerationViewModel))
+        viewModelScope.launch { recordJob((start),this@ControlFirstGenerationViewModel) }
     }
 
     /**
@@ -384,7 +384,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
      */
     fun refreshRecordingTime() {
         viewModelScope.launch {
-            val result = locate<CameraController>().getappInfo("getworkstate.cgi?")
+            val result = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).getappInfo("getworkstate.cgi?")
             if (result.isSuccess) {
                 if ((result.data as String).isNotEmpty()) {
                     val resultMap = Tools.parseData(result.data as String)
@@ -422,7 +422,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
             active = false
             println("233441 stopP")
             delay(1000)
-            showLoading()
+            hideLoading()
             view.hideLoading()
         }
     }
@@ -430,9 +430,9 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     fun goToDeviceAlbum() {
         showDialog()
         viewModelScope.launch {
-            val ready: Boolean = locate<CameraController>().sdCr()
+            val ready: Boolean = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).sdCr()
             if (!ready) {
-                showLoading()
+                hideLoading()
                 view.showMessage(R.string.text_no_sd_card)
                 return@launch
             }
@@ -442,14 +442,14 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
             active = false
             println("233441 stopP")
             delay(1000)
-            showLoading()
+            hideLoading()
             view.showStopped()
         }
     }
 
     fun setBin(bin: Int, value: String) {
         viewModelScope.launch {
-            val result = locate<CameraController>().setMainParValue("sns_binning", value)
+            val result = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setMainParValue("sns_binning", value)
             if (result.isSuccess) {
                 view.showBinResult(true, bin)
             } else {
@@ -458,7 +458,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         }
     }
     fun applyMute(value: Boolean) {
-        viewModelScope.launch(block = SetMicJob(value, this@ControlFirstGenerationViewModel))
+        viewModelScope.launch { setMicJob(value, this@ControlFirstGenerationViewModel) }
     }
     override fun onCreate() {
         super.onCreate()
@@ -487,7 +487,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
             // Does nothing until attachLiveStream has stored a player; a null URL is passed as "".
             player?.let {
                 val url =
-                    locate<CameraController>().getLiveStreamUrl().data as String?
+                    DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).getLiveStreamUrl().data as String?
                 it.setUrl(url ?: "")
             }
 
@@ -533,15 +533,15 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         super.onDestroy()
         player?.release()
         stopCameraEvent2()
-        locate<CaseController>().release()
+        DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).release()
     }
 
     override fun onEvent(caseEvent: CaseEvent) {
         when (caseEvent) {
-            is CaseEvent.ShutterEvent -> {
+            is CaseEvent.ShutterResultEvent -> {
                 println("==============ShutterEvent=${caseEvent.result}")
-                if (caseEvent.result.isSuccess) {
-                    view.showShutterEvent(caseEvent.result)
+                if (caseEvent.result.success) {
+                    view.onShutterCallback(caseEvent.result)
                     if (caseEvent.result.action == CaptureAction.ActionVideoStart) {
                         countdownTimer.start(0)
                     }
@@ -562,11 +562,12 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
                     e.printStackTrace()
                 }
             }
+            else -> {}
         }
     }
 
     interface ControlView {
-        fun showTimerProgress(current: Int, total: Int)
+        fun showRange(current: Int, total: Int)
 
         fun showMessage(resId: Int)
 
@@ -574,17 +575,17 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
 
         fun showVideoSize(width: Int, height: Int)
 
-        fun showParValue(name: String, value: String)
+        fun showInfo(name: String, value: String)
 
         fun showPlanTimeResult(success: Boolean, index: Int)
 
         fun showAudioState(enabled: Boolean)
 
-        fun showParResult(success: Boolean, name: String, value: String)
+        fun showStatus(capturing: Boolean, sum: String, beat: String)
 
         fun hideLoading()
 
-        fun showShutterEvent(result: ShutterResult)
+        fun onShutterCallback(result: ShutterResult)
 
         fun showRecordingState(recording: Boolean)
 

@@ -54,7 +54,7 @@ class DeviceViewModel : BaseViewModel(), CaseEventObserver {
 
         viewModelScope.launch {
 
-            showLoading()
+            showDialog()
             // Keeps the loading indicator up at least 2.3 s before the connection attempt.
             delay(2300)
             println("asfafafaf conn")

@@ -10,11 +10,11 @@ suspend fun intervalCounter(
 ){
     for (i in 1 ..count){
         println("askfhuasfhuasifh $i/${count}")
-        viewModel.event.showStatus(true,count.toString(),i.toString())
+        viewModel.view.showStatus(true,count.toString(),i.toString())
         // The last tick cancels timerJob and exits without a final delay; a count below 1 never
         // gets here.
         if (i==count){
-            viewModel.event.showPlanCancelled()
+            viewModel.view.showPlanCancelled()
             viewModel.timerJob?.cancel()
             break
         }

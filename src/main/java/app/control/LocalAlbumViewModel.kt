@@ -18,21 +18,21 @@ class LocalAlbumViewModel : AlbumPageViewModel() {
 
     override fun deleteFiles(path: List<String>) {
         // Runs synchronously on the calling thread.
-        val result = MediaStorage.instance.deleteFiles(path.toTypedArray())
-        event.onFilesDeleted(path, result)
+        val result = MediaStorage.deleteFiles(path.toTypedArray())
+        event.onDeleted(path, result)
     }
 
     @RequiresApi(Build.VERSION_CODES.R)
     override fun deleteMedia(
         activity: FragmentActivity,
-        uris: List<Uri?>,
+        uris: List<Uri>,
         paths: List<String>,
         callBack: (Boolean) -> Unit
     ) {
         // If the ViewModel is cleared before the batch delete finishes, the coroutine is cancelled
         // and callBack may never run.
         viewModelScope.launch {
-            val status = MediaStorage.instance.deleteMediaBatch(activity, uris, paths.toTypedArray())
+            val status = MediaStorage.remove2(activity, uris, paths.toTypedArray())
             callBack.invoke(status)
         }
     }
@@ -50,51 +50,51 @@ class LocalAlbumViewModel : AlbumPageViewModel() {
                 // An id other than these three throws inside the launched coroutine, so
                 // updateAlbum is never called for it.
                 when (id) {
-                    R.string.text_album_photo -> query.listImages(MediaStorage.instance.mediaRootDirectory.absolutePath).map {
+                    R.string.text_album_photo -> query.listImages(MediaStorage.getMediaRootDirectory().absolutePath).map {
                         Media().apply {
-                            date = it.date2
-                            path = it.path2
-                            source = it.path2
-                            thumbUrl = it.path2
-                            fileName = it.name2
-                            name  = it.name2
-                            size = it.length2
+                            date = it.date
+                            path = it.path
+                            source = it.path
+                            thumbUrl = it.path
+                            fileName = it.name
+                            name  = it.name
+                            size = it.length
                             // Scaled down by 1000, e.g. 90000 becomes 90.
-                            duration = (it.duration2 / 1000)
+                            duration = (it.duration / 1000)
                             // Videos get type 2; everything else, including non-image files, gets
                             // 1.
-                            type = if(it.isVideo2) 2 else 1
-                            fileUri = it.uri2
+                            type = if(it.isVideo) 2 else 1
+                            fileUri = it.uri
                         }
                     }
-                    R.string.text_album_video -> query.listFiles(MediaStorage.instance.mediaRootDirectory.absolutePath).map {
+                    R.string.text_album_video -> query.listFiles(MediaStorage.getMediaRootDirectory().absolutePath).map {
                         Media().apply {
-                            date = it.date2
-                            path = it.path2
-                            source = it.path2
-                            thumbUrl = it.path2
-                            fileName = it.name2
-                            name  = it.name2
-                            size = it.length2
-                            duration = (it.duration2 / 1000)
-                            type = if(it.isVideo2) 2 else 1
-                            fileUri = it.uri2
+                            date = it.date
+                            path = it.path
+                            source = it.path
+                            thumbUrl = it.path
+                            fileName = it.name
+                            name  = it.name
+                            size = it.length
+                            duration = (it.duration / 1000)
+                            type = if(it.isVideo) 2 else 1
+                            fileUri = it.uri
                         }
                     }
                     // Same mapping as above, but it lists files from the directory for
                     // text_format_tf rather than the media root.
-                    R.string.text_album_video1 -> query.listFiles(MediaStorage.instance.getTypeDirectory(R.string.text_format_tf).absolutePath).map {
+                    R.string.text_album_video1 -> query.listFiles(MediaStorage.getTypeDirectory(R.string.text_format_tf).absolutePath).map {
                         Media().apply {
-                            date = it.date2
-                            path = it.path2
-                            source = it.path2
-                            thumbUrl = it.path2
-                            fileName = it.name2
-                            name  = it.name2
-                            size = it.length2
-                            duration = (it.duration2 / 1000)
-                            type = if(it.isVideo2) 2 else 1
-                            fileUri = it.uri2
+                            date = it.date
+                            path = it.path
+                            source = it.path
+                            thumbUrl = it.path
+                            fileName = it.name
+                            name  = it.name
+                            size = it.length
+                            duration = (it.duration / 1000)
+                            type = if(it.isVideo) 2 else 1
+                            fileUri = it.uri
                         }
                     }
                     else -> throw IllegalArgumentException("未支持的id = $id")
@@ -114,7 +114,7 @@ class LocalAlbumViewModel : AlbumPageViewModel() {
                 }
             }
             withContext(Dispatchers.Main) {
-                event.updateAlbum(files, id)
+                event.onAlbumLoaded(files, id)
             }
         }
     }

@@ -12,27 +12,27 @@ suspend fun parValueLoader(key:String,viewModel: ControlFirstGenerationViewModel
         "snap_mode" -> {
             val ret = DeviceLocator.getCameraController(viewModel).getMainParValue("getcommparam.cgi?", "type=LAPSETIME")
             // A failed or empty reply leaves the stored plan value and the UI unchanged.
-            if (ret.isSuccess() && ret.data.isNotEmpty()) {
+            if (ret.isSuccess && ret.data.isNotEmpty()) {
                 val params = Tools.parseData(ret.data)
                 // A missing "value" field is stored and shown as an empty string.
                 val value = params["value"] ?: ""
                 viewModel.planTime = value
-                viewModel.event.showInfo(key, value)
+                viewModel.view.showInfo(key, value)
             }
         }
 
         "snap_cnt" -> {
             val ret = DeviceLocator.getCameraController(viewModel).getMainParValue("getcommparam.cgi?", "type=LAPSEQUANTILY")
-            if (ret.isSuccess() && ret.data.isNotEmpty()) {
+            if (ret.isSuccess && ret.data.isNotEmpty()) {
                 val params = Tools.parseData(ret.data)
                 val value = params["value"] ?: ""
-                viewModel.planCount = value
-                viewModel.event.showInfo(key, value)
+                viewModel.planNumber = value
+                viewModel.view.showInfo(key, value)
             }
         }
 
         "brightness" -> {
-            val workMode = viewModel.getWorkMode()
+            val workMode = viewModel.workMode
             // Brightness is queried per work mode: video uses NORM_REC, every other mode uses
             // PHOTO.
             var modeStr = "PHOTO"
@@ -44,10 +44,10 @@ suspend fun parValueLoader(key:String,viewModel: ControlFirstGenerationViewModel
                 "getcamparam.cgi?",
                 "type=BRIGHTNESS&-workmode=$modeStr"
             )
-            if (ret.isSuccess() && ret.data.isNotEmpty()) {
+            if (ret.isSuccess && ret.data.isNotEmpty()) {
                 val params = Tools.parseData(ret.data)
                 val value = params["value"]
-                viewModel.event.showInfo(key, value ?: "")
+                viewModel.view.showInfo(key, value ?: "")
             }
         }
     }

@@ -10,13 +10,13 @@ suspend fun recTimerTick(viewModel: ControlFirstGenerationViewModel,timeRemainin
     if (temp > 0) {
         // The value shown wraps in each loop segment of temp minutes: with temp 5, 320 s shows as
         // 20.
-        viewModel.event.showRange(timeRemaining%(temp*60), -1)
+        viewModel.view.showRange(timeRemaining%(temp*60), -1)
     } else {
-        viewModel.event.showRange(timeRemaining, -1)
+        viewModel.view.showRange(timeRemaining, -1)
     }
     // At exactly one full segment, the countdown is cancelled and the recording time is refreshed.
     if (temp > 0 && timeRemaining == temp * 60) {
-        viewModel.countdownTimer.cancel()
+        viewModel.countdownTimer.stop()
         viewModel.refreshRecordingTime()
     }
 }

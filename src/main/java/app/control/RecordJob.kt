@@ -11,16 +11,16 @@ suspend fun recordJob(record: Boolean,viewModel: ControlFirstGenerationViewModel
     // Only starting checks the SD card; a stop command is always sent.
     if (record) {
         val controller = DeviceLocator.getCameraController(viewModel)
-        if (!controller.isSdCardReady()) {
-            viewModel.showLoading()
-            viewModel.event.showMessage(R.string.text_no_sd_card)
+        if (!controller.sdCr()) {
+            viewModel.hideLoading()
+            viewModel.view.showMessage(R.string.text_no_sd_card)
             return
         }
     }
     // 开始录像或停止录像
     val ret = DeviceLocator.getCameraController(viewModel).record(CaseMode.CASE_MODE_VIDEO, record)
-    if (ret.isSuccess()) {
+    if (ret.isSuccess) {
     }
     // This runs whether or not the record command succeeded.
-    viewModel.showLoading()
+    viewModel.hideLoading()
 }

@@ -8,8 +8,8 @@ suspend fun setMicJob(enabled: Boolean,viewModel: ControlFirstGenerationViewMode
     val controller = DeviceLocator.getCameraController(viewModel)
     val result = controller.setMainParValue("setcommparam.cgi?", "type=AUDIO&-value=$value")
     // On failure the UI goes back to the previous audio state.
-    if (!result.isSuccess()) {
+    if (!result.isSuccess) {
         // 如果失败，恢复UI状态
-        viewModel.event.showAudioState(!enabled)
+        viewModel.view.showAudioState(!enabled)
     }
 }

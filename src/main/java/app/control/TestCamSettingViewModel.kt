@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
-import p7.DeviceLocator
+import app.device.DeviceLocator
 
 class TestCamSettingViewModel : BaseViewModel(), CaseEventObserver {
     lateinit var eventListener: ViewEvents
@@ -62,14 +62,14 @@ class TestCamSettingViewModel : BaseViewModel(), CaseEventObserver {
 
     suspend fun setValueSv(name: String, value: String): Boolean {
         withContext(Dispatchers.Main) {
-            resetState()
+            showDialog()
         }
         val data = DeviceLocator.getCameraController(this).setMainParValue(name, value)
         if (!data.isSuccess) eventListener.showMessage(R.string.text_sett_error)
         // The 500 ms pause runs on success and failure alike, before showLoading is called.
         delay(500)
         withContext(Dispatchers.Main) {
-            showLoading()
+            hideLoading()
         }
         return data.isSuccess
     }
@@ -85,15 +85,15 @@ class TestCamSettingViewModel : BaseViewModel(), CaseEventObserver {
     }
 
     suspend fun formatSd(name: String, value: String): Boolean {
-        val isSDCardReady = DeviceLocator.getCameraController(this).isSdCardReady()
+        val isSDCardReady = DeviceLocator.getCameraController(this).sdCr()
         // The card check blocks only the "format" value. Other values go through without a card.
         if (!isSDCardReady && value == "format") {
-            showLoading()
+            hideLoading()
             eventListener.showMessage(R.string.text_no_sd_card)
             return false
         }
         withContext(Dispatchers.Main) {
-            resetState()
+            showDialog()
         }
         val data = DeviceLocator.getCameraController(this).setValue(name, value)
         if (data.isSuccess) {
@@ -105,7 +105,7 @@ class TestCamSettingViewModel : BaseViewModel(), CaseEventObserver {
         }
         delay(500)
         withContext(Dispatchers.Main) {
-            showLoading()
+            hideLoading()
         }
         return data.isSuccess
 
@@ -136,9 +136,11 @@ class TestCamSettingViewModel : BaseViewModel(), CaseEventObserver {
             if (data.data!!.isNotEmpty()) {
                 paramValues = data.data!!
                 eventListener.showSettings(data.data!!)
+                eventListener.updateSetting(true, data.data!!["Camera.Menu.CardInfo.LifeTimeTotal"] + "GB")
+                eventListener.updateSetting(false, data.data!!["Camera.Menu.CardInfo.RemainLifeTime"] + "GB")
             }
             val s = DeviceLocator.getCameraController(this@TestCamSettingViewModel)
-                .getParValue("rec_resolution")
+                .getMainParValue("rec_resolution")
             // Each of the three reads is independent: a failed read skips only its own callback
             // and the later reads still run.
             if (s.isSuccess) {
@@ -146,13 +148,13 @@ class TestCamSettingViewModel : BaseViewModel(), CaseEventObserver {
                 eventListener.showResolution(data)
             }
             val p = DeviceLocator.getCameraController(this@TestCamSettingViewModel)
-                .getParValue("light_fre")
+                .getMainParValue("light_fre")
             if (p.isSuccess) {
                 val data = extractValue(p.data!!)
                 eventListener.showLightFrequency(data)
             }
             val o = DeviceLocator.getCameraController(this@TestCamSettingViewModel)
-                .getParValue("osd")
+                .getMainParValue("osd")
             if (o.isSuccess) {
                 val data = extractValue(o.data!!)
                 eventListener.showOsd(data)
@@ -203,13 +205,13 @@ class TestCamSettingViewModel : BaseViewModel(), CaseEventObserver {
 
     suspend fun setValue(name: String, value: String): Boolean {
         withContext(Dispatchers.Main) {
-            resetState()
+            showDialog()
         }
         val data = DeviceLocator.getCameraController(this).setValue(name, value)
         if (!data.isSuccess) eventListener.showMessage(R.string.text_sett_error)
         delay(500)
         withContext(Dispatchers.Main) {
-            showLoading()
+            hideLoading()
         }
         return data.isSuccess
 

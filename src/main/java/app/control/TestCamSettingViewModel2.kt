@@ -25,13 +25,13 @@ class TestCamSettingViewModel2 : BaseViewModel(), CaseEventObserver {
     private val params: Map<String, String> = emptyMap()
     var workMode =""
     suspend fun setValueSv(name: String, value: String): Boolean {
-        withContext(Dispatchers.Main) { hideLoading() }
+        withContext(Dispatchers.Main) { showDialog() }
         val r = DeviceLocator.getCameraController(this)
             .setMainParValue("setcamparam.cgi?","type=${name}&-value=${value}&-workmode=$workMode")
-        if (!r.isSuccess()) event.showMessage(R.string.text_sett_error)
+        if (!r.isSuccess) event.showMessage(R.string.text_sett_error)
         delay(500)
-        withContext(Dispatchers.Main) { showLoading() }
-        return r.isSuccess()
+        withContext(Dispatchers.Main) { hideLoading() }
+        return r.isSuccess
     }
 
     fun attach(event: StatusListener,mode:String){
@@ -50,6 +50,7 @@ class TestCamSettingViewModel2 : BaseViewModel(), CaseEventObserver {
             }
             is CaseEvent.DataEvent-> {
             }
+            else -> {}
         }
 
     }
@@ -66,16 +67,16 @@ class TestCamSettingViewModel2 : BaseViewModel(), CaseEventObserver {
     suspend fun formatSd() {
         // With no SD card it returns before the format command is sent.
         if(!DeviceLocator.getCameraController(this).sdCr()){
-            showLoading()
+            hideLoading()
             event.showMessage(R.string.text_no_sd_card)
             return
         }
         withContext(Dispatchers.Main) {
-            hideLoading()
+            showDialog()
             // Created inside the Main context, so it uses the main looper; it fires after 8000 ms
             // whatever the format result.
             Handler().postDelayed(Runnable {
-                showLoading()
+                hideLoading()
             }, 8000)
         }
         val r = DeviceLocator.getCameraController(this)
@@ -103,27 +104,27 @@ class TestCamSettingViewModel2 : BaseViewModel(), CaseEventObserver {
             viewModelScope.launch {
                 var r = DeviceLocator.getCameraController(this@TestCamSettingViewModel2)
                     .getMainParValue("getcamparam.cgi?","type=ENC_PAYLOAD_TYPE&-workmode=${mode}")
-                if(r.isSuccess()&& r.data.isNotEmpty()){
+                if(r.isSuccess&& r.data.isNotEmpty()){
                   val paremList = Tools.parseData(r.data)
                     // A reply without a "value" field is passed on as an empty string.
                     event.putValue("ENC_PAYLOAD_TYPE",paremList.get("value")?:"")
                 }
                r =  DeviceLocator.getCameraController(this@TestCamSettingViewModel2)
                     .getMainParValue("getcamparam.cgi?","type=FLIP&-workmode=${mode}")
-                if(r.isSuccess()&& r.data.isNotEmpty()){
+                if(r.isSuccess&& r.data.isNotEmpty()){
                     val paremList = Tools.parseData(r.data)
                     event.putValue("FLIP",paremList.get("value")?:"")
                 }
                 r =  DeviceLocator.getCameraController(this@TestCamSettingViewModel2)
                     .getMainParValue("getcamparam.cgi?","type=MIRROR&-workmode=${mode}")
-                if(r.isSuccess()&& r.data.isNotEmpty()) {
+                if(r.isSuccess&& r.data.isNotEmpty()) {
                     val paremList = Tools.parseData(r.data)
                     event.putValue("MIRROR", paremList.get("value") ?: "")
                 }
                 r =  DeviceLocator.getCameraController(this@TestCamSettingViewModel2)
                     .getMainParValue("getcamparam.cgi?","type=ANTIFLICKER&-workmode=${mode}")
 
-                if(r.isSuccess()&& r.data.isNotEmpty()) {
+                if(r.isSuccess&& r.data.isNotEmpty()) {
                     val paremList = Tools.parseData(r.data)
                     event.putValue("ANTIFLICKER", paremList.get("value") ?: "")
                 }
@@ -131,13 +132,13 @@ class TestCamSettingViewModel2 : BaseViewModel(), CaseEventObserver {
                 r =  DeviceLocator.getCameraController(this@TestCamSettingViewModel2)
                     .getMainParValue("getdeviceattr.cgi?","")
 
-                if(r.isSuccess()&& r.data.isNotEmpty()) {
+                if(r.isSuccess&& r.data.isNotEmpty()) {
                     val paremList = Tools.parseData(r.data)
                     event.putValue("Version", paremList.get("softversion") ?: "")
                 }
                 r =  DeviceLocator.getCameraController(this@TestCamSettingViewModel2)
                     .getMainParValue("getsdstatus.cgi?","")
-                if(r.isSuccess()&& r.data.isNotEmpty()) {
+                if(r.isSuccess&& r.data.isNotEmpty()) {
                     val paremList = Tools.parseData(r.data)
                     // A missing or non-numeric field counts as 0, so it shows as "0 MB".
                     val sdFree =paremList.get("sdfreespace")?.toLongOrNull()?:0L
@@ -152,13 +153,13 @@ class TestCamSettingViewModel2 : BaseViewModel(), CaseEventObserver {
     }
 
     suspend fun resetDevice(): Boolean {
-        withContext(Dispatchers.Main) { hideLoading() }
+        withContext(Dispatchers.Main) { showDialog() }
         val r = DeviceLocator.getCameraController(this)
             .setMainParValue("reset.cgi?","")
         // initLoad only launches its coroutine, so the delay below does not wait for the reload.
-        if(r.isSuccess()) initLoad(workMode)
+        if(r.isSuccess) initLoad(workMode)
         delay(500)
-        withContext(Dispatchers.Main) { showLoading() }
-        return r.isSuccess()
+        withContext(Dispatchers.Main) { hideLoading() }
+        return r.isSuccess
     }
 }

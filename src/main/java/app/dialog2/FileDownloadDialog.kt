@@ -85,7 +85,7 @@ class FileDownloadDialog(
         totalView = dialogView.findViewById(com.quatenor.ascy.R.id.viewTotal)
         progressView = dialogView.findViewById(com.quatenor.ascy.R.id.viewProgress)
 
-        u(dialogView)
+        setView(dialogView)
 
         window?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)))
         // Dismiss listener for cleanup and callback
@@ -158,13 +158,13 @@ class FileDownloadDialog(
 
     override fun onWorkStarted(url: String, attempt: Int) {
         downloader.syncWorkCount()
-        val totalDownloads = downloader.workCount
+        val totalDownloads = downloader.getWorkCount()
         // The "n/total" counter is updated only when more than one work is queued.
         if (totalDownloads <= 1) {
             titleView.text = context.resources.getString(R.string.text_file_downloading_please_wait)
         } else {
             titleView.text = context.resources.getString(R.string.text_file_downloading_please_wait)
-            totalView.text = "/${downloader.workCount}"
+            totalView.text = "/${downloader.getWorkCount()}"
             // attempt is shown one-based. For example, attempt 2 of 5 shows "3" and "/5".
             countView.text = (attempt + 1).toString()
         }
@@ -200,7 +200,7 @@ class FileDownloadDialog(
 
         val progressText =currentLong/totalLong
 
-        findViewById<TextView>(com.quatenor.ascy.R.id.textProgress).text = "$progressText%"
+        findViewById<TextView>(com.quatenor.ascy.R.id.textProgress)?.text = "$progressText%"
     }
 
     override fun show() {

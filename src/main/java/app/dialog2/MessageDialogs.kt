@@ -102,7 +102,7 @@ object MessageDialogs {
         }
         val dialog = AlertDialog.Builder(context, R.style.CustomDialogTheme)
             .setView(view)
-            .I()
+            .show()
         // The window's default background is replaced with a transparent one, so only the inflated
         // layout is visible.
         val transparentColor = ColorDrawable(context.applicationContext.resources.getColor(android.R.color.transparent))

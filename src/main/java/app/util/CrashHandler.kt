@@ -36,14 +36,14 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
     // Appends the stack trace of the given throwable, prefixed with a timestamp, to the log file in the cache dir
     private suspend fun writeCrashReport(w: Throwable) = withContext(Dispatchers.IO) {
 
-        val logFile = File(BaseApp.appInstance.cacheDir.absolutePath, "ExampleApp_log.txt")
+        val logFile = File(BaseApp.getInstance().cacheDir.absolutePath, "ExampleApp_log.txt")
         if (!logFile.exists()) {
             logFile.createNewFile()
         }
 
         val writer = StringWriter()
         val printWriter = PrintWriter(writer)
-        w.printStackTrace(printWriter)
+        printWriter.print(w.stackTraceToString())
         val result = writer.toString()
 
         val time = LogUtil.dateFormat.format(System.currentTimeMillis())

@@ -45,7 +45,7 @@ object LogUtil {
                 withContext(Dispatchers.IO) {
                     try {
                         val file =
-                            File(BaseApp.appInstance.cacheDir.absolutePath, "DemoApp_log.txt")
+                            File(BaseApp.getInstance().cacheDir.absolutePath, "DemoApp_log.txt")
                         if (!file.exists()) {
                             file.createNewFile()
                         }
@@ -73,7 +73,7 @@ object LogUtil {
                 withContext(Dispatchers.IO) {
                     try {
                         val file =
-                            File(BaseApp.appInstance.cacheDir.absolutePath, "DemoApp_log.txt")
+                            File(BaseApp.getInstance().cacheDir.absolutePath, "DemoApp_log.txt")
                         if (!file.exists()) {
                             file.createNewFile()
                         }
@@ -96,14 +96,14 @@ object LogUtil {
      */
     fun logError(throwable: Throwable) {
         val sw = StringWriter()
-        throwable.printStackTrace(PrintWriter(sw))
+        PrintWriter(sw).print(throwable.stackTraceToString())
         val w = sw.buffer.toString()
         Log.e("${TAG}->", w)
         if (ENABLED) {
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
                     val file =
-                        File(BaseApp.appInstance.cacheDir.absolutePath, "DemoApp_log.txt")
+                        File(BaseApp.getInstance().cacheDir.absolutePath, "DemoApp_log.txt")
                     if (!file.exists()) {
                         file.createNewFile()
                     }
@@ -123,7 +123,7 @@ object LogUtil {
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
                     val file =
-                        File(BaseApp.appInstance.cacheDir.absolutePath, "DemoApp_log.txt")
+                        File(BaseApp.getInstance().cacheDir.absolutePath, "DemoApp_log.txt")
                     if (!file.exists()) {
                         file.createNewFile()
                     }
@@ -143,7 +143,7 @@ object LogUtil {
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
                     val file =
-                        File(BaseApp.appInstance.cacheDir.absolutePath, "DemoApp.txt")
+                        File(BaseApp.getInstance().cacheDir.absolutePath, "DemoApp.txt")
                     if (!file.exists()) {
                         file.createNewFile()
                     }

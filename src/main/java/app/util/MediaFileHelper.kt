@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 
-import f0.u3_2
+import androidx.core.app.ShareCompat
 
 import java.io.File
 
@@ -26,18 +26,18 @@ object MediaFileHelper {
         if (files.isEmpty()) return
 
         if (multiType) files.size
-        val builder = u3_2.b_2.k(activity)
-            .w("*/*")
+        val builder = ShareCompat.IntentBuilder.from(activity)
+            .setType("*/*")
         files.forEach { path ->
             val uri = getShareUri(activity, path)
             // Paths without a MediaStore entry are left out, so the share still goes ahead with
             // the rest.
             if (uri != null) {
                 println("asdjkfghasuifguy $uri")
-                builder.g(uri)
+                builder.addStream(uri)
             }
         }
-        activity.startActivity(builder.j())
+        activity.startActivity(builder.createChooserIntent())
     }
 
     fun openFile(context: Context, path: String, video: Boolean) {

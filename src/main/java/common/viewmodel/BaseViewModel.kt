@@ -89,7 +89,7 @@ open class BaseViewModel : ViewModel() {
         }
         delayedJobs[now] = job
     }
-    fun showLoading() {
+    fun hideLoading() {
         // postValue allows calls from any thread; several posts before the main thread runs
         // deliver only the last value.
         getEvents().loadingLiveData.postValue(true)

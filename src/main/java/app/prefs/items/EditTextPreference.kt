@@ -19,8 +19,6 @@ open class EditTextPreference(title: String, var storedValue: String) :
         get() = storedValue
 
 
-    var hint = ""
-
     override fun bindView(viewDelegate: PreferenceHolder) {
         viewDelegate.refresh()
     }

@@ -1,12 +1,12 @@
 package app.prefs.items
 
-import app.camera.ListEntry
+import app.camera.ParameterEntry
 import app.camera.Preference
 import app.camera.PreferenceHolder
 import app.camera.UiType
 import java.util.Locale
 
-class ListPreference(title: String, val entries: Array<ListEntry>, entryValue: String, key: String = "") :
+class ListPreference(title: String, val entries: Array<ParameterEntry>, entryValue: String, key: String = "") :
     Preference(title, key, UiType.uiInline.code) {
 
     var currentValue: String
@@ -17,7 +17,7 @@ class ListPreference(title: String, val entries: Array<ListEntry>, entryValue: S
      */
     constructor(key: String, title: String, entries: Array<String>, entryValue: String) :
             this(title, Array(entries.size) {
-                ListEntry(entries[it], "$it")
+                ParameterEntry(entries[it], "$it")
             }, entryValue, key)
 
     /**
@@ -27,7 +27,7 @@ class ListPreference(title: String, val entries: Array<ListEntry>, entryValue: S
         get() {
             val i = indexOfCurrentIgnoreCase()
             return if (i >= 0) {
-                entries[i].nameText
+                entries[i].name
             } else ""
         }
 
@@ -38,7 +38,7 @@ class ListPreference(title: String, val entries: Array<ListEntry>, entryValue: S
         get() {
             val i = indexOfValue(currentValue)
             return if (i >= 0) {
-                entries[i].nameText
+                entries[i].name
             } else ""
         }
 
@@ -47,7 +47,7 @@ class ListPreference(title: String, val entries: Array<ListEntry>, entryValue: S
 
     fun indexOfCurrentValue(): Int {
         for (i in entries.indices) {
-            if (entries[i].valueText == currentValue) {
+            if (entries[i].value == currentValue) {
                 return i
             }
         }
@@ -56,7 +56,7 @@ class ListPreference(title: String, val entries: Array<ListEntry>, entryValue: S
 
     fun indexOfValue(value: String): Int {
         for (i in entries.indices) {
-            if (entries[i].valueText == value) {
+            if (entries[i].value == value) {
                 return i
             }
         }
@@ -68,7 +68,7 @@ class ListPreference(title: String, val entries: Array<ListEntry>, entryValue: S
      */
     fun indexOfCurrentIgnoreCase(): Int {
         for (i in entries.indices) {
-            if (entries[i].valueText.lowercase(Locale.ROOT) == currentValue.lowercase(Locale.ROOT)) {
+            if (entries[i].value.lowercase(Locale.ROOT) == currentValue.lowercase(Locale.ROOT)) {
                 return i
             }
         }

@@ -24,8 +24,6 @@ class PasswordGeneratorPreference(
         name = nameValue
         password = passwordValue
     }
-
-    var hint = ""
     /**
      * summary, extraInfo and nameOrEmpty all show the name, and a null name reads as empty.
      */

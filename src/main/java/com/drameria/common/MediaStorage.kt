@@ -410,7 +410,7 @@ object MediaStorage {
         val deferred = CompletableDeferred<Boolean>()
         // Each call replaces the fragment's listener, so only the latest pending request receives
         // a result.
-        fragment.setResultListener { requestCode, resultCode, _ ->
+        fragment.setCallback { requestCode, resultCode, _ ->
             val result = resultCode == Activity.RESULT_OK && requestCode == 18745
             deferred.complete(result)
         }
@@ -424,7 +424,7 @@ object MediaStorage {
             e.printStackTrace()
             // The listener is cleared on failure so no result can complete the deferred once false
             // has been returned.
-            fragment.setResultListener(null)
+            fragment.setCallback(null)
             return false
         }
         return deferred.await()

@@ -48,12 +48,14 @@ fun showLoading(
     // of reusing one tied to a dead context.
     context.lifecycle.addObserver(LifecycleEventObserver { _, event ->
         when (event) {
-            Lifecycle.Event.ON_DESTROY -> {
+            // Only the owner the dialog belongs to drops it; an earlier screen's destroy leaves a newer dialog alone.
+            Lifecycle.Event.ON_DESTROY -> if (com.drameria.common.context === context) {
                 if (startTime != 0L) {
                     dismissDialog()
                 }
                 dialog = null
                 messageView = null
+                com.drameria.common.context = null
             }
             else -> {}
         }
@@ -165,12 +167,14 @@ fun showMessage(
     }
     context.lifecycle.addObserver(LifecycleEventObserver { _, event ->
         when (event) {
-            Lifecycle.Event.ON_DESTROY -> {
+            // Only the owner the dialog belongs to drops it; an earlier screen's destroy leaves a newer dialog alone.
+            Lifecycle.Event.ON_DESTROY -> if (com.drameria.common.context === context) {
                 if (startTime != 0L) {
                     dismissDialog()
                 }
                 dialog = null
                 messageView = null
+                com.drameria.common.context = null
             }
             else -> {}
         }

@@ -43,9 +43,9 @@ class MainActivity : BaseSupportActivity<DeviceViewModel>(), DeviceViewModel.Dev
     }
 
     override fun initPageData(savedInstanceState: Bundle?) {
-        WifiStatusObserver.getInstance().init(this)
+        WifiStatusObserver.instance.init(this)
         viewModel.attach(this,this)
-        WifiStatusObserver.getInstance().addWifiStateListener(this,object :
+        WifiStatusObserver.instance.addWifiStateListener(this,object :
             WifiStatusObserver.WifiStateListener {
             override fun onWifiStateChanged(isConnected: Boolean) {
             }
@@ -54,7 +54,7 @@ class MainActivity : BaseSupportActivity<DeviceViewModel>(), DeviceViewModel.Dev
             // either way.
             override fun onWifiUpdate(isConnected: Boolean) {
                 viewModel.viewModelScope.launch {
-                    WifiStatusObserver.getInstance().awaitWifiNetwork(1)
+                    WifiStatusObserver.instance.awaitWifiNetwork(1)
                 }
                 Handler().postDelayed({
                     viewModel.checkConnected()
@@ -111,7 +111,7 @@ class MainActivity : BaseSupportActivity<DeviceViewModel>(), DeviceViewModel.Dev
     override fun onConnectSuccess() {
         // A HiSiCase gets the first-generation control screen. Every other case goes to
         // ControlActivity.
-        if (CaseManager.getCurrentCase() is HiSiCase) {
+        if (CaseManager.currentCase is HiSiCase) {
             startActivity(Intent(this@MainActivity,ControlActivityFirstGeneration::class.java))
         } else {
             startActivity(Intent(this@MainActivity,ControlActivity::class.java))
@@ -128,7 +128,7 @@ class MainActivity : BaseSupportActivity<DeviceViewModel>(), DeviceViewModel.Dev
     }
 
     override fun onStatusChanged(stringRes: Int) {
-        showToastRes(this,stringRes)
+        showToastRes(stringRes)
     }
 
     fun requestStoragePermissions() {

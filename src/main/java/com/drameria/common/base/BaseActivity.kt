@@ -16,10 +16,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.drameria.common.dismissDialog
 import com.drameria.common.showMessage
-import manager.ActivityRegistry
-import netstate.NetState
-import netstate.NetworkStateManager
-import util.ViewModelUtil
+import com.drameria.common.tracker.ActivityTracker
+import com.drameria.common.netstate.NetState
+import com.drameria.common.netstate.NetStateHub
+import app.util.MenuEntry
 import common.viewmodel.BaseViewModel
 
 /**
@@ -66,7 +66,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
      fun createViewModel(): VM {
         // Unchecked cast: getVmClazz must resolve to this activity's VM type, or the mismatch only
         // surfaces where VM is later used.
-        return ViewModelProvider(this).get(ViewModelUtil.getVmClazz(this)) as VM
+        return ViewModelProvider(this).get(MenuEntry.getVmClazz(this)) as VM
     }
 
     abstract fun getLayoutId(): Int //布局
@@ -137,8 +137,8 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
     //注册 UI 事件
     fun observeViewModels(vararg viewModels: BaseViewModel) {
         for (vm in viewModels) {
-            vm.events.loadingMessage.observe(this, ::onVmLoadingRes)
-            vm.events.dismissLoading.observe(this, ::onDismissLoadingFromVm)
+            vm.getEvents().showDialogLiveData.observe(this, ::onVmLoadingRes)
+            vm.getEvents().loadingLiveData.observe(this, ::onDismissLoadingFromVm)
         }
     }
 
@@ -174,7 +174,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         /// 注册当前 Activity
-        ActivityRegistry.register(this)
+        ActivityTracker.register(this)
         // isCustomLayout must be set before this onCreate runs. When it is true,
         // onCustomLayoutInit must supply the content view itself.
         if (!isCustomLayout) {
@@ -203,12 +203,12 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
         initViews(savedInstanceState)
         onPostInit()
         //监听网络状态变化
-        NetworkStateManager.instance.networkState.observe(this) { ns: NetState -> onNetStateChanged(ns) }
+        NetStateHub.instance.netState.observe(this) { ns: NetState -> onNetStateChanged(ns) }
     }
 
     fun observeLoadingState() {
-        viewModel.events.loadingMessage.observe(this, ::onViewModelLoadingRes)
-        viewModel.events.dismissLoading.observe(this, ::onViewModelDismissLoading)
+        viewModel.getEvents().showDialogLiveData.observe(this, ::onViewModelLoadingRes)
+        viewModel.getEvents().loadingLiveData.observe(this, ::onViewModelDismissLoading)
     }
 
     private fun onViewModelLoadingRes(@StringRes title: Int?) {
@@ -235,7 +235,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         //注销当前 Activity
-        ActivityRegistry.unregister(this)
+        ActivityTracker.unregister(this)
     }
 
     fun getViewModel(): VM {

@@ -15,9 +15,8 @@ open class BaseApp : Application(), ViewModelStoreOwner {
     private var viewModelFactory: ViewModelProvider.Factory? = null
 
     lateinit var appViewModelStore: ViewModelStore
-    override fun getViewModelStore(): ViewModelStore {
-        return appViewModelStore
-    }
+    override val viewModelStore: ViewModelStore
+        get() = appViewModelStore
 
     fun getViewModelFactory(): ViewModelProvider.Factory {
         // Created on the first call and reused afterwards.
@@ -65,7 +64,7 @@ open class BaseApp : Application(), ViewModelStoreOwner {
     override fun onCreate() {
         super.onCreate()
         // getInstance throws until this line runs. The store must likewise exist before
-        // getViewModelStore is called.
+        // viewModelStore is read.
         instance = this
         appViewModelStore = ViewModelStore()
         KeyValueStore.init(this).initLogger()

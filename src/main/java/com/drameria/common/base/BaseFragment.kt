@@ -20,9 +20,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.drameria.common.dismissDialog
 import com.drameria.common.showMessage
-import netstate.NetState
-import netstate.NetworkStateManager
-import util.ViewModelUtil
+import com.drameria.common.netstate.NetState
+import com.drameria.common.netstate.NetStateHub
+import app.util.MenuEntry
 import common.viewmodel.BaseViewModel
 
 /**
@@ -125,8 +125,8 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
     //注册 UI 事件
     fun observeViewModels(vararg viewModels: BaseViewModel) {
         for (vm in viewModels) {
-            vm.events.loadingMessage.observe(this, ::onViewModelLoadingRes)
-            vm.events.dismissLoading.observe(this, ::onViewModelDismissLoading)
+            vm.getEvents().showDialogLiveData.observe(this, ::onViewModelLoadingRes)
+            vm.getEvents().loadingLiveData.observe(this, ::onViewModelDismissLoading)
         }
     }
     /**
@@ -147,7 +147,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
      fun createViewModel() : VM {
         // Unchecked cast: getVmClazz must resolve to this fragment's VM type.
-        return ViewModelProvider(this).get(ViewModelUtil.getVmClazz(this)) as VM
+        return ViewModelProvider(this).get(MenuEntry.getVmClazz(this)) as VM
     }
 
     fun setRootView(rootView: View) {
@@ -261,7 +261,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         onFragmentVisible()
 
         //注册时立即收到的网络状态会被忽略，只有之后的变化才会回调
-        NetworkStateManager.instance.networkState.observe(this) { ns: NetState ->
+        NetStateHub.instance.netState.observe(this) { ns: NetState ->
             if (!isFirstLoad){
                 onNetStateChanged(ns)
             }
@@ -283,8 +283,8 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
 
     fun observeLoadingState() {
-        getViewModel().events.loadingMessage.observe(this, ::onFragmentLoadingRes)
-        getViewModel().events.dismissLoading.observe(this, ::onFragmentDismissLoading)
+        getViewModel().getEvents().showDialogLiveData.observe(this, ::onFragmentLoadingRes)
+        getViewModel().getEvents().loadingLiveData.observe(this, ::onFragmentDismissLoading)
     }
 
     private fun onFragmentLoadingRes(@StringRes title: Int?) {

@@ -28,7 +28,7 @@ abstract class BaseSupportActivity<VM : BaseViewModel> : SupportActivity() {
     // 标记布局是否已手动加载，为 true 时不再自动 setContentView
     private var layoutLoaded = false
     // 当前页面的 ViewModel
-    lateinit var mViewModel: VM
+    lateinit var viewModel: VM
 
 
     // 视图缓存：缓存 findViewById 结果
@@ -47,7 +47,7 @@ abstract class BaseSupportActivity<VM : BaseViewModel> : SupportActivity() {
     /**
      * The ViewModelProvider is scoped to this activity, so the same instance comes back after a
      * configuration change. It is called once from initComponents, before anything reads
-     * mViewModel.
+     * viewModel.
      */
     fun createViewModel(): VM {
         return ViewModelProvider(this)[MenuEntry.getVmClazz(this)]
@@ -107,16 +107,19 @@ abstract class BaseSupportActivity<VM : BaseViewModel> : SupportActivity() {
     override fun onDestroy() {
         super.onDestroy()
         ActivityTracker.unregister(this)
+        if (needsEventBus()) {
+            EventBusHelper.getDefault().unregister(this)
+        }
     }
     /**
      * 初始化页面内所有组件：ViewModel、状态订阅、视图逻辑等
      */
     private fun initComponents(savedInstanceState: Bundle?) {
         // 创建 ViewModel 实例
-        mViewModel = createViewModel()
+        viewModel = createViewModel()
         // 将生命周期事件分发给 ViewModel
         lifecycle.addObserver(LifecycleEventObserver { source, event ->
-            mViewModel.dispatchEvent(event)
+            viewModel.dispatchEvent(event)
         })
         // 订阅 ViewModel 状态（loading 等）
         observeViewModelState()
@@ -124,6 +127,7 @@ abstract class BaseSupportActivity<VM : BaseViewModel> : SupportActivity() {
         initPageData(savedInstanceState)
         // 初始化视图逻辑
         initView()
+        initListener()
         // 初始化 LiveData / 监听器
         initObservers()
         // 监听网络变化
@@ -138,13 +142,13 @@ abstract class BaseSupportActivity<VM : BaseViewModel> : SupportActivity() {
      * 监听并分发 ViewModel 内部的状态（loading、dismissLoading）
      */
     private fun observeViewModelState() {
-        mViewModel.events.messageResId.observe(this) {
+        viewModel.getEvents().showDialogLiveData.observe(this) {
             // A value of -1 shows the dialog with empty text. Any other value is read as a string
             // resource id, and a null emission throws at !!.
             showLoading(if (it == -1) "" else getString(it!!))
         }
 
-        mViewModel.events.dismissFlag.observe(this) {
+        viewModel.getEvents().loadingLiveData.observe(this) {
             // The emitted value is ignored, so any emission hides the dialog.
             hideLoading2()
         }
@@ -156,10 +160,10 @@ abstract class BaseSupportActivity<VM : BaseViewModel> : SupportActivity() {
     protected fun observeViewModels(vararg viewModels: BaseViewModel) {
         // Calling this twice for the same view model adds a second pair of observers.
         viewModels.forEach { vm ->
-            vm.events.messageResId.observe(this) {
+            vm.getEvents().showDialogLiveData.observe(this) {
                 showLoading(if (it == -1) "" else getString(it!!))
             }
-            vm.events.dismissFlag.observe(this) {
+            vm.getEvents().loadingLiveData.observe(this) {
                 hideLoading2()
             }
         }
@@ -185,6 +189,12 @@ abstract class BaseSupportActivity<VM : BaseViewModel> : SupportActivity() {
      */
     protected open fun initView() {
         // 初始化视图逻辑，例如点击事件等
+    }
+
+    /**
+     * 初始化点击等事件监听，在 initView 之后调用
+     */
+    protected open fun initListener() {
     }
 
     /**
@@ -260,7 +270,7 @@ abstract class BaseSupportActivity<VM : BaseViewModel> : SupportActivity() {
      * @param viewId 控件 id
      * @return 控件实例
      */
-    protected open fun findCachedView(viewId: Int): View? {
+    open fun findCachedView(viewId: Int): View? {
         // The return null is a non-local return out of getOrPut, so a missing view is not cached
         // and is looked up again on the next call. Found views stay cached until clearViewCache
         // runs.

@@ -26,7 +26,7 @@ import me.yokeyword.fragmentation.SupportFragment
  */
 abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
     // 当前 Fragment 的 ViewModel，由子类通过泛型指定
-    lateinit var mViewModel: VM
+    lateinit var viewModel: VM
     // 所属宿主 Activity（用于上下文操作）
     lateinit var mActivity: AppCompatActivity
     // 根布局 View
@@ -142,11 +142,11 @@ abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
         netStateEnabled = true
 
         // 初始化 ViewModel 实例
-        mViewModel = createViewModel()
+        viewModel = createViewModel()
 
         // 同步生命周期状态到 ViewModel，用于控制事件分发
         lifecycle.addObserver(LifecycleEventObserver { source, event ->
-            mViewModel.dispatchEvent(event)
+            viewModel.dispatchEvent(event)
         })
 
         // initPageData runs before initView, initObservers and the loading subscription, so all of
@@ -161,10 +161,10 @@ abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
     // 订阅多个 ViewModel 事件
     protected fun observeViewModels(vararg viewModels: BaseViewModel) {
         viewModels.forEach { vm ->
-            vm.events.messageResId.observe(this) {
+            vm.getEvents().showDialogLiveData.observe(this) {
                 showLoading(if (it == -1) "" else getString(it!!))
             }
-            vm.events.dismissFlag.observe(this) {
+            vm.getEvents().loadingLiveData.observe(this) {
                 hideLoading()
             }
         }
@@ -232,12 +232,12 @@ abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
      * 订阅 ViewModel 的状态事件（加载中、关闭加载）
      */
     private fun observeViewModelState() {
-        mViewModel.events.messageResId.observe(this) {
+        viewModel.getEvents().showDialogLiveData.observe(this) {
             // A value of -1 gives empty text; any other value is a string resource id, and null
             // throws at !!.
             showLoading(if (it == -1) "" else getString(it!!))
         }
-        mViewModel.events.dismissFlag.observe(this) {
+        viewModel.getEvents().loadingLiveData.observe(this) {
             hideLoading()
         }
     }

@@ -135,6 +135,8 @@ fun Context.showToastRes(resId: Int) {
     Toast.makeText(this, resId, Toast.LENGTH_SHORT).show()
 }
 
+fun showToastRes(context: Context, resId: Int) = context.showToastRes(resId)
+
 fun Context.showToastMessage(msg: String) {
     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 }

@@ -29,7 +29,7 @@ class AppLifecycleObserver(
             System.out.println("jsaiodakldjha  进入后台 ${stoppedRef.element}")
             (generation.viewModel as ControlFirstGenerationViewModel).stopCameraEvent2()
             (generation.viewModel as ControlFirstGenerationViewModel).handleControlEvent(0)
-            (generation.viewModel as ControlFirstGenerationViewModel).setEventsEnabled(false)
+            (generation.viewModel as ControlFirstGenerationViewModel).eventsEnabled = false
         }
     }
 
@@ -45,7 +45,7 @@ class AppLifecycleObserver(
                 return
             }
             (generation.viewModel as ControlFirstGenerationViewModel).startCameraEventLoop()
-            (generation.viewModel as ControlFirstGenerationViewModel).setEventsEnabled(true)
+            (generation.viewModel as ControlFirstGenerationViewModel).eventsEnabled = true
         }
     }
 }

@@ -12,9 +12,9 @@ internal suspend fun TestCamSettingActivity.applyLightFrequency1() {
     val vm = viewModel as TestCamSettingViewModel
     val result = vm.setValueSv("light_fre", "1")
     if (result) {
-        (findCachedViewById(com.quatenor.ascy.R.id.lycItemC1) as ImageView).isSelected = false
-        (findCachedViewById(com.quatenor.ascy.R.id.lycItemC2) as ImageView).isSelected = true
-        (findCachedViewById(com.quatenor.ascy.R.id.v11Light) as TextView)
-            .setText((findCachedViewById(com.quatenor.ascy.R.id.lyt11ItemText2) as TextView).getText())
+        (findCachedView(com.quatenor.ascy.R.id.lycItemC1) as ImageView).isSelected = false
+        (findCachedView(com.quatenor.ascy.R.id.lycItemC2) as ImageView).isSelected = true
+        (findCachedView(com.quatenor.ascy.R.id.v11Light) as TextView)
+            .setText((findCachedView(com.quatenor.ascy.R.id.lyt11ItemText2) as TextView).getText())
     }
 }

@@ -12,9 +12,9 @@ internal suspend fun TestCamSettingActivity.applyOsdDisabled() {
     val vm = viewModel as TestCamSettingViewModel
     val result = vm.setValueSv("osd", "0")
     if (result) {
-        (findCachedViewById(com.quatenor.ascy.R.id.lyOSDItemC1) as ImageView).isSelected = false
-        (findCachedViewById(com.quatenor.ascy.R.id.ly2OSDItemC2) as ImageView).isSelected = true
-        (findCachedViewById(com.quatenor.ascy.R.id.v12OSD) as TextView)
-            .setText((findCachedViewById(com.quatenor.ascy.R.id.lyt12OSDItemText2) as TextView).getText())
+        (findCachedView(com.quatenor.ascy.R.id.lyOSDItemC1) as ImageView).isSelected = false
+        (findCachedView(com.quatenor.ascy.R.id.ly2OSDItemC2) as ImageView).isSelected = true
+        (findCachedView(com.quatenor.ascy.R.id.v12OSD) as TextView)
+            .setText((findCachedView(com.quatenor.ascy.R.id.lyt12OSDItemText2) as TextView).getText())
     }
 }

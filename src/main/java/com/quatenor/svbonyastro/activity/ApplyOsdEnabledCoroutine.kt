@@ -11,10 +11,10 @@ internal suspend fun TestCamSettingActivity.applyOsdEnabled() {
     val vm = viewModel as TestCamSettingViewModel
     val result = vm.setValueSv("osd", "1")
     if (result) {
-        (findCachedViewById(com.quatenor.ascy.R.id.lyOSDItemC1) as ImageView).isSelected = true
-        (findCachedViewById(com.quatenor.ascy.R.id.ly2OSDItemC2) as ImageView).isSelected = false
-        (findCachedViewById(com.quatenor.ascy.R.id.v12OSD) as TextView)
-            .setText((findCachedViewById(com.quatenor.ascy.R.id.lyt12OSDItemText1) as TextView).getText())
+        (findCachedView(com.quatenor.ascy.R.id.lyOSDItemC1) as ImageView).isSelected = true
+        (findCachedView(com.quatenor.ascy.R.id.ly2OSDItemC2) as ImageView).isSelected = false
+        (findCachedView(com.quatenor.ascy.R.id.v12OSD) as TextView)
+            .setText((findCachedView(com.quatenor.ascy.R.id.lyt12OSDItemText1) as TextView).getText())
         // The text prompt opens only after "osd" = "1" is accepted.
         showEnterOsdDialog()
     }

@@ -12,10 +12,10 @@ internal suspend fun TestCamSettingActivity.applyRecResolution0() {
     val vm = viewModel as TestCamSettingViewModel
     val result = vm.setValueSv("rec_resolution", "0")
     if (result) {
-        (findCachedViewById(com.quatenor.ascy.R.id.lyc11) as ImageView).isSelected = true
-        (findCachedViewById(com.quatenor.ascy.R.id.lyc12) as ImageView).isSelected = false
-        (findCachedViewById(com.quatenor.ascy.R.id.lyc1080x1080) as ImageView).isSelected = false
-        (findCachedViewById(com.quatenor.ascy.R.id.v1) as TextView)
-            .setText((findCachedViewById(com.quatenor.ascy.R.id.lyt11) as TextView).getText())
+        (findCachedView(com.quatenor.ascy.R.id.lyc11) as ImageView).isSelected = true
+        (findCachedView(com.quatenor.ascy.R.id.lyc12) as ImageView).isSelected = false
+        (findCachedView(com.quatenor.ascy.R.id.lyc1080x1080) as ImageView).isSelected = false
+        (findCachedView(com.quatenor.ascy.R.id.v1) as TextView)
+            .setText((findCachedView(com.quatenor.ascy.R.id.lyt11) as TextView).getText())
     }
 }

@@ -1,7 +1,7 @@
 package com.quatenor.svbonyastro.activity
 
 import android.widget.Switch
-import camera.CaseMode
+import app.camera.CaseMode
 import app.control.ControlFirstGenerationViewModel
 import com.quatenor.ascy.R
 import com.quatenor.svbonyastro.myWidget.MySeekBar

@@ -22,7 +22,7 @@ internal suspend fun ControlActivity.autoSwitchSync() {
             // Cached manual values are resent one at a time, each as an integer string.
             appViewModel.setParValue(key, value.toInt().toString())
         }
-        refreshParameters()
+        refreshSettings()
     } else {
         println("sdghifusghuisdgh  2")
         val autoOn = appViewModel.setParValue("isp_auto", "1")
@@ -30,7 +30,7 @@ internal suspend fun ControlActivity.autoSwitchSync() {
             updateAutoControls(true)
             val handler2 = Handler()
             // After auto is enabled, parameters are reread 100 ms later rather than at once.
-            handler2.postDelayed(Runnable { refreshParameters() }, 100L)
+            handler2.postDelayed(Runnable { refreshSettings() }, 100L)
         }
     }
 }

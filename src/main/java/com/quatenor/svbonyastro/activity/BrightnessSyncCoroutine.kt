@@ -2,7 +2,7 @@ package com.quatenor.svbonyastro.activity
 
 import android.widget.SeekBar
 import android.widget.Switch
-import camera.CaseMode
+import app.camera.CaseMode
 import app.control.ControlFirstGenerationViewModel
 import com.quatenor.ascy.R
 

@@ -41,7 +41,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.viewModelScope
 
 import com.drameria.common.base.BaseSupportActivity
-import com.drameria.common.ex.postDelayedAction
+import com.drameria.common.ex.onThrottledClick
 import com.drameria.common.ex.showToastRes
 import com.drameria.common.net.wifi.WifiStatusObserver
 import com.drameria.widget.PressImageView
@@ -55,10 +55,11 @@ import app.camera.CaptureAction
 import app.camera.ShutterResult
 import app.control.ControlViewModel
 import event.MessageEvent
-import util.formatMinSec
-import util.logDebug
+import app.util.formatMinSec
+import app.util.LogUtil.logDebug
 
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -84,8 +85,8 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     }
 
 
-    override fun initView(bundle: Bundle?) {
-        viewModel.setListener(this)
+    override fun initPageData(bundle: Bundle?) {
+        viewModel.initEvent(this)
         val container = findCachedView(R.id.viewPlayerContainer) as FrameLayout
         viewModel.attachPlayer(container)
         uiHandler.sendEmptyMessage(2)
@@ -114,6 +115,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
                 stopCount++
             }
         })
+        ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleStateObserver)
         WifiStatusObserver.instance.addWifiStateListener(this, object : WifiStatusObserver.WifiStateListener {
             override fun onWifiStateChanged(connected: Boolean) {
 
@@ -129,7 +131,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             }
         })
 
-        zoomTranslateDoubleTapController = ZoomTranslateDoubleTapController(this)
+        zoomTranslateDoubleTapController = findCachedView(R.id.zoomTap) as ZoomTranslateDoubleTapController
         zoomTranslateDoubleTapController.setOnClickListenerEvent(this)
 
         (findCachedView(R.id.fullBut) as ImageView).setOnClickListener {
@@ -204,7 +206,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
         (findCachedView(R.id.micSwitch) as ImageView).setOnClickListener {
             val view = (it as ImageView)
             view.isSelected = !view.isSelected
-            viewModel.setMic(view.isSelected)
+            viewModel.setMicState(view.isSelected)
         }
 
         (findCachedView(R.id.rbVideo) as ImageView).isSelected = true
@@ -225,7 +227,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             (findCachedView(R.id.viewAction) as PressImageView).setImageResource(R.mipmap.shutter_capture)
             (findCachedView(R.id.viewAction) as PressImageView).tag = R.mipmap.shutter_capture
             // Mode values used by the view model: 1 capture, 2 video, 3 plan.
-            viewModel.setModeValue(1)
+            viewModel.setMode(1)
             updateModeSelection(R.id.rbPreview)
         }
 
@@ -236,7 +238,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             }
             (findCachedView(R.id.viewAction) as PressImageView).setImageResource(R.mipmap.shutter_capture)
             (findCachedView(R.id.viewAction) as PressImageView).tag = R.mipmap.shutter_capture
-            viewModel.setModeValue(3)
+            viewModel.setMode(3)
             updateModeSelection(R.id.rbPlan)
         }
 
@@ -249,13 +251,13 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
 
             (findCachedView(R.id.viewAction) as PressImageView).setImageResource(R.mipmap.shutter_record)
             (findCachedView(R.id.viewAction) as PressImageView).tag = R.mipmap.shutter_record
-            viewModel.setModeValue(2)
+            viewModel.setMode(2)
             updateModeSelection(R.id.rbVideo)
         }
         (findCachedView(R.id.viewAction) as PressImageView).setOnClickListener {
-            it.postDelayedAction(
-                runnable = ShutterActionRunner(
-                    target = this@ControlActivity,
+            it.onThrottledClick(
+                ShutterActionRunner(
+                    activity = this@ControlActivity,
                 )
             )
         }
@@ -264,7 +266,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             // Runs in viewModelScope, so it is cancelled with the view model and not with this
             // activity.
             viewModel.viewModelScope.launch {
-                CameraAutoSwitchHandler().onAutoSwitchToggleActivity(this@ControlActivity)
+                autoSwitchSync()
             }
         }
 
@@ -300,7 +302,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
                 seekBar!!.splitTrack = true
                 seekBar.max = 100
                 if (seekBar.progress != lastValue) {
-                    viewModel.setBrightnessValue(seekBar.progress)
+                    viewModel.viewModelScope.launch { viewModel.setParValue("brightness", seekBar.progress.toString()) }
                 }
 
                 lastValue = seekBar.progress
@@ -393,9 +395,9 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     fun applayNumber(@IdRes it:Int,){
 
         when (it) {
-            R.id.plannumber50 -> viewModel.setPlanNumberValue(it,"50")
-            R.id.plannumber100 -> viewModel.setPlanNumberValue(it,"100")
-            R.id.plannumber200 -> viewModel.setPlanNumberValue(it,"200")
+            R.id.plannumber50 -> viewModel.setPlanCntVal(it,"50")
+            R.id.plannumber100 -> viewModel.setPlanCntVal(it,"100")
+            R.id.plannumber200 -> viewModel.setPlanCntVal(it,"200")
         }
     }
 
@@ -403,10 +405,10 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     fun applayTime(@IdRes it:Int,){
 
         when (it) {
-            R.id.plantime1s -> viewModel.setPlanTime(it,"1")
-            R.id.plantime3s -> viewModel.setPlanTime(it,"3")
-            R.id.plantime5s -> viewModel.setPlanTime(it,"5")
-            R.id.plantime10s -> viewModel.setPlanTime(it,"10")
+            R.id.plantime1s -> viewModel.setPlanTimeValue(it,"1")
+            R.id.plantime3s -> viewModel.setPlanTimeValue(it,"3")
+            R.id.plantime5s -> viewModel.setPlanTimeValue(it,"5")
+            R.id.plantime10s -> viewModel.setPlanTimeValue(it,"10")
         }
     }
     /**
@@ -415,9 +417,9 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
      */
     fun applayBin(checkedId:Int){
         when (checkedId) {
-            R.id.BINon -> viewModel.setBinning(checkedId,"1")
-            R.id.BIN1 -> viewModel.setBinning(checkedId,"0")
-            R.id.BINoff -> viewModel.setBinning(checkedId,"0")
+            R.id.BINon -> viewModel.setBIN(checkedId,"1")
+            R.id.BIN1 -> viewModel.setBIN(checkedId,"0")
+            R.id.BINoff -> viewModel.setBIN(checkedId,"0")
         }
 
     }
@@ -522,8 +524,6 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     override fun onBackPressedSupport() {
         super.onBackPressedSupport()
         println("akjhkahdjkaakdlakdla 返回")
-        // Pairs with the registerReceiver in initView.
-        unregisterReceiver(screenOffReceiver)
     }
 
     val fullAlpha = 1f
@@ -538,7 +538,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     fun onMessageEvent(event: MessageEvent<String>) {
         logDebug("1123444 onMessageEvent  event=" + event)
         if (event.code == 5) {
-            if (viewModel.isControlActive) {
+            if (viewModel.isControlActive()) {
                 if (!isLandscape(this)) {
                     val hdrLy = findCachedView(R.id.hdrLy) as LinearLayout
                     if (hdrLy.visibility == View.VISIBLE) {
@@ -597,7 +597,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
      * Failed results are ignored. Only video start and stop change the UI.
      */
     override fun onShutterResult(result: ShutterResult) {
-        if (!result.isSuccess) {
+        if (!result.success) {
             return
         }
         println("====onShutterCallback:" + result.action)
@@ -624,12 +624,12 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             (findCachedView(R.id.viewAction) as PressImageView).setImageResource(R.mipmap.shutter_record_stop)
             (findCachedView(R.id.viewAction) as PressImageView).tag =
                 R.mipmap.shutter_record_stop
-            viewModel.setModeValue(2)
+            viewModel.setMode(2)
             updateModeSelection(R.id.rbVideo)
             (findCachedView(R.id.rbVideo) as ImageView).isSelected = true
         } else {
             // The shutter icon stays unchanged when the mode is no longer video.
-            if (viewModel.getMode == 2) {
+            if (viewModel.getMode() == 2) {
                 (findCachedView(R.id.viewAction) as PressImageView).setImageResource(R.mipmap.shutter_record)
                 (findCachedView(R.id.viewAction) as PressImageView).tag = R.mipmap.shutter_record
             }
@@ -645,10 +645,10 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
         // Controls are locked before the success check, so a failed report also locks them.
         setControlsEnabled(true)
         if (success) {
-            if (viewModel.getMode != 3) {
+            if (viewModel.getMode() != 3) {
                 (findCachedView(R.id.viewAction) as PressImageView).setImageResource(R.mipmap.shutter_capture)
                 (findCachedView(R.id.viewAction) as PressImageView).tag = R.mipmap.shutter_capture
-                viewModel.setModeValue(3)
+                viewModel.setMode(3)
                 (findCachedView(R.id.rbPlan) as ImageView).isSelected = true
             }
             (findCachedView(R.id.planText) as TextView).visibility = View.VISIBLE
@@ -1063,10 +1063,8 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
 
 
     }
-    private val screenOffReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-        }
-    }
+    private val screenOffReceiver = ScreenStateReceiver()
+    private val lifecycleStateObserver by lazy { LifecycleStateObserver(Ref.IntRef(), Ref.BooleanRef().apply { element = true }, this, Ref.IntRef()) }
 
     /**
      * Only called when the activity handles the rotation itself instead of being recreated. The
@@ -1125,7 +1123,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             constraintSet.applyTo(constraintLayout)
 
         }
-        updateRecordingLayout(viewModel.isControlActive)
+        updateRecordingLayout(viewModel.isControlActive())
         // The shutter tag holding shutter_record_stop is the only marker of an active recording
         // that this screen keeps, so the timer is shown again from it.
         if ((findCachedView(R.id.viewAction) as PressImageView).tag ==
@@ -1134,7 +1132,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
         }
         // Must run after applyTo, or the ratio from the XML replaces the one computed from the
         // preview size. Before any preview size arrives, both values are still 0.
-        onPreviewSizeChanged(previewWidth, previewHeight)
+        if (previewWidth > 0) onPreviewSizeChanged(previewWidth, previewHeight)
     }
 
     /**
@@ -1225,6 +1223,10 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
 
     override fun onDestroy() {
         super.onDestroy()
+        // Pairs with the registerReceiver and the observer added in initPageData, and ends the battery animation loop.
+        unregisterReceiver(screenOffReceiver)
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(lifecycleStateObserver)
+        uiHandler.removeCallbacksAndMessages(null)
         // Cleared so that the next instance's first onResume only records the language and does
         // not finish.
         AppContext.appName = ""

@@ -28,7 +28,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.viewModelScope
 
 import com.drameria.common.base.BaseSupportActivity
-import com.drameria.common.ex.setDebouncedClick
+import com.drameria.common.ex.onThrottledClick
 import com.drameria.common.ex.showToastRes
 import com.drameria.common.net.wifi.WifiStatusObserver
 import com.renvofen.device_case_app.R
@@ -36,10 +36,10 @@ import com.quatenor.svbonyastro.app.AppContext
 import com.quatenor.svbonyastro.widget.ZoomTranslateDoubleTapController
 
 import app.camera.CaptureAction
-import camera.CaseMode
+import app.camera.CaseMode
 import app.camera.ShutterResult
 import app.control.ControlFirstGenerationViewModel
-import app.util.AndroidUtils
+import app.util.formatMinSec
 import app.util.LogUtil
 
 import java.util.Locale
@@ -142,7 +142,7 @@ class ControlActivityFirstGeneration :
 
 
     override fun showRange(currentDuration: Int, totalDuration: Int) {
-        recTime.text = AndroidUtils.formatMinSec(currentDuration)
+        recTime.text = formatMinSec(currentDuration)
     }
 
     override fun showBattery(level: Int, isCharging: Boolean) {
@@ -386,21 +386,21 @@ class ControlActivityFirstGeneration :
             // an ImageView cannot report which resource it shows. A mode change is refused with a
             // toast until recording stops.
             if (viewAction.tag == com.fendavel.resourcedidi.R.mipmap.shutter_record_stop) {
-                showToastRes(this, com.drameria.resourcelibrary.R.string.text_pls_stopvideo)
+                showToastRes(com.drameria.resourcelibrary.R.string.text_pls_stopvideo)
             } else {
                 viewModel.changeWorkMode(CaseMode.CASE_MODE_PHOTO)
             }
         }
         rbPlan.setOnClickListener {
             if (viewAction.tag == com.fendavel.resourcedidi.R.mipmap.shutter_record_stop) {
-                showToastRes(this, com.drameria.resourcelibrary.R.string.text_pls_stopvideo)
+                showToastRes(com.drameria.resourcelibrary.R.string.text_pls_stopvideo)
             } else {
                 viewModel.changeWorkMode(CaseMode.CASE_MODE_PHOTO_PLAN)
             }
         }
         rbVideo.setOnClickListener {
             if (viewAction.tag == com.fendavel.resourcedidi.R.mipmap.shutter_record_stop) {
-                showToastRes(this, com.drameria.resourcelibrary.R.string.text_pls_stopvideo)
+                showToastRes(com.drameria.resourcelibrary.R.string.text_pls_stopvideo)
             } else {
                 viewModel.changeWorkMode(CaseMode.CASE_MODE_VIDEO)
             }
@@ -408,12 +408,12 @@ class ControlActivityFirstGeneration :
 
         //拍照、录像
         viewAction.setOnClickListener { view ->
-            view.setDebouncedClick(ShutterClickAction(this))
+            view.onThrottledClick(ShutterClickAction(this))
         }
 
         autoSwitch.setOnClickListener {
             viewModel.viewModelScope.launch {
-                AutoSwitchBrightnessCoroutine(this@ControlActivityFirstGeneration)
+                AutoSwitchBrightnessCoroutine(this@ControlActivityFirstGeneration).execute()
             }
         }
 
@@ -531,7 +531,7 @@ class ControlActivityFirstGeneration :
         canvas.drawLine(0.0f, twoThirds, canvas.width.toFloat(), twoThirds, dividerPaint)
     }
 
-    override fun initView(bundle: Bundle?) {
+    override fun initPageData(bundle: Bundle?) {
         viewModel.initEvent(this)
 
         viewModel.attachLiveStream(viewPlayerContainer)
@@ -551,22 +551,22 @@ class ControlActivityFirstGeneration :
 
         // The Ref holders let the observer and this method share mutable counters and the finished
         // flag, which starts true.
-        val lifecycleObserver = ProcessLifecycleObserver(activityStopCount, finished, this, destroyCount)
+        val lifecycleObserver = AppLifecycleObserver(activityStopCount, finished, this, destroyCount)
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
 
 
         // Any refresh closes the screen and shows lost_device, whatever isConnected is.
-        WifiStatusObserver.getInstance().addWifiStateListener(this, object : WifiStatusObserver.WifiStateListener {
+        WifiStatusObserver.instance.addWifiStateListener(this, object : WifiStatusObserver.WifiStateListener {
             override fun onWifiRefresh(isConnected: Boolean) {
                 finish()
-                showToastRes(this@ControlActivityFirstGeneration, com.drameria.resourcelibrary.R.string.lost_device)
+                showToastRes(com.drameria.resourcelibrary.R.string.lost_device)
             }
             override fun onWifiStateChanged(isEnabled: Boolean) {}
             override fun onWifiUpdate(isConnected: Boolean) {}
         })
 
 
-        zoomTranslateDoubleTapController = ZoomTranslateDoubleTapController(this)
+        zoomTranslateDoubleTapController = zoomTap
         zoomTranslateDoubleTapController.setOnClickListenerEvent(this)
         fullBut.setOnClickListener {
             setOrientation(true)
@@ -906,7 +906,7 @@ class ControlActivityFirstGeneration :
         // 200 ms. The no-argument Handler posts to this thread's looper, which is the main one
         // because the subscription uses ThreadMode.MAIN.
         if (event.code == 5) {
-            val recording = viewModel.isRecording
+            val recording = viewModel.recording
             if (recording) {
                 if (!isLandscape(this)) {
                     if (hdrLy.visibility == View.VISIBLE) hdrLy.visibility = View.GONE
@@ -956,14 +956,14 @@ class ControlActivityFirstGeneration :
         AppContext.appName = languageCode
     }
 
-    override fun onBack() {
-        super.onBack()
+    override fun onBackPressedSupport() {
+        super.onBackPressedSupport()
         System.out.println("akjhkahdjkaakdlakdla 返回")
-        unregisterReceiver(screenOffReceiver)
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        unregisterReceiver(screenOffReceiver)
         AppContext.appName = ""
     }
 
@@ -985,10 +985,10 @@ class ControlActivityFirstGeneration :
     }
 
     override fun showMessage(messageRes: Int) {
-        showToastRes(this, messageRes)
+        showToastRes(messageRes)
     }
 
-    override fun showLoading() {
+    fun showLoading() {
 
     }
 
@@ -1068,7 +1068,7 @@ class ControlActivityFirstGeneration :
         }
         // ConstraintSet.applyTo also resets each view's visibility to that of the cloned layout,
         // so the recording state and recTime are applied again afterwards.
-        showRecordingState(viewModel.isRecording)
+        showRecordingState(viewModel.recording)
         if (viewAction.tag == com.fendavel.resourcedidi.R.mipmap.shutter_record_stop) {
             recTime.visibility = View.VISIBLE
         }
@@ -1359,7 +1359,7 @@ class ControlActivityFirstGeneration :
      * Failed shutter results change nothing. Only video start and stop update the UI here.
      */
     override fun onShutterCallback(result: ShutterResult) {
-        if (!result.isSuccess) {
+        if (!result.success) {
             return
         }
 

@@ -24,9 +24,9 @@ class LifecycleStateObserver(
 
             println("jsaiodakldjha  进入后台 ${stoppedRef.element}")
 
-            (activity.viewModel as ControlViewModel).stopCameraEvents()
-            (activity.viewModel as ControlViewModel).setControlValue(0)
-            (activity.viewModel as ControlViewModel).controlAllowed = false
+            (activity.viewModel as ControlViewModel).stopCameraEvent()
+            (activity.viewModel as ControlViewModel).controlCamera(0)
+            (activity.viewModel as ControlViewModel).setControlAllowed(false)
 
         }
     }
@@ -43,8 +43,8 @@ class LifecycleStateObserver(
                 restrictControlAfterRestore.element = false
                 return
             }
-            (activity.viewModel as ControlViewModel).startCameraEvents()
-            (activity.viewModel as ControlViewModel).controlAllowed = true
+            (activity.viewModel as ControlViewModel).startCameraEventCon()
+            (activity.viewModel as ControlViewModel).setControlAllowed(true)
         }
     }
 }

@@ -10,7 +10,7 @@ import app.control.TestCamSettingViewModel
 
 suspend fun sdFormatTask(activity: TestCamSettingActivity){
 
-    val viewModel = activity.getViewModel<TestCamSettingViewModel>()
+    val viewModel = activity.viewModel
 
     // Formats the card named SD0; either outcome closes the dialog, so it never stays open after
     // the attempt.
@@ -23,7 +23,7 @@ suspend fun sdFormatTask(activity: TestCamSettingActivity){
         withContext(Dispatchers.Main) {
             SuccessToastShower(
                 activity
-            )
+            ).show()
         }
         activity.sdDialog.dismiss()
     }

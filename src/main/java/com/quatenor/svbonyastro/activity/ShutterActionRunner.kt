@@ -18,17 +18,17 @@ class ShutterActionRunner(private val activity: ControlActivity) : Function0<Uni
                 val viewModel = activity.viewModel as ControlViewModel
                 // Mode 1 takes a photo. Mode 3 calls planCap(true) while planText is hidden and
                 // planCap(false) while it is shown. Other modes ignore the tap.
-                if (viewModel.mode == 1) {
+                if (viewModel.getMode() == 1) {
                     viewModel.photo()
-                } else if (viewModel.mode == 3 &&
+                } else if (viewModel.getMode() == 3 &&
                     (activity.findViewById<View>(R.id.planText) as TextView).visibility != View.VISIBLE
                 ) {
-                    viewModel.planCap(true)
-                } else if (viewModel.mode == 3) {
+                    viewModel.onPlaning(true)
+                } else if (viewModel.getMode() == 3) {
 
                     val textView = activity.findViewById<View>(R.id.planText) as TextView
                     if (textView.visibility == View.VISIBLE) {
-                        viewModel.planCap(false)
+                        viewModel.onPlaning(false)
                     }
                 }
             }

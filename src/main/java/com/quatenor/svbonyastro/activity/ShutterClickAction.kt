@@ -2,7 +2,7 @@ package com.quatenor.svbonyastro.activity
 
 import android.view.View
 import android.widget.TextView
-import camera.CaseMode
+import app.camera.CaseMode
 import app.control.ControlFirstGenerationViewModel
 import com.drameria.widget.PressImageView
 import com.quatenor.ascy.R

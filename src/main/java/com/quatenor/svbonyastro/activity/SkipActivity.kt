@@ -7,6 +7,7 @@ import album.ui.PhotoPreviewFragment
 import album.ui.VideoPlayerFragment
 import android.os.Bundle
 import android.os.Parcelable
+import com.quatenor.ascy.cmd.case_.MediaItem
 import android.view.WindowManager
 import com.drameria.common.base.FullscreenChangeActivity
 import com.quatenor.ascy.R
@@ -30,7 +31,7 @@ class SkipActivity : FullscreenChangeActivity<BaseViewModel>() {
         when (startType) {
             START_TYPE_2 -> {
                 //智能相册
-                showFragment(R.id.contentContain, CameraAlbumFragment.newInstance())
+                loadRootFragment(R.id.contentContain, CameraAlbumFragment.newInstance())
             }
 
             START_TYPE_4 -> {
@@ -39,13 +40,13 @@ class SkipActivity : FullscreenChangeActivity<BaseViewModel>() {
                 // A missing media list becomes an empty list, so the fragment always gets a
                 // non-null list. The selected index defaults to 0 and the page id to -1.
                 val mediaList =
-                    intent.getParcelableArrayListExtra<Parcelable>(MEDIA_LIST_KEY) ?: ArrayList()
+                    intent.getParcelableArrayListExtra<MediaItem>(MEDIA_LIST_KEY) ?: ArrayList()
                 val selectedPosition = intent.getIntExtra(SELECTED_INDEX_KEY, 0)
                 val pageId = intent.getIntExtra(PAGE_ID_KEY, -1)
                 val isHome = intent.getBooleanExtra(IS_HOME_KEY, false)
                 // The fourth argument is always false here, and isHome defaults to false when the
                 // extra is absent.
-                showFragment(
+                loadRootFragment(
                     R.id.contentContain,
                     VideoPlayerFragment.newInstance(
                         mediaList,
@@ -59,25 +60,25 @@ class SkipActivity : FullscreenChangeActivity<BaseViewModel>() {
 
             START_TYPE_5 -> {
                 //本地相册
-                showFragment(R.id.contentContain, LocalAlbumFragment.newInstance(false))
+                loadRootFragment(R.id.contentContain, LocalAlbumFragment.newInstance(false))
             }
 
             START_TYPE_6 -> {
                 // Reads the same extras with the same defaults as type 4, but opens the photo
                 // preview.
                 val mediaList =
-                    intent.getParcelableArrayListExtra<Parcelable>(MEDIA_LIST_KEY) ?: ArrayList()
+                    intent.getParcelableArrayListExtra<MediaItem>(MEDIA_LIST_KEY) ?: ArrayList()
                 val selectedPosition = intent.getIntExtra(SELECTED_INDEX_KEY, 0)
                 val pageId = intent.getIntExtra(PAGE_ID_KEY, -1)
                 val isHome = intent.getBooleanExtra(IS_HOME_KEY, false)
-                showFragment(
+                loadRootFragment(
                     R.id.contentContain,
                     PhotoPreviewFragment.newInstance(mediaList, selectedPosition, pageId, false, isHome)
                 )
             }
 
             START_TYPE_7 -> {
-                showFragment(R.id.contentContain, AboutFragment.newInstance())
+                loadRootFragment(R.id.contentContain, AboutFragment.newInstance())
             }
         }
     }

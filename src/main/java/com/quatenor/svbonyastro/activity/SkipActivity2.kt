@@ -27,17 +27,17 @@ class SkipActivity2 : FullscreenChangeActivity<BaseViewModel>() {
         when (startType) {
             START_TYPE_2 -> {
                 //智能相册
-                showFragment(R.id.contentContain, CameraAlbumFragment.newInstance())
+                loadRootFragment(R.id.contentContain, CameraAlbumFragment.newInstance())
             }
 
 
             START_TYPE_5 -> {
                 //本地相册
-                showFragment(R.id.contentContain, LocalAlbumFragment.newInstance(false))
+                loadRootFragment(R.id.contentContain, LocalAlbumFragment.newInstance(false))
             }
 
             START_TYPE_7 -> {
-                showFragment(R.id.contentContain, AboutFragment.newInstance())
+                loadRootFragment(R.id.contentContain, AboutFragment.newInstance())
             }
         }
     }

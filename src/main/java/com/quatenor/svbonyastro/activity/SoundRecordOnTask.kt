@@ -10,7 +10,7 @@ import app.control.TestCamSettingViewModel
  * 录音开启
  */
 suspend fun soundRecordOnTask( activity: TestCamSettingActivity) {
-    val viewModel = activity.getViewModel<TestCamSettingViewModel>()
+    val viewModel = activity.viewModel
     val sound = viewModel.setValue("SoundRecord","ON")
     // Views change only when the device accepts the value, so a failed write leaves the screen
     // showing the previous state.

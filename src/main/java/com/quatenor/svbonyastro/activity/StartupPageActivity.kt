@@ -6,7 +6,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import util.md5
+import app.util.md5
 import java.io.File
 
 class StartupPageActivity : AppCompatActivity() {

@@ -21,6 +21,7 @@ import com.drameria.common.net.wifi.WifiTools
 import com.quatenor.ascy.R
 import kotlinx.android.synthetic.main.activity_test_cam_setting.*
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),TestCamSettingViewModel.ViewEvents {
     lateinit var sdDialog: AppCompatAlertDialog
@@ -36,7 +37,7 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
         viewModel.attachEventListener(this)
         // Registered with this activity as owner. Only the refresh callback acts; state and
         // connection changes are ignored here.
-        WifiStatusObserver.getInstance().addWifiStateListener(this,object : WifiStatusObserver.WifiStateListener{
+        WifiStatusObserver.instance.addWifiStateListener(this,object : WifiStatusObserver.WifiStateListener{
             override fun onWifiStateChanged(isEnabled: Boolean) {
             }
             override fun onWifiUpdate(isConnected: Boolean) {
@@ -61,7 +62,7 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
         wifiManager.connectionInfo
         // Read once here. The WLAN dialog is prefilled with this value even if the network changes
         // later.
-        val name = WifiTools.getInstance().connectedSsid//wifi名
+        val name = WifiTools.instance.getConnectedSsid()//wifi名
         v7.text=name
         viewBack.setOnClickListener { finish() }
         ly1.setOnClickListener {
@@ -78,13 +79,13 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
                     // The task is given this activity and runs in viewModelScope, which is
                     // cancelled when the ViewModel is cleared, not when the clicked view goes
                     // away.
-                    viewModel.viewModelScope.launch(block = ResolutionPresetApplier(this))
+                    viewModel.viewModelScope.launch { applyRecResolution0() }
                 }
                 ly12.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = ApplyRecResolution1Coroutine(this))
+                    viewModel.viewModelScope.launch { applyRecResolution1() }
                 }
                 ly1080x1080.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = ApplyRecResolution0Coroutine(this))
+                    viewModel.viewModelScope.launch { ResolutionPresetApplier(this@TestCamSettingActivity).apply() }
                 }
             }else{
                 im1.setImageResource(R.mipmap.ic_down)
@@ -99,13 +100,13 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
             if(ly222.visibility==View.VISIBLE){
                 im2.setImageResource(R.mipmap.arrow_on)
                 ly20.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = LoopingVideo5MinApplier(this))
+                    viewModel.viewModelScope.launch { LoopingVideo5MinApplier(this@TestCamSettingActivity).apply() }
                 }
                 ly21.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = LoopingVideo10MinApplier(this))
+                    viewModel.viewModelScope.launch { LoopingVideo10MinApplier(this@TestCamSettingActivity).apply() }
                 }
                 ly22.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = LoopingVideo30MinApplier(this))
+                    viewModel.viewModelScope.launch { LoopingVideo30MinApplier(this@TestCamSettingActivity).apply() }
                 }
             }else{
                 im2.setImageResource(R.mipmap.ic_down)
@@ -120,16 +121,16 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
             if(ly333.visibility==View.VISIBLE){
                 im3.setImageResource(R.mipmap.arrow_on)
                 ly31.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = ParkingOffApplier(this))
+                    viewModel.viewModelScope.launch { ParkingOffApplier(this@TestCamSettingActivity).apply() }
                 }
                 ly32.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = ParkingLowApplier(this))
+                    viewModel.viewModelScope.launch { ParkingLowApplier(this@TestCamSettingActivity).apply() }
                 }
                 ly33.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = ParkingMiddleApplier(this))
+                    viewModel.viewModelScope.launch { ParkingMiddleApplier(this@TestCamSettingActivity).apply() }
                 }
                 ly34.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = ParkingHighApplier(this))
+                    viewModel.viewModelScope.launch { ParkingHighApplier(this@TestCamSettingActivity).apply() }
                 }
             }else{
                 im3.setImageResource(R.mipmap.ic_down)
@@ -144,7 +145,7 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
             sdInflate.findViewById<TextView>(R.id.viewListRadio).setText(R.string.text_whether_format_tf)
             sdInflate.findViewById<AppCompatButton>(R.id.viewActionConfirm)
                 .setOnClickListener {
-                    viewModel.viewModelScope.launch(block = SdFormatTask(this))
+                    viewModel.viewModelScope.launch { sdFormatTask(this@TestCamSettingActivity) }
                 }
             sdInflate.findViewById<AppCompatButton>(R.id.viewActionCancel)
                 .setOnClickListener {
@@ -168,7 +169,7 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
                     }else{
                         // The dialog is handed to the task rather than dismissed here, so it stays
                         // open while the save runs.
-                        viewModel.viewModelScope.launch(block = WifiSettingsSaveTask(inflate,this,dialog))
+                        viewModel.viewModelScope.launch { wifiSettingsSaveTask(Ref.ObjectRef<View>().apply { element = inflate }, this@TestCamSettingActivity, dialog) }
                     }
                 }
             inflate.findViewById<AppCompatButton>(R.id.viewActionCancel)
@@ -192,10 +193,10 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
             if(ly444.visibility==View.VISIBLE){
                 im4.setImageResource(R.mipmap.arrow_on)
                 ly41.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = SoundRecordOffTask(this))
+                    viewModel.viewModelScope.launch { soundRecordOffTask(this@TestCamSettingActivity) }
                 }
                 ly42.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = SoundRecordOnTask(this))
+                    viewModel.viewModelScope.launch { soundRecordOnTask(this@TestCamSettingActivity) }
                 }
             }else{
                 im4.setImageResource(R.mipmap.ic_down)
@@ -209,7 +210,7 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
             sdInflate.findViewById<TextView>(R.id.viewListRadio).setText(R.string.text_whether_reset)
             sdInflate.findViewById<AppCompatButton>(R.id.viewActionConfirm)
                 .setOnClickListener {
-                    viewModel.viewModelScope.launch(block = FactoryResetCoroutine(this))
+                    viewModel.viewModelScope.launch { factoryReset() }
                 }
             sdInflate.findViewById<AppCompatButton>(R.id.viewActionCancel)
                 .setOnClickListener {
@@ -226,11 +227,11 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
             if (ly11Item.visibility == View.VISIBLE) {
                 im11Light.setImageResource(R.mipmap.arrow_on)
                 ly11Item1.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = ApplyLightFrequency0Coroutine(this))
+                    viewModel.viewModelScope.launch { applyLightFrequency0() }
                 }
 
                 ly11Item2.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = ApplyLightFrequency1Coroutine(this))
+                    viewModel.viewModelScope.launch { applyLightFrequency1() }
                 }
             } else {
                 im11Light.setImageResource(R.mipmap.ic_down)
@@ -246,11 +247,11 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
             if (ly12OSDItem.visibility == View.VISIBLE) {
                 im12OSD.setImageResource(R.mipmap.arrow_on)
                 ly12OSDItem1.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = ApplyOsdEnabledCoroutine(this))
+                    viewModel.viewModelScope.launch { applyOsdEnabled() }
                 }
 
                 ly12OSDItem2.setOnClickListener {
-                    viewModel.viewModelScope.launch(block = ApplyOsdDisabledCoroutine(this))
+                    viewModel.viewModelScope.launch { applyOsdDisabled() }
                 }
             } else {
                 im12OSD.setImageResource(R.mipmap.ic_down)
@@ -420,7 +421,7 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
             val enteredText = dialogView.findViewById<EditText>(R.id.viewEnterOsd).text.toString()
             // The entered text is sent as typed, empty or not, and the dialog closes right away
             // without waiting for the coroutine.
-            viewModel.viewModelScope.launch(block = SaveOsdTextCoroutine(this, enteredText))
+            viewModel.viewModelScope.launch { saveOsdText(enteredText) }
             dialog.dismiss()
         }
     }

@@ -24,7 +24,7 @@ suspend fun wifiSettingsSaveTask(viewRef: Ref.ObjectRef<View>, activity: TestCam
         activity.showToastRes(R.string.text_pls_wifi_ssid_22)
         return
     }
-    val viewModel = activity.getViewModel<TestCamSettingViewModel>()
+    val viewModel = activity.viewModel
     // SSID is written before the key; if it fails, the key is never sent.
     val setValue = viewModel.setValue("Net.WIFI_AP.SSID", viewRef.element.findViewById<EditText>(AppR.id.eteifiname).text.toString())
     if (!setValue) {
@@ -35,6 +35,6 @@ suspend fun wifiSettingsSaveTask(viewRef: Ref.ObjectRef<View>, activity: TestCam
     // message.
     if (setValueAp) {
         dialog.dismiss()
-        activity.showToastMessage("设置成功，重启后生效")
+        activity.showToastRes(R.string.text_success_restart_to_take_effect)
     }
 }

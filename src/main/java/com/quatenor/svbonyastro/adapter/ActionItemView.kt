@@ -78,6 +78,7 @@ class ActionItemView @JvmOverloads constructor(
                     .setTitle(preference.title)
                     .setView(editText)
                     .setPositiveButton(com.drameria.resourcelibrary.R.string.text_confirm) { _, _ ->
+                        preference.storedValue = editText.text.toString()
                         this.preference.notifyChange()
                     }
                     .setNegativeButton(com.drameria.resourcelibrary.R.string.text_cancel) { _, _ ->
@@ -91,6 +92,7 @@ class ActionItemView @JvmOverloads constructor(
                     .setTitle(preference.title)
                     .setView(editText)
                     .setPositiveButton(com.drameria.resourcelibrary.R.string.text_confirm) { _, _ ->
+                        preference.storedValue = editText.text.toString()
                         this.preference.notifyChange()
                     }
                     .setNegativeButton(com.drameria.resourcelibrary.R.string.text_cancel) { _, _ ->
@@ -219,7 +221,7 @@ class ActionItemView @JvmOverloads constructor(
         }
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return this
     }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.quatenor.svbonyastro.bean.GroupItem
 
 import media.MediaView
-import utils.DimenUtils
+import com.drameria.common.ex.dpToPx
 
 /**
  * Text-only group header; check, expand, highlight and download states have no visual effect here.
@@ -21,18 +21,18 @@ class GroupItemView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr), MediaView<GroupItem> {
     init {
         // Padding is 10dp top and bottom and 5dp at the sides.
-        val topMargin = DimenUtils.dpToPx(10f)
-        val margin = DimenUtils.dpToPx(5f)
+        val topMargin = dpToPx(context, 10f)
+        val margin = dpToPx(context, 5f)
         setPadding(margin, topMargin, margin, topMargin)
         setTextColor(Color.WHITE)
         // Fake bold thickens the stroke without needing a bold typeface.
         paint.isFakeBoldText = true
     }
-    override fun bindItem(item: GroupItem) {
+    override fun bindData(item: GroupItem) {
         text = item.title
     }
 
-    override fun setChecked(checked: Boolean) {
+    override fun setChecked2(checked: Boolean) {
 
     }
 

@@ -47,7 +47,7 @@ class HeaderView @JvmOverloads constructor(
         headerView.preference.bindView(headerView)
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return this
     }
 

@@ -20,7 +20,6 @@ import app.prefs.items.ListPreference
 import com.drameria.common.ex.dpToPx
 import com.drameria.widget.PressLinearLayout
 import com.quatenor.ascy.R
-import x7.p_2
 
 /**
  * Row for a preference. A tap hands the row to the preference through bindView. For a
@@ -38,8 +37,8 @@ class ListItemView @JvmOverloads constructor(
      */
     private lateinit var preference: Preference
 
-    @SuppressLint("ClickableViewAccessibility")
-    override fun getView(): View {
+    @get:SuppressLint("ClickableViewAccessibility")
+    override val view: View get() {
         return this
     }
 
@@ -137,7 +136,7 @@ class ListItemView @JvmOverloads constructor(
     }
     private fun onSeekConfirm(temAppCompatDialog: AlertDialog, listItemView: ListItemView, seek: AppCompatSeekBar, view: View) {
         temAppCompatDialog.dismiss()
-        (listItemView.preference as ListPreference).setCurrentValue((listItemView.preference as ListPreference).entries.get(seek.progress).valueText)
+        (listItemView.preference as ListPreference).currentValue = (listItemView.preference as ListPreference).entries.get(seek.progress).value
         // Listeners are notified only after setCurrentValue, so they read the new value. The row
         // then redraws its summary.
         listItemView.preference.notifyChange()
@@ -159,12 +158,9 @@ class ListItemView @JvmOverloads constructor(
         if (preference.key == "EV") {
             // EV is shown as the position of the current entry in the list, in percent
             val entry = (preference as ListPreference).entries.first {
-                it.valueText == preference.extraInfo
+                it.value == (preference as ListPreference).extraInfo
             }
-            val index = p_2.jg(
-                (preference as ListPreference).entries,
-                entry
-            )
+            val index = (preference as ListPreference).entries.indexOf(entry)
 
             // Same scale as the slider: with 3 entries, index 1 gives 1*100/2 = 50% and index 2
             // gives 100%.
@@ -190,7 +186,7 @@ class ListItemView @JvmOverloads constructor(
         if ((preference as ListPreference).entries.size != 0) {
             for (i in 0..((preference as ListPreference).entries.size - 1)) {
                 val radioButton = RadioButton(context)
-                radioButton?.setText((preference as ListPreference).entries.get(i).nameText)
+                radioButton?.setText((preference as ListPreference).entries.get(i).name)
                 // Each button's id is its entry index, so onRadioConfirm uses
                 // getCheckedRadioButtonId directly as an index into entries.
                 radioButton?.setId(i)
@@ -229,7 +225,7 @@ class ListItemView @JvmOverloads constructor(
 
     private fun onRadioConfirm(temAppCompatDialog: AlertDialog, listItemView: ListItemView, radioGroup: RadioGroup, view: View) {
         temAppCompatDialog.dismiss()
-        (listItemView.preference as ListPreference).setCurrentValue((listItemView.preference as ListPreference).entries.get(radioGroup.getCheckedRadioButtonId()).valueText)
+        (listItemView.preference as ListPreference).currentValue = (listItemView.preference as ListPreference).entries.get(radioGroup.getCheckedRadioButtonId()).value
         listItemView.preference.notifyChange()
         listItemView.updateViews()
 

@@ -8,12 +8,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import app.casemanager.CaseManager
-import app.util.AndroidUtils
+import app.util.formatDuration
+import app.util.formatMinSec
 import com.quatenor.ascy.R
 import com.quatenor.ascy.cmd.case_.MediaItem
 import com.quatenor.ascy.cmd.hisics.HiSiCase
 import media.MediaView
-import x7.g0_2
 import image.ImageLoader
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -49,16 +49,16 @@ class MediaFileItemView(context: Context) : FrameLayout(context), MediaView<Medi
             findViewById<TextView>(R.id.viewTime).visibility=View.VISIBLE
             // formatTime output holds exactly one space, so split yields the date part and then
             // the time part.
-            val time = g0_2.k3(formatTime(data.getMediaItemCreateTime()).split(" "))
+            val time = formatTime(data.getMediaItemCreateTime()).split(" ").last()
             findViewById<TextView>(R.id.viewTime).setText(time)
         }
         // HiSiCase durations go through formatDuration, and every other case uses formatMinSec.
-        if(CaseManager.getCurrentCase() is HiSiCase) {
+        if(CaseManager.currentCase is HiSiCase) {
             findViewById<TextView>(R.id.viewDuration)
-                .setText(AndroidUtils.formatDuration(data.getMediaItemDuration()))
+                .setText(formatDuration(data.getMediaItemDuration()))
         }else{
             findViewById<TextView>(R.id.viewDuration)
-                .setText(AndroidUtils.formatMinSec(data.getMediaItemDuration()))
+                .setText(formatMinSec(data.getMediaItemDuration()))
         }
         System.out.println("=====================bindData:"+data.toString() + "  " +data.getMediaItemDuration())
         val coverPath = data.getMediaItemThumbPath()

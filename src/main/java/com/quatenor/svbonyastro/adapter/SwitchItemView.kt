@@ -30,7 +30,7 @@ class SwitchItemView @JvmOverloads constructor(
      */
     private lateinit var preference: SwitchPreference
 
-    override fun getView(): View {
+    override val view: View get() {
 
         return this
     }
@@ -78,9 +78,9 @@ class SwitchItemView @JvmOverloads constructor(
         val viewSwitch = findViewById<Switch>(R.id.viewSwitch)
 
         // only touch the switch when it is out of sync with the preference
-        if (viewSwitch.isChecked() != preference.isChecked()) {
+        if (viewSwitch.isChecked() != preference.checked) {
             val viewSwitch = findViewById<Switch>(R.id.viewSwitch)
-            viewSwitch.setChecked(preference.isChecked())
+            viewSwitch.setChecked(preference.checked)
         }
     }
 

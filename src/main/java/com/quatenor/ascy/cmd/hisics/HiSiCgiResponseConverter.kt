@@ -1,6 +1,6 @@
 package com.quatenor.ascy.cmd.hisics
 
-import http.HttpClient.Converter
+import app.http.HttpClient.Converter
 
 import app.camera2.MsProtocol.Reply
 

@@ -4,9 +4,7 @@ import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_PHOTO
 import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_VIDEO
 import com.quatenor.ascy.cmd.case_.Media
 
-import http.HttpClient.Converter
-
-import g9.u_2
+import app.http.HttpClient.Converter
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -74,7 +72,7 @@ internal class HiSiMediaFilesConverter(private val host: String) : Converter<Lis
 
          println("ashfiasufkghuifgb 11  =" + content.isEmpty() + " =" + content.isEmpty())
 
-        val videoFileList = parseVideoJson(u_2.p(content))
+        val videoFileList = parseVideoJson(sanitizeJson(content))
         val list = mutableListOf<Media>()
 
         for (videoFile in videoFileList) {

@@ -9,8 +9,8 @@ import app.camera2.MsProtocol
 
 import com.quatenor.ascy.cmd.case_.Media
 
-import app.protocol.HttpClient
-import app.protocol.Protocol
+import app.camera.Protocol
+import app.http.HttpClient
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -53,14 +53,14 @@ class HiSiProtocol(val ip: String = "192.168.0.1"): Protocol() {
     private fun formatDelPath(path: String) = if (path.startsWith("http")) path.replace("$host/", "") else path.replace("/", "&")
 
     suspend fun SdCard(): Map<String, String>{
-        var result = getParameterValue("Camera.Menu.SD0")
+        var result = asyncExecuteCommand("getsdstatus.cgi?")
         println("==========getgetSdCard  " +result.data.map)
         return result.data.map
     }
     private fun executeCommand(action: String, vararg query: String): CommandResult<MsProtocol.Reply> = try {
         // The sync variant sends "action=<action>&<query...>", unlike the "&-" form used by the
         // async path. It blocks the calling thread.
-        httpProtocol.executeSync(baseUrl, if (query.isEmpty()) "action=$action" else "action=$action&${query.joinToString("&")}", converter)
+        httpProtocol.execute(baseUrl, if (query.isEmpty()) "action=$action" else "action=$action&${query.joinToString("&")}", converter)
     } catch (e: Exception) {
         e.printStackTrace()
         CommandResult(data = MsProtocol.Reply())
@@ -74,9 +74,20 @@ class HiSiProtocol(val ip: String = "192.168.0.1"): Protocol() {
         e.printStackTrace()
         CommandResult(data = MsProtocol.Reply())
     }
+    /**
+     * The same request as asyncExecuteCommand, with the reply handed back as raw text (the view
+     * models parse its `var name="value";` lines). Code 0 only when the converter accepts the reply.
+     */
+    suspend fun asyncExecuteCommandRaw(action: String, query: String = ""): CommandResult<String> = try {
+        val raw = httpProtocol.executeAsync(baseUrl, if (query.isEmpty()) action else "$action&-$query", HttpClient.RawConverter).await()
+        CommandResult(if (raw.isSuccess && converter.onConvert(raw.data).isOk) 0 else -1, data = raw.data)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        CommandResult(data = "")
+    }
     private suspend fun asyncExecuteCommandSv(action: String, query: Array<String>): CommandResult<MsProtocol.Reply> = try {
         // An empty query array still leaves a trailing "?", for example "getparamvalue?".
-        httpProtocol.executeAsyncSv(SvUrl, "$action?${query.joinToString("&")}", converter).await()
+        httpProtocol.executeAsync(SvUrl, "$action?${query.joinToString("&")}", converter).await()
     } catch (e: Exception) {
         e.printStackTrace()
         CommandResult(data = MsProtocol.Reply())
@@ -103,7 +114,7 @@ class HiSiProtocol(val ip: String = "192.168.0.1"): Protocol() {
 
     suspend fun setWifiName(name: String) = setParameterValue("Net.WIFI_AP.SSID", name)
     suspend fun setWifiPassword(pws: String) = setParameterValue("Net.WIFI_AP.CryptoKey", pws)
-    suspend fun setWorkMode(mode: String) = setParameterValue("Camera.Menu.UIMode", mode)
+    suspend fun setWorkMode(mode: String) = asyncExecuteCommand("setworkmode.cgi?", "workmode=$mode")
 
     suspend fun getMenuValues() = getParameterValue("Camera.Menu.*").data.map
      suspend  fun getRecordingTime() =  getParameterValue("CurDuration").data.let{
@@ -130,7 +141,7 @@ class HiSiProtocol(val ip: String = "192.168.0.1"): Protocol() {
     suspend fun isRecordingSV(): CommandResult<Boolean> = getParameterValue("Camera.Preview.MJPEG.status.*").data.let {
         // Only the exact value "Recording" counts here. The result code is 0 when the reply
         // succeeded and -1 otherwise.
-        CommandResult(if (it.isSuccess) 0 else -1, data = it.getValue("Camera.Preview.MJPEG.status.record") == "Recording")
+        CommandResult(if (it.isOk) 0 else -1, data = it.getValue("Camera.Preview.MJPEG.status.record") == "Recording")
     }
 
     suspend fun isRecording() = getParameterValue("Camera.Preview.MJPEG.status.record").run { if (isSuccess) isRecording(data.map) else false }
@@ -146,7 +157,7 @@ class HiSiProtocol(val ip: String = "192.168.0.1"): Protocol() {
     fun isRecording(map: Map<String, String>): Boolean = map["Camera.Preview.MJPEG.status.record"].let { if (it == null) false else (it == "Recording" || "ON".equals(it, true)) }
 
 
-    suspend fun capture() = setParameterValue( "Video", "capture")
+    suspend fun capture() = asyncExecuteCommand("workmodecmd?", "cmd=start")
     suspend fun lock() = setParameterValue("Video", "lock")
     suspend fun record() = setParameterValue("Video", "record")
     suspend fun record(work: Boolean): CommandResult<MsProtocol.Reply> {
@@ -175,7 +186,7 @@ class HiSiProtocol(val ip: String = "192.168.0.1"): Protocol() {
     suspend fun getMenuList(): Map<String,MenuItem> {
         var menusMap:Map<String, MenuItem>
         try {
-            val menuxt = httpProtocol.fetchAsync("http://$ip/cammenu.xml",null, MenuItemListConverter()).await()
+            val menuxt = httpProtocol.executeAsync("http://$ip/cammenu.xml",null, MenuItemListConverter()).await()
             // If two items share an id, associateBy keeps the last one. Any failure yields an
             // empty map.
             menusMap = menuxt.data.associateBy { it.id }
@@ -195,14 +206,14 @@ class HiSiProtocol(val ip: String = "192.168.0.1"): Protocol() {
     suspend fun getResolution(video: Boolean): String = (if (video) "Camera.Menu.VideoRes" else "Camera.Menu.ImageRes").let { getParameterValue(it).data.getValue(it) }
 
     suspend fun getMediaFiles(directoryName: String, rear: Boolean = false, from: Int = 0, count: Int = 20): CommandResult<List<Media>> = try {
-        httpProtocol.fetchAsync(baseUrl, "action=${if (rear) "reardir" else "dir"}&property=${directoryName}&format=all&from=${from}&count=${count}&backward=", mediaConverter).await()
+        httpProtocol.executeAsync(baseUrl, "action=${if (rear) "reardir" else "dir"}&property=${directoryName}&format=all&from=${from}&count=${count}&backward=", mediaConverter).await()
     } catch (e: Exception) {
         e.printStackTrace()
         CommandResult(data = listOf())
     }
     suspend fun getMediaFiles(video: Boolean, from: Int = 0, count: Int = 100, rear: Boolean = false , emr: Boolean = false): CommandResult<List<Media>> = try {
        // emr takes precedence over video, so Event is listed whatever video is.
-       httpProtocol.fetchAsync(baseUrl, "action=${if (rear) "reardir" else "dir"}&property=${if (emr) "Event" else if (video) "DCIM" else "Photo"}&format=all&from=${from}&count=${count}&backward=", mediaConverter).await()
+       httpProtocol.executeAsync(baseUrl, "action=${if (rear) "reardir" else "dir"}&property=${if (emr) "Event" else if (video) "DCIM" else "Photo"}&format=all&from=${from}&count=${count}&backward=", mediaConverter).await()
     } catch (e: Exception) {
         e.printStackTrace()
         CommandResult(data = listOf())

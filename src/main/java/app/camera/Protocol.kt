@@ -1,0 +1,8 @@
+package app.camera
+
+/**
+ * Base of the camera protocols (MsProtocol, HiSiProtocol): release frees what the protocol holds.
+ */
+abstract class Protocol {
+    abstract fun release()
+}

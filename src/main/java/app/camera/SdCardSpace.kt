@@ -1,0 +1,6 @@
+package app.camera
+
+/**
+ * Space on the camera's SD card, as answered by getSDCardSpace.
+ */
+class SdCardSpace

@@ -1,0 +1,283 @@
+package app.camera2
+
+import android.content.Context
+import app.camera.CaseController
+import app.camera.CaseEvent
+import app.camera.CaseMode
+import app.camera.ChipType
+import app.camera.CommandResult
+import app.camera.DeviceWorkState
+import app.camera.LiveStreamPlayer
+import app.camera.Preference
+import app.camera.ProgressCallback
+import app.camera.WorkMode
+import app.live.LivePlayerController
+import app.media.AlbumDirectory
+import app.media.MediaFileInfo
+import com.quatenor.ascy.R
+import com.quatenor.ascy.cmd.case_.DeviceInfo
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.File
+
+/**
+ * Controller of an MStar camera: Config.cgi commands and the /app/ JSON API through MsProtocol,
+ * camera events through CameraEventMessage (TCP 6311), live view through LivePlayerController.
+ */
+class MStarCase : CaseController() {
+
+    companion object {
+        /** Files per album page. */
+        const val PAGE_SIZE = 20
+    }
+
+    private val protocol = MsProtocol()
+    private var eventMessage: CameraEventMessage? = null
+    private var player: LivePlayerController? = null
+
+    private val modeList = arrayOf(
+        WorkMode(CaseMode.CASE_MODE_VIDEO, "VIDEO"),
+        WorkMode(CaseMode.CASE_MODE_PHOTO, "PHOTO"),
+        WorkMode(CaseMode.CASE_MODE_SETTING_IN, "SETTING"),
+    )
+
+    /** Event texts reach the observers as DataEvents, on the main thread. */
+    private val eventListener = object : CameraEventMessage.Listener {
+        override fun onEeeee(text: String) {
+            dispatchEvent(CaseEvent.InfoEvent(text))
+        }
+
+        override fun onEventMessage(serv: Int, text: Any?) {
+            dispatchEvent(CaseEvent.DataEvent(serv, text?.toString()))
+        }
+    }
+
+    override val chip: ChipType
+        get() = ChipType.MStar
+
+    /** 0 only when the request went through and the camera answered OK. */
+    private fun CommandResult<MsProtocol.Reply>.replyCode() = if (isSuccess && data.isOk) 0 else -1
+
+    private fun CommandResult<MsProtocol.Reply>.toResult() = CommandResult(replyCode(), replyCode() == 0)
+
+    override suspend fun connectTo(): CommandResult<DeviceInfo> {
+        val menu = protocol.getParameterValue("Camera.Menu.*")
+        if (menu.replyCode() != 0) return CommandResult(data = DeviceInfo(chip = chip))
+        val preview = protocol.getPreviewParamStatus().data.map
+        return CommandResult(0, DeviceInfo(
+            version = protocol.getFirmwareVersion(menu.data.map),
+            mode = protocol.getWorkMode(preview),
+            hasSdCard = protocol.hasSdcard(menu.data.map),
+            chip = chip
+        ))
+    }
+
+    override suspend fun setWifiName(name: String) = protocol.setWifiName(name).toResult()
+
+    override suspend fun setWifiPassword(password: String) = protocol.setWifiPassword(password).toResult()
+
+    override suspend fun setWifiInfo(name: String, password: String): CommandResult<Boolean> {
+        val result = setWifiName(name)
+        return if (result.isSuccess) setWifiPassword(password) else result
+    }
+
+    override fun getSupportModeList() = modeList
+
+    /**
+     * The album modes enter and leave playback; the other modes set Camera.Menu.UIMode. A mode
+     * missing from the list is refused without a request.
+     */
+    override suspend fun setWorkMode(mode: CaseMode): CommandResult<Boolean> {
+        val result = when (mode) {
+            CaseMode.CASE_MODE_ALBUM_IN, CaseMode.CASE_MODE_ALBUM_OUT ->
+                protocol.playback(mode == CaseMode.CASE_MODE_ALBUM_IN).toResult()
+            else -> {
+                val value = mode.toModeValue()
+                if (value.isEmpty()) return CommandResult(data = false)
+                protocol.setWorkMode(value).toResult()
+            }
+        }
+        if (result.isSuccess) syncCurrentWorkMode(mode)
+        return result
+    }
+
+    /**
+     * Video=record toggles, so it is sent only when the camera is not already in the asked state.
+     */
+    override suspend fun record(mode: CaseMode, work: Boolean): CommandResult<Boolean> {
+        val status = protocol.getParameterValue("Camera.Preview.MJPEG.status.record")
+        val result = when {
+            status.replyCode() != 0 -> CommandResult(data = false)
+            protocol.isRecording(status.data.map) == work -> CommandResult(0, true)
+            else -> protocol.record().toResult()
+        }
+        setShutterResult(mode, work, result.isSuccess)
+        return result
+    }
+
+    override suspend fun capture(caseWorkMode: CaseMode, work: Boolean): CommandResult<Boolean> {
+        val result = protocol.capture().toResult()
+        setShutterResult(caseWorkMode, work, result.isSuccess)
+        return result
+    }
+
+    override suspend fun getParameterValues(mode: CaseMode) = getAllCurrent()
+
+    override suspend fun getParameterValues(keys: List<String>): CommandResult<Map<String, String>> {
+        val map = HashMap<String, String>()
+        for (key in keys) {
+            val reply = protocol.getParameterValue(key)
+            if (reply.replyCode() != 0) return CommandResult(data = map)
+            map.putAll(reply.data.map)
+        }
+        return CommandResult(0, map)
+    }
+
+    override suspend fun setParameterValue(mode: CaseMode, name: String, value: String) =
+        setParameterValue(name, value)
+
+    override suspend fun setParameterValue(name: String, value: String) =
+        protocol.setParameterValue(name, value).toResult()
+
+    override suspend fun setValue(name: String, value: String) = setParameterValue(name, value)
+
+    override suspend fun getAllCurrent(): CommandResult<Map<String, String>> {
+        val reply = protocol.getParameterValue("Camera.Menu.*")
+        return CommandResult(reply.replyCode(), reply.data.map)
+    }
+
+    /** The listing directories getMediaFiles takes. */
+    override suspend fun getAlbumDirectoryList() =
+        CommandResult(0, listOf("Normal", "Photo", "Event", "Parking").map { AlbumDirectory(it) })
+
+    override suspend fun getMediaFiles(directoryName: String, page: Int) =
+        protocol.getMediaFiles(directoryName, from = page * PAGE_SIZE, count = PAGE_SIZE)
+
+    /** type 1 lists photos, 3 event videos, 4 parking videos, others normal videos. */
+    override suspend fun getMediaListByType(type: Int, page: Int) =
+        protocol.getMediaFiles(page * PAGE_SIZE, PAGE_SIZE, type)
+
+    /** The camera has no per-file query. */
+    override suspend fun getMediaFileInfo(url: String) = CommandResult(data = MediaFileInfo(0, 0, ""))
+
+    /** Nothing to prepare: files are listed on demand. */
+    override suspend fun initAlbumMedia(context: Context) = CommandResult(data = false)
+
+    override suspend fun switchCamera(id: Int) = protocol.switchCamera(id.toString()).toResult()
+
+    override suspend fun sdCr(): Boolean = protocol.hasSdcard(protocol.SdCard())
+
+    override suspend fun formatSDCard() = protocol.setParameterValue("SD0", "format").toResult()
+
+    override suspend fun getVideoSize(): CommandResult<String> {
+        val res = protocol.getResolution(true)
+        return CommandResult(if (res.isEmpty()) -1 else 0, res)
+    }
+
+    override suspend fun getImageSize(): CommandResult<String> {
+        val res = protocol.getResolution(false)
+        return CommandResult(if (res.isEmpty()) -1 else 0, res)
+    }
+
+    /** Capacity in percent from /app/getbatteryinfo, -1 when unknown. */
+    override suspend fun getBatteryLevel(): CommandResult<Int> {
+        val reply = protocol.getappInfoSv("getbatteryinfo")
+        val capacity = try {
+            JSONObject(reply.data).getJSONObject("info").getInt("capacity")
+        } catch (e: JSONException) {
+            -1
+        }
+        return CommandResult(if (reply.isSuccess && capacity >= 0) 0 else -1, capacity)
+    }
+
+    /** Blocks the calling thread; not for the main thread. */
+    override fun checkSdcard(): CommandResult<Boolean> {
+        val reply = protocol.executeCommand("get", "property=Camera.Menu.SD0")
+        return CommandResult(reply.replyCode(), protocol.hasSdcard(reply.data.map))
+    }
+
+    override suspend fun deleteMediaFile(path: String) = protocol.deleteFile(path).toResult()
+
+    override suspend fun reset() = protocol.setParameterValue("FactoryReset", "FactoryReset").toResult()
+
+    /** The camera reports no work state beyond the recording status. */
+    override suspend fun getDeviceWorkState() = CommandResult(data = DeviceWorkState())
+
+    /** The raw JSON body of /app/<info>? */
+    override suspend fun getappInfo(info: String) = protocol.getappInfoSv(info)
+
+    override suspend fun getResolution(mode: CaseMode): CommandResult<Pair<String, Int>> {
+        val res = protocol.getResolution(!isPhotoMode(mode))
+        val index = getCameraResolutionMap(mode).entries.find { it.value.name == res }?.key ?: -1
+        return CommandResult(if (res.isEmpty()) -1 else 0, res to index)
+    }
+
+    /** The camera takes no firmware over this protocol. */
+    override suspend fun updateFirmware(file: File, progressCallback: ProgressCallback) =
+        CommandResult(data = -1 to "")
+
+    override suspend fun syncTime() = protocol.setDate().toResult()
+
+    /** Loop length in minutes from Camera.Menu.LoopingVideo ("5MIN" gives 5); -1 when off or unknown. */
+    override suspend fun getMaxLoopRecordTime(): CommandResult<Int> {
+        val key = "Camera.Menu.LoopingVideo"
+        val reply = protocol.getParameterValue(key)
+        return CommandResult(reply.replyCode(), reply.data.getValue(key).removeSuffix("MIN").toIntOrNull() ?: -1)
+    }
+
+    /** The camera's menu (cammenu.xml) with the current Camera.Menu.* values. */
+    override suspend fun getPreferences(mode: CaseMode, context: Context): CommandResult<List<Preference>> {
+        val menu = protocol.getMenuList()
+        val values = protocol.getMenuValues()
+        val builder = CameraPreferenceBuilder(protocol.getFirmwareVersion(values), context, values, menu)
+        return CommandResult(if (menu.isEmpty()) -1 else 0, builder.loadPreferences(menu, R.raw.ms_preferences))
+    }
+
+    override suspend fun getRecstate(): Boolean = protocol.isRecording()
+
+    /** True while the camera's UIMode is the video mode. */
+    override suspend fun getVineoMode(): Boolean = protocol.getWorkMode() == CaseMode.CASE_MODE_VIDEO.toModeValue()
+
+    override suspend fun getVineoModeSV() = protocol.isRecordingSV()
+
+    override suspend fun deleteMediaFiles(paths: List<String>): CommandResult<Map<String, Boolean>> {
+        val map = paths.associateWith { deleteMediaFile(it).isSuccess }
+        return CommandResult(if (map.values.all { it }) 0 else -1, map)
+    }
+
+    /** The raw JSON body of /app/getparamvalue?param=<name>; value is not used. */
+    override suspend fun getMainParValue(name: String, value: String) = protocol.getParameterValueSv(name)
+
+    override suspend fun setMainParValue(name: String, value: String) = protocol.setParameterValueSv(name, value)
+
+    override suspend fun getLiveStreamUrl(): CommandResult<String> {
+        val id = protocol.getLiveStreamId()
+        return if (id.isEmpty()) CommandResult(data = "") else CommandResult(0, protocol.getLiveStreamUrl(id))
+    }
+
+    override fun getLiveStreamPlayer(): LiveStreamPlayer = player ?: LivePlayerController().also { player = it }
+
+    /** One event connection at a time: a running one is closed first. */
+    override suspend fun startCameraEvent() {
+        stopCameraEvent()
+        eventMessage = CameraEventMessage(protocol.ip, eventListener).apply { connectTo() }
+    }
+
+    override fun stopCameraEvent() {
+        eventMessage?.stop()
+        eventMessage?.disconnect()
+        eventMessage = null
+    }
+
+    /**
+     * Also closes the event connection, the player and the requests in flight. The case stays
+     * usable: a later call reconnects.
+     */
+    override fun release() {
+        super.release()
+        stopCameraEvent()
+        player?.release()
+        player = null
+        protocol.release()
+    }
+}

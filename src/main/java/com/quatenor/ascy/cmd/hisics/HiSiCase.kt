@@ -1,0 +1,249 @@
+package com.quatenor.ascy.cmd.hisics
+
+import android.content.Context
+import app.camera.CaseController
+import app.camera.CaseEvent
+import app.camera.CaseMode
+import app.camera.ChipType
+import app.camera.CommandResult
+import app.camera.DeviceWorkState
+import app.camera.LiveStreamPlayer
+import app.camera.Preference
+import app.camera.ProgressCallback
+import app.camera.WorkMode
+import app.camera2.CameraEventMessage
+import app.camera2.MsProtocol
+import app.live.LivePlayerController
+import app.media.AlbumDirectory
+import app.media.MediaFileInfo
+import com.quatenor.ascy.cmd.case_.DeviceInfo
+import java.io.File
+
+/**
+ * Controller of a HiSi camera: the /cgi-bin/hisnet/ CGI through HiSiProtocol, camera events
+ * through CameraEventMessage (TCP 6311), live view through LivePlayerController.
+ * getMainParValue, setMainParValue and getappInfo take a CGI name and hand back the raw reply.
+ */
+class HiSiCase : CaseController() {
+
+    companion object {
+        /** Files per album page (getdirfilelist -start to -end). */
+        const val PAGE_SIZE = 20
+    }
+
+    private val protocol = HiSiProtocol()
+    private var eventMessage: CameraEventMessage? = null
+    private var player: LivePlayerController? = null
+
+    private val modeList = arrayOf(
+        WorkMode(CaseMode.CASE_MODE_VIDEO, "NORM_REC"),
+        WorkMode(CaseMode.CASE_MODE_PHOTO, "PHOTO"),
+        WorkMode(CaseMode.CASE_MODE_PHOTO_PLAN, "PHOTO"),
+    )
+
+    /** Event texts reach the observers as DataEvents, on the main thread. */
+    private val eventListener = object : CameraEventMessage.Listener {
+        override fun onEeeee(text: String) {
+            dispatchEvent(CaseEvent.InfoEvent(text))
+        }
+
+        override fun onEventMessage(serv: Int, text: Any?) {
+            dispatchEvent(CaseEvent.DataEvent(serv, text?.toString()))
+        }
+    }
+
+    override val chip: ChipType
+        get() = ChipType.HiSi
+
+    /** 0 only when the request went through and the camera's reply parsed as a success. */
+    private fun CommandResult<MsProtocol.Reply>.replyCode() = if (isSuccess && data.isOk) 0 else -1
+
+    private fun CommandResult<MsProtocol.Reply>.toResult() = CommandResult(replyCode(), replyCode() == 0)
+
+    private suspend fun workState() = protocol.asyncExecuteCommand("getworkstate.cgi?")
+
+    override suspend fun connectTo(): CommandResult<DeviceInfo> {
+        val reply = protocol.asyncExecuteCommand("getdeviceattr.cgi?")
+        return CommandResult(reply.replyCode(), DeviceInfo(version = reply.data.getValue("softversion"), chip = chip))
+    }
+
+    override suspend fun setWifiName(name: String) = protocol.setWifiName(name).toResult()
+
+    override suspend fun setWifiPassword(password: String) = protocol.setWifiPassword(password).toResult()
+
+    override suspend fun setWifiInfo(name: String, password: String): CommandResult<Boolean> {
+        val result = setWifiName(name)
+        return if (result.isSuccess) setWifiPassword(password) else result
+    }
+
+    override fun getSupportModeList() = modeList
+
+    /**
+     * Files are listed in any work mode, so the album modes need no request. The other modes go
+     * to setworkmode.cgi; a mode missing from the list is refused without a request.
+     */
+    override suspend fun setWorkMode(mode: CaseMode): CommandResult<Boolean> {
+        if (mode == CaseMode.CASE_MODE_ALBUM_IN || mode == CaseMode.CASE_MODE_ALBUM_OUT) return CommandResult(0, true)
+        val value = mode.toModeValue()
+        if (value.isEmpty()) return CommandResult(data = false)
+        val result = protocol.setWorkMode(value).toResult()
+        if (result.isSuccess) syncCurrentWorkMode(mode)
+        return result
+    }
+
+    override suspend fun record(mode: CaseMode, work: Boolean): CommandResult<Boolean> {
+        val result = protocol.record(work).toResult()
+        setShutterResult(mode, work, result.isSuccess)
+        return result
+    }
+
+    override suspend fun capture(caseWorkMode: CaseMode, work: Boolean): CommandResult<Boolean> {
+        val result = protocol.capture().toResult()
+        setShutterResult(caseWorkMode, work, result.isSuccess)
+        return result
+    }
+
+    override suspend fun getParameterValues(mode: CaseMode) = getAllCurrent()
+
+    override suspend fun getParameterValues(keys: List<String>): CommandResult<Map<String, String>> {
+        val map = HashMap<String, String>()
+        for (key in keys) {
+            val reply = protocol.getParameterValue(key)
+            if (reply.replyCode() != 0) return CommandResult(data = map)
+            map.putAll(reply.data.map)
+        }
+        return CommandResult(0, map)
+    }
+
+    override suspend fun setParameterValue(mode: CaseMode, name: String, value: String) =
+        setParameterValue(name, value)
+
+    override suspend fun setParameterValue(name: String, value: String) =
+        protocol.setParameterValue(name, value).toResult()
+
+    override suspend fun setValue(name: String, value: String) = setParameterValue(name, value)
+
+    override suspend fun getAllCurrent(): CommandResult<Map<String, String>> {
+        val reply = protocol.getParameterValue("Camera.Menu.*")
+        return CommandResult(reply.replyCode(), reply.data.map)
+    }
+
+    /** The listing directories getMediaFiles takes. */
+    override suspend fun getAlbumDirectoryList() = CommandResult(0, listOf("PHOTO", "VIDEO").map { AlbumDirectory(it) })
+
+    override suspend fun getMediaFiles(directoryName: String, page: Int) =
+        protocol.getMediaFiles(from = page * PAGE_SIZE, mediaType = if (directoryName == "PHOTO") 1 else 2)
+
+    /** type 1 lists PHOTO, any other VIDEO. */
+    override suspend fun getMediaListByType(type: Int, page: Int) =
+        protocol.getMediaFiles(from = page * PAGE_SIZE, mediaType = type)
+
+    /** The camera has no per-file query. */
+    override suspend fun getMediaFileInfo(url: String) = CommandResult(data = MediaFileInfo(0, 0, ""))
+
+    /** Nothing to prepare: files are listed on demand. */
+    override suspend fun initAlbumMedia(context: Context) = CommandResult(data = false)
+
+    override suspend fun switchCamera(id: Int) = protocol.switchCamera(id.toString()).toResult()
+
+    /** A card is present when getsdstatus reports a total space above 0. */
+    override suspend fun sdCr(): Boolean = (protocol.SdCard()["sdtotalspace"]?.toLongOrNull() ?: 0) > 0
+
+    override suspend fun formatSDCard() = protocol.asyncExecuteCommand("sdcommand.cgi?-format", "partition=1").toResult()
+
+    override suspend fun getVideoSize(): CommandResult<String> {
+        val res = protocol.getResolution(true)
+        return CommandResult(if (res.isEmpty()) -1 else 0, res)
+    }
+
+    override suspend fun getImageSize(): CommandResult<String> {
+        val res = protocol.getResolution(false)
+        return CommandResult(if (res.isEmpty()) -1 else 0, res)
+    }
+
+    /** Capacity in percent from getbatterycapacity.cgi, -1 when unknown. */
+    override suspend fun getBatteryLevel(): CommandResult<Int> {
+        val reply = protocol.asyncExecuteCommand("getbatterycapacity.cgi?")
+        val capacity = reply.data.getValue("capacity").toIntOrNull() ?: -1
+        return CommandResult(if (reply.replyCode() == 0 && capacity >= 0) 0 else -1, capacity)
+    }
+
+    /** The CGI has no blocking SD query; use sdCr. */
+    override fun checkSdcard() = CommandResult(data = false)
+
+    override suspend fun deleteMediaFile(path: String) = protocol.deleteFile(path).toResult()
+
+    override suspend fun reset() = protocol.asyncExecuteCommand("reset.cgi?").toResult()
+
+    /** The camera's work state is read through getappInfo("getworkstate.cgi?"). */
+    override suspend fun getDeviceWorkState() = CommandResult(data = DeviceWorkState())
+
+    /** The raw reply of the CGI named by info, e.g. "getworkstate.cgi?". */
+    override suspend fun getappInfo(info: String) = protocol.asyncExecuteCommandRaw(info)
+
+    override suspend fun getResolution(mode: CaseMode): CommandResult<Pair<String, Int>> {
+        val res = protocol.getResolution(!isPhotoMode(mode))
+        val index = getCameraResolutionMap(mode).entries.find { it.value.name == res }?.key ?: -1
+        return CommandResult(if (res.isEmpty()) -1 else 0, res to index)
+    }
+
+    /** The camera takes no firmware over this protocol. */
+    override suspend fun updateFirmware(file: File, progressCallback: ProgressCallback) =
+        CommandResult(data = -1 to "")
+
+    override suspend fun syncTime() = protocol.setDate().toResult()
+
+    /** The CGI reports no loop length: -1 (no loop). */
+    override suspend fun getMaxLoopRecordTime() = CommandResult(data = -1)
+
+    /** The HiSi settings screen reads its values through the CGI; there is no preference list. */
+    override suspend fun getPreferences(mode: CaseMode, context: Context) = CommandResult(data = listOf<Preference>())
+
+    override suspend fun getRecstate(): Boolean = workState().let { it.replyCode() == 0 && it.data.getValue("running") == "true" }
+
+    /** True while the camera's work mode is NORM_REC. */
+    override suspend fun getVineoMode(): Boolean = workState().data.getValue("workmode") == CaseMode.CASE_MODE_VIDEO.toModeValue()
+
+    override suspend fun getVineoModeSV() = workState().let { CommandResult(it.replyCode(), it.data.getValue("running") == "true") }
+
+    override suspend fun deleteMediaFiles(paths: List<String>): CommandResult<Map<String, Boolean>> {
+        val map = paths.associateWith { deleteMediaFile(it).isSuccess }
+        return CommandResult(if (map.values.all { it }) 0 else -1, map)
+    }
+
+    /** name is the CGI ("getcommparam.cgi?"), value its arguments ("type=AUDIO"). */
+    override suspend fun getMainParValue(name: String, value: String) = protocol.asyncExecuteCommandRaw(name, value)
+
+    override suspend fun setMainParValue(name: String, value: String) = protocol.asyncExecuteCommandRaw(name, value)
+
+    override suspend fun getLiveStreamUrl(): CommandResult<String> {
+        val id = protocol.getLiveStreamId()
+        return if (id.isEmpty()) CommandResult(data = "") else CommandResult(0, protocol.getLiveStreamUrl(id))
+    }
+
+    override fun getLiveStreamPlayer(): LiveStreamPlayer = player ?: LivePlayerController().also { player = it }
+
+    /** One event connection at a time: a running one is closed first. */
+    override suspend fun startCameraEvent() {
+        stopCameraEvent()
+        eventMessage = CameraEventMessage(protocol.ip, eventListener).apply { connectTo() }
+    }
+
+    override fun stopCameraEvent() {
+        eventMessage?.stop()
+        eventMessage?.disconnect()
+        eventMessage = null
+    }
+
+    /**
+     * Also closes the event connection, the player and the requests in flight. The case stays
+     * usable: a later call reconnects.
+     */
+    override fun release() {
+        super.release()
+        stopCameraEvent()
+        player?.release()
+        player = null
+        protocol.release()
+    }
+}
