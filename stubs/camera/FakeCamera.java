@@ -580,7 +580,8 @@ public class FakeCamera {
             System.exit(2);
         }
         String kind = o.get("--kind"), host = o.get("--host");
-        FakeCamera cam = new FakeCamera(kind, Path.of(o.get("--media")), num(o.get("--http-port"), 80), num(o.get("--event-port"), 6311), host).start();
+        FakeCamera cam = new FakeCamera(kind, Path.of(o.get("--media")), num(o.get("--http-port"), 80), num(o.get("--event-port"), 6311), host);
+        try { cam.start(); } catch (IOException e) { System.err.println("error: cannot listen on " + host + ": " + e); cam.stop(); System.exit(1); }
         Runtime.getRuntime().addShutdownHook(new Thread(cam::stop));
         System.out.println("FakeCamera (a stand-in, not a camera) " + kind + " http=" + cam.baseUrl()
                 + " events=tcp://" + host + ":" + cam.eventPort() + " media=" + cam.media);

@@ -39,14 +39,14 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
      * and its event streams. Resolved on first use, which needs an attached activity, and throws
      * if the Application is not a BaseApp.
      */
-    private val appViewModel: AppMediaViewModel by lazy {
+    private val appViewModelLazy: AppMediaViewModel by lazy {
         val app = requireActivity().application as? BaseApp
             ?: throw NullPointerException("你的Application没有继承框架自带的BaseApp类，暂时无法使用getAppViewModel该方法")
         app.getAppViewModelProvider().get(AppMediaViewModel::class.java)
     }
 
     fun getAppViewModel(): AppMediaViewModel{
-        return appViewModel
+        return appViewModelLazy
     }
     fun postDeleteRequest() {
         // adapter is assigned only when mediaList is not empty, so this must not run on an empty

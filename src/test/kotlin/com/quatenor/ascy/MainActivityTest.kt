@@ -35,9 +35,8 @@ class MainActivityTest {
 
     @Test
     fun localAlbumAndMoreOpenSkipActivityWithTheirPage() {
-        click(R.id.albumLocal)
-        click(R.id.homeMore)
-        for (page in intArrayOf(5, 7)) {
+        for ((button, page) in listOf(R.id.albumLocal to 5, R.id.homeMore to 7)) {
+            click(button)
             val intent = shadowOf(activity).nextStartedActivity
             assertEquals(SkipActivity::class.java.name, intent.component!!.className)
             assertEquals(page, intent.getIntExtra("startType", -1))

@@ -135,6 +135,7 @@ fun Context.showToastRes(resId: Int) {
     Toast.makeText(this, resId, Toast.LENGTH_SHORT).show()
 }
 
+@JvmName("showToastResFor")
 fun showToastRes(context: Context, resId: Int) = context.showToastRes(resId)
 
 fun Context.showToastMessage(msg: String) {
