@@ -986,6 +986,8 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
      * width:height.
      */
     override fun onPreviewSizeChanged(width: Int, height: Int) {
+        // No size yet (0x0): the layout's ratio stays, and reduceRatio would divide by zero.
+        if (width <= 0 || height <= 0) return
         previewWidth = width
         previewHeight = height
         val (cW, cH) = reduceRatio(width, height)
@@ -1132,7 +1134,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
         }
         // Must run after applyTo, or the ratio from the XML replaces the one computed from the
         // preview size. Before any preview size arrives, both values are still 0.
-        if (previewWidth > 0) onPreviewSizeChanged(previewWidth, previewHeight)
+        onPreviewSizeChanged(previewWidth, previewHeight)
     }
 
     /**
