@@ -2,6 +2,7 @@ package app.casemanager
 
 import android.content.Context
 import android.util.Log
+import app.camera.CameraAddress
 import app.camera.CaseController
 import app.camera.ChipType
 import app.camera2.MStarCase
@@ -28,12 +29,12 @@ object CaseManager {
     }
 
     fun chipForIp(ip: String): ChipType = when(ip) {
-        "192.168.0.1" -> ChipType.MStar
+        CameraAddress.ip -> ChipType.MStar
         else -> ChipType.None
     }
 
     fun ipForChip(chip: ChipType) = when (chip) {
-        ChipType.MStar -> "192.168.0.1"
+        ChipType.MStar -> CameraAddress.ip
         else -> {""}
     }
 
