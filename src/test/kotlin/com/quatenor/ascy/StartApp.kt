@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
+import testutil.stopAndReset
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -13,14 +14,16 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The program's start (README): Robolectric creates the Application and launches the manifest's launcher, the home
- * screen, then leaves a screenshot and the screen's texts in target/start/. Run: mvn -q test -Dtest=StartApp
+ * The program's start (README): with the stand-in camera running on this machine, Robolectric creates the Application
+ * and launches the manifest's launcher, the home screen, then leaves a screenshot and the screen's texts in
+ * target/start/. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
+        val camera = testutil.startCamera(System.getProperty("camera.kind", "mstar"))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val root = activity.window.decorView
         val out = File("target/start").apply { mkdirs() }
@@ -39,5 +42,6 @@ class StartApp {
             println("No screenshot on this machine (${e.javaClass.simpleName}); the texts are in target/start/texts.txt")
         }
         println(texts)
+        camera.stopAndReset()
     }
 }
