@@ -7,9 +7,9 @@ import org.robolectric.Shadows.shadowOf
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Starts the stand-in camera on this machine, on the ports the app uses (surefire sets camera.ip=127.0.0.1). */
+/** Starts the stand-in camera on this machine, at the address and ports the app uses (surefire sets camera.ip). */
 fun startCamera(kind: String, media: Path = Files.createTempDirectory("sd")): FakeCamera =
-    FakeCamera.start(kind, media, 80, 6311)
+    FakeCamera(kind, media, 80, 6311, System.getProperty("camera.ip")).start()
 
 /** Stops the camera and puts the app back on no camera, since CaseManager outlives a test. */
 fun FakeCamera.stopAndReset() {
