@@ -33,7 +33,7 @@ class MediaPreviewAdapter(val viewPager: ViewPager2, private val items:List<Medi
         val rotation = if(position== selectedPosition) rotation else 0
         System.out.println("idsghuygfysudg QQQQ " + selectedPosition +" " + rotation)
         var item = playList[position]
-        holder.bind(item, rotation)
+        holder.bind(item, this.rotation)
     }
     override fun getItemCount() = playList.size
 

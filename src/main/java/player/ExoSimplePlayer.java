@@ -69,7 +69,8 @@ public class ExoSimplePlayer {
         player.release();
     }
 
+    /** Playing, or about to once the file has loaded, so a pause pressed while it loads pauses. */
     public boolean isPlaying() {
-        return player.isPlaying();
+        return player.getPlayWhenReady();
     }
 }

@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import androidx.core.view.isVisible
+import androidx.fragment.app.FragmentActivity
 import app.control.AlbumPageViewModel
 import app.dialog2.FileDownloadDialog
 import app.dialog2.MessageDialogs
@@ -224,8 +225,10 @@ private val viewModel2
                 // batch delete. A failed batch reports an empty success list to onDeleted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && mediaItemsToDelete.isNotEmpty()) {
                     println("delete   2")
+                    // The system's confirm screen is started from the top activity: a page under a preview
+                    // has saved its state and can add no fragment.
                     viewModel.deleteMedia(
-                        requireActivity(),
+                        AlbumSelector.current() as FragmentActivity,
                         mediaItemsToDelete,
                         selectedItem
                     ) { success ->

@@ -144,11 +144,11 @@ class CameraAlbumFragment : BaseSupportFragment<CameraAlbumViewModel>(),
     }
 
     override fun initPageData(bundle: Bundle?) {
-        viewModel.initEvent(this)
         // The order here is the page order: index 0 is video and index 1 is photo. It must match
         // the radio buttons, and it must be filled before onEnter reads it.
         titleResIds.add(com.drameria.resourcelibrary.R.string.text_album_video)
         titleResIds.add(com.drameria.resourcelibrary.R.string.text_album_photo)
+        viewModel.initEvent(this)
     }
 
     override fun onEnter() {

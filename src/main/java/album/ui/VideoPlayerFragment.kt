@@ -212,6 +212,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         adapter.selectPosition(selectedIndex)
 
         exoSimplePlayer.setMediaPath(adapter.getMediaItem(selectedIndex).mediaItemPath)
+        requireView().findViewById<TextView>(R.id.viewTitle).text = adapter.getMediaItem(selectedIndex).mediaItemFileName
         exoSimplePlayer.play()
     }
 
@@ -228,6 +229,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         adapter.selectPosition(selectedIndex)
 
         exoSimplePlayer.setMediaPath(adapter.getMediaItem(selectedIndex).mediaItemPath)
+        requireView().findViewById<TextView>(R.id.viewTitle).text = adapter.getMediaItem(selectedIndex).mediaItemFileName
         exoSimplePlayer.play()
     }
 

@@ -521,6 +521,7 @@ class ControlActivityFirstGeneration :
         pathEffect = DashPathEffect(floatArrayOf(15f, 15f), 0f)
     }
     private val screenOffReceiver = ScreenOffReceiver()
+    private lateinit var lifecycleObserver: AppLifecycleObserver
 
     fun drawGridLines(canvas: Canvas) {
         val third = canvas.height / 3.0f
@@ -551,7 +552,7 @@ class ControlActivityFirstGeneration :
 
         // The Ref holders let the observer and this method share mutable counters and the finished
         // flag, which starts true.
-        val lifecycleObserver = AppLifecycleObserver(activityStopCount, finished, this, destroyCount)
+        lifecycleObserver = AppLifecycleObserver(activityStopCount, finished, this, destroyCount)
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
 
 
@@ -964,6 +965,7 @@ class ControlActivityFirstGeneration :
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(screenOffReceiver)
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(lifecycleObserver)
         AppContext.appName = ""
     }
 

@@ -359,7 +359,7 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
             "High" -> { v3.setText(R.string.text_high); lyc34.isSelected=true }
         }
         // 处理录音
-        val action3 = settings["Camera.Menu.SoundIndicator"]
+        val action3 = settings["Camera.Menu.SoundRecord"]
         if (action3=="OFF") {
             v4.setText(R.string.text_off)
             lyc41.isSelected=true

@@ -214,7 +214,8 @@ class HiSiCase : CaseController() {
     /** name is the CGI ("getcommparam.cgi?"), value its arguments ("type=AUDIO"). */
     override suspend fun getMainParValue(name: String, value: String) = protocol.asyncExecuteCommandRaw(name, value)
 
-    override suspend fun setMainParValue(name: String, value: String) = protocol.asyncExecuteCommandRaw(name, value)
+    override suspend fun setMainParValue(name: String, value: String) = if (name.contains('?')) protocol.asyncExecuteCommandRaw(name, value)
+        else protocol.setParameterValueSv(name, value).let { CommandResult(it.code, "") } // a bare name ("sns_binning") is an /app/ parameter
 
     override suspend fun getLiveStreamUrl(): CommandResult<String> {
         val id = protocol.getLiveStreamId()
