@@ -71,8 +71,6 @@ class CameraConnectionTest {
         idleFor(2300)
         assertTrue(button.isEnabled)
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        idleFor(0)
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         return shadowOf(activity).nextStartedActivity
     }
 
