@@ -162,7 +162,9 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
     private fun onDownloadClicked(view: View) {
         // A file whose name already exists in the media directory is not requested again.
         val fileName = adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemFileName
-        if (MediaStorage.existsInMediaDirectory(fileName)) {
+        // The album saves MStar videos into the norm or emr folder, HiSi ones into the media folder.
+        if (MediaStorage.existsInMediaDirectory(fileName) || MediaStorage.existsInDirectory(MediaStorage.successTextRes, fileName)
+            || MediaStorage.existsInDirectory(MediaStorage.tfTextRes, fileName)) {
             showFragmentToast(com.drameria.resourcelibrary.R.string.text_file_downloaded)
             return
         } else {

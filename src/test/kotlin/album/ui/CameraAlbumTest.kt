@@ -242,9 +242,9 @@ class CameraAlbumTest {
     @Test
     fun playerSkipsAFileAlreadyDownloaded() {
         video("A.MP4", 1)
-        open("hisi")
+        open("mstar")
         until { grid().childCount == 2 }
-        File(MediaStorage.getMediaDirectory(), "A.MP4").writeText("saved")
+        File(MediaStorage.getTypeDirectory(ResR.string.text_format_success), "A.MP4").writeText("saved")
         cell("A.MP4").performClick(); settle()
         val player = act.supportFragmentManager.fragments.first { it is VideoPlayerFragment }.requireView()
         player.findViewById<View>(R.id.viewDownload).performClick(); settle()

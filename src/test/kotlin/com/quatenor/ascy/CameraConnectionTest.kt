@@ -62,6 +62,7 @@ class CameraConnectionTest {
 
     /** Taps goToDv and returns the screen it opens once the connection attempt has ended. */
     private fun tapConnect(): Intent {
+        shadowOf(activity).clearNextStartedActivities() // the permission request of onStart
         val button = activity.findViewById<View>(R.id.goToDv)
         button.performClick()
         assertFalse(button.isEnabled)
@@ -71,6 +72,8 @@ class CameraConnectionTest {
         idleFor(2300)
         assertTrue(button.isEnabled)
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        idleFor(0)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         return shadowOf(activity).nextStartedActivity
     }
 

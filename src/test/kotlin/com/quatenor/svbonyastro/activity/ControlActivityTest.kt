@@ -73,8 +73,11 @@ class ControlActivityTest {
         // the camera's greeting turns auto exposure on, then the settings are read back (slider locked)
         until { asked("param=brightness") && !v<SeekBar>(R.id.SeekBarLuminance).isEnabled }
         var turns = 0 // then let the second read-back (onResume) and the 2 s brightness save pass
-        until { ++turns > 30 && act.viewModel.viewModelScope.coroutineContext[Job]!!.children.count() == 1 }
+        until { ++turns > 30 && vmIdle() }
     }
+
+    /** Only the battery/SD poll runs in the view model: every request sent has been answered. */
+    private fun vmIdle() = act.viewModel.viewModelScope.coroutineContext[Job]!!.children.count() == 1
 
     @After
     fun close() {
@@ -183,7 +186,8 @@ class ControlActivityTest {
     private fun autoOff() {
         cam.clearRequests()
         click(R.id.autoSwitch)
-        until { cam.appParam("isp_auto") == "0" && asked("getparamvalue?param=brightness") && v<SeekBar>(R.id.SeekBarLuminance).isEnabled }
+        until { cam.appParam("isp_auto") == "0" && asked("getparamvalue?param=brightness") && vmIdle() }
+        assertTrue(v<SeekBar>(R.id.SeekBarLuminance).isEnabled)
     }
 
     @Test
