@@ -11,9 +11,10 @@ internal suspend fun ControlActivity.autoSwitchSync() {
     val autoSwitch = findViewById<View>(R.id.autoSwitch) as Switch
     if (!autoSwitch.isChecked) {
         val autoOff = appViewModel.setParValue("isp_auto", "0")
-        // If the device refuses to turn auto off, the controls and cached values are left
-        // untouched.
+        // If the device refuses to turn auto off, the switch goes back on, and the controls and
+        // cached values are left untouched.
         if (!autoOff) {
+            autoSwitch.isChecked = true
             return
         }
         updateAutoControls(false)
@@ -31,6 +32,6 @@ internal suspend fun ControlActivity.autoSwitchSync() {
             val handler2 = Handler()
             // After auto is enabled, parameters are reread 100 ms later rather than at once.
             handler2.postDelayed(Runnable { refreshSettings() }, 100L)
-        }
+        } else autoSwitch.isChecked = false
     }
 }

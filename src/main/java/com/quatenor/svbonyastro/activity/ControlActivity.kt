@@ -89,7 +89,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
         viewModel.initEvent(this)
         val container = findCachedView(R.id.viewPlayerContainer) as FrameLayout
         viewModel.attachPlayer(container)
-
+        // No endless battery-icon cycle (msg 2): it overwrote the level that updateBattery shows.
         val filter = IntentFilter().apply {
             addAction(Intent.ACTION_SCREEN_OFF)
             addAction(Intent.ACTION_SCREEN_ON)
@@ -294,6 +294,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             // Splitting the track is turned off while dragging and restored on release.
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 seekBar!!.splitTrack = false
+                storedValue = seekBar.progress
             }
 
             // Sends brightness only when a drag ends, and only if the value differs from the last
@@ -302,7 +303,13 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
                 seekBar!!.splitTrack = true
                 seekBar.max = 100
                 if (seekBar.progress != lastValue) {
-                    viewModel.viewModelScope.launch { viewModel.setParValue("brightness", seekBar.progress.toString()) }
+                    // A refused value puts the slider back where the drag began.
+                    viewModel.viewModelScope.launch {
+                        if (!viewModel.setParValue("brightness", seekBar.progress.toString())) {
+                            seekBar.progress = storedValue
+                            lastValue = storedValue
+                        }
+                    }
                 }
 
                 lastValue = seekBar.progress
@@ -849,10 +856,10 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             "hdron" -> {}
             "isp_auto" -> {
                 println("dfjgsdukjfgsdy " + value)
-                // 0 only unchecks the switch. It does not re-enable the brightness controls by
-                // itself.
+                // 0 unchecks the switch and unlocks the brightness controls.
                 if (value == 0) {
                     (findCachedView(R.id.autoSwitch) as Switch).isChecked = false
+                    updateAutoControls(false)
                 }
                 if (value == 1) {
                     (findCachedView(R.id.autoSwitch) as Switch).isChecked = true
