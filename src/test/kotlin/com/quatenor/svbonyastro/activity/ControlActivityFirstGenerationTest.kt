@@ -312,8 +312,8 @@ class ControlActivityFirstGenerationTest {
 
         hisi("workmodecmd?&-cmd=stop"); hisi("setworkmode.cgi?&-workmode=PHOTO"); hisi("workmodecmd?&-cmd=shoot")
         controller.pause().resume()
+        waitFor { later(1); v<View>(R.id.rbPlan).isSelected }
         settle(2)
-        assertTrue(v<View>(R.id.rbPlan).isSelected)
         assertEquals(act.getString(R.string.text_tip_photoing, "1/50"), v<TextView>(R.id.planText).text.toString())
     }
 

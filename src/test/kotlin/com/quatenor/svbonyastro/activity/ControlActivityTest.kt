@@ -41,6 +41,7 @@ import testutil.startCamera
 import testutil.stopAndReset
 import testutil.waitFor
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
+import java.net.URL
 import java.nio.file.Files
 import java.time.Duration
 import com.drameria.resourcelibrary.R as LibR
@@ -194,11 +195,20 @@ class ControlActivityTest {
     fun settingsAreReadBackOnReturningToTheApp() {
         cam.putAppParam("brightness", "70"); cam.putAppParam("snap_cnt", "200")
         cam.putAppParam("snap_mode", "10"); cam.putAppParam("isp_auto", "0")
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP) // the app goes to the background: events stop, controls hide
+        assertFalse(shown(R.id.viewAction))
         process.handleLifecycleEvent(Lifecycle.Event.ON_START)
         until { v<SeekBar>(R.id.SeekBarLuminance).progress == 70 && !v<Switch>(R.id.autoSwitch).isChecked }
         until { v<TextView>(R.id.playPNumber).text == "200P" && v<TextView>(R.id.playTime).text == "10s" }
         assertTrue(v<SeekBar>(R.id.SeekBarLuminance).isEnabled)
+        until { shown(R.id.viewAction) } // events reconnect; the camera's greeting shows the controls again
+    }
+
+    @Test
+    fun controlsFollowTheCameraRecordStateOnResume() {
+        URL("http://${System.getProperty("camera.ip")}/cgi-bin/Config.cgi?action=set&property=Video&value=record").readText()
+        ctl.pause().resume()
+        until { v<View>(R.id.viewAction).tag == ArtR.mipmap.shutter_record_stop && shown(R.id.recTime) }
     }
 
     @Test
