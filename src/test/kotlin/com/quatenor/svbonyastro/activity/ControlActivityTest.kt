@@ -2,7 +2,6 @@ package com.quatenor.svbonyastro.activity
 
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
-import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -27,7 +26,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
