@@ -61,6 +61,7 @@ class CameraAlbumTest {
         CaseManager.switchCase(if (kind == "mstar") ChipType.MStar else ChipType.HiSi)
         act = Robolectric.buildActivity(SkipActivity2::class.java,
             Intent(RuntimeEnvironment.getApplication(), SkipActivity2::class.java).putExtra("startType", 2)).setup().get()
+        until { page().view != null }
     }
 
     /** Runs the main looper (with time passing, for layout and animations) until [done] holds. */
