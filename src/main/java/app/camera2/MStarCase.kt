@@ -1,17 +1,13 @@
 package app.camera2
 
 import android.content.Context
-import app.camera.CaseController
-import app.camera.CaseEvent
 import app.camera.CaseMode
 import app.camera.ChipType
 import app.camera.CommandResult
 import app.camera.DeviceWorkState
-import app.camera.LiveStreamPlayer
 import app.camera.Preference
 import app.camera.ProgressCallback
 import app.camera.WorkMode
-import app.live.LivePlayerController
 import app.media.AlbumDirectory
 import app.media.MediaFileInfo
 import com.quatenor.ascy.R
@@ -24,16 +20,14 @@ import java.io.File
  * Controller of an MStar camera: Config.cgi commands and the /app/ JSON API through MsProtocol,
  * camera events through CameraEventMessage (TCP 6311), live view through LivePlayerController.
  */
-class MStarCase : CaseController() {
+class MStarCase : WifiCase() {
 
     companion object {
         /** Files per album page. */
         const val PAGE_SIZE = 20
     }
 
-    private val protocol = MsProtocol()
-    private var eventMessage: CameraEventMessage? = null
-    private var player: LivePlayerController? = null
+    override val protocol = MsProtocol()
 
     private val modeList = arrayOf(
         WorkMode(CaseMode.CASE_MODE_VIDEO, "VIDEO"),
@@ -41,24 +35,8 @@ class MStarCase : CaseController() {
         WorkMode(CaseMode.CASE_MODE_SETTING_IN, "SETTING"),
     )
 
-    /** Event texts reach the observers as DataEvents, on the main thread. */
-    private val eventListener = object : CameraEventMessage.Listener {
-        override fun onEeeee(text: String) {
-            dispatchEvent(CaseEvent.InfoEvent(text))
-        }
-
-        override fun onEventMessage(serv: Int, text: Any?) {
-            dispatchEvent(CaseEvent.DataEvent(serv, text?.toString()))
-        }
-    }
-
     override val chip: ChipType
         get() = ChipType.MStar
-
-    /** 0 only when the request went through and the camera answered OK. */
-    private fun CommandResult<MsProtocol.Reply>.replyCode() = if (isSuccess && data.isOk) 0 else -1
-
-    private fun CommandResult<MsProtocol.Reply>.toResult() = CommandResult(replyCode(), replyCode() == 0)
 
     override suspend fun connectTo(): CommandResult<DeviceInfo> {
         val menu = protocol.getParameterValue("Camera.Menu.*")
@@ -240,11 +218,6 @@ class MStarCase : CaseController() {
 
     override suspend fun getVineoModeSV() = protocol.isRecordingSV()
 
-    override suspend fun deleteMediaFiles(paths: List<String>): CommandResult<Map<String, Boolean>> {
-        val map = paths.associateWith { deleteMediaFile(it).isSuccess }
-        return CommandResult(if (map.values.all { it }) 0 else -1, map)
-    }
-
     /** The raw JSON body of /app/getparamvalue?param=<name>; value is not used. */
     override suspend fun getMainParValue(name: String, value: String) = protocol.getParameterValueSv(name)
 
@@ -253,31 +226,5 @@ class MStarCase : CaseController() {
     override suspend fun getLiveStreamUrl(): CommandResult<String> {
         val id = protocol.getLiveStreamId()
         return if (id.isEmpty()) CommandResult(data = "") else CommandResult(0, protocol.getLiveStreamUrl(id))
-    }
-
-    override fun getLiveStreamPlayer(): LiveStreamPlayer = player ?: LivePlayerController().also { player = it }
-
-    /** One event connection at a time: a running one is closed first. */
-    override suspend fun startCameraEvent() {
-        stopCameraEvent()
-        eventMessage = CameraEventMessage(protocol.ip, eventListener).apply { connectTo() }
-    }
-
-    override fun stopCameraEvent() {
-        eventMessage?.stop()
-        eventMessage?.disconnect()
-        eventMessage = null
-    }
-
-    /**
-     * Also closes the event connection, the player and the requests in flight. The case stays
-     * usable: a later call reconnects.
-     */
-    override fun release() {
-        super.release()
-        stopCameraEvent()
-        player?.release()
-        player = null
-        protocol.release()
     }
 }

@@ -8,7 +8,7 @@ import com.quatenor.ascy.cmd.case_.Media
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class MsProtocol(val ip: String = app.camera.CameraAddress.ip) : Protocol() {
+class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protocol() {
     private val client = HttpClient(true)
     private val baseUrl = "http://$ip"
     private val cgiUrl = "$baseUrl/cgi-bin/Config.cgi?"

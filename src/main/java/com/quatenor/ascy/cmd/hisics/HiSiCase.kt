@@ -1,19 +1,14 @@
 package com.quatenor.ascy.cmd.hisics
 
 import android.content.Context
-import app.camera.CaseController
-import app.camera.CaseEvent
 import app.camera.CaseMode
 import app.camera.ChipType
 import app.camera.CommandResult
 import app.camera.DeviceWorkState
-import app.camera.LiveStreamPlayer
 import app.camera.Preference
 import app.camera.ProgressCallback
 import app.camera.WorkMode
-import app.camera2.CameraEventMessage
-import app.camera2.MsProtocol
-import app.live.LivePlayerController
+import app.camera2.WifiCase
 import app.media.AlbumDirectory
 import app.media.MediaFileInfo
 import com.quatenor.ascy.cmd.case_.DeviceInfo
@@ -24,16 +19,14 @@ import java.io.File
  * through CameraEventMessage (TCP 6311), live view through LivePlayerController.
  * getMainParValue, setMainParValue and getappInfo take a CGI name and hand back the raw reply.
  */
-class HiSiCase : CaseController() {
+class HiSiCase : WifiCase() {
 
     companion object {
         /** Files per album page (getdirfilelist -start to -end). */
         const val PAGE_SIZE = 20
     }
 
-    private val protocol = HiSiProtocol()
-    private var eventMessage: CameraEventMessage? = null
-    private var player: LivePlayerController? = null
+    override val protocol = HiSiProtocol()
 
     private val modeList = arrayOf(
         WorkMode(CaseMode.CASE_MODE_VIDEO, "NORM_REC"),
@@ -41,24 +34,8 @@ class HiSiCase : CaseController() {
         WorkMode(CaseMode.CASE_MODE_PHOTO_PLAN, "PHOTO"),
     )
 
-    /** Event texts reach the observers as DataEvents, on the main thread. */
-    private val eventListener = object : CameraEventMessage.Listener {
-        override fun onEeeee(text: String) {
-            dispatchEvent(CaseEvent.InfoEvent(text))
-        }
-
-        override fun onEventMessage(serv: Int, text: Any?) {
-            dispatchEvent(CaseEvent.DataEvent(serv, text?.toString()))
-        }
-    }
-
     override val chip: ChipType
         get() = ChipType.HiSi
-
-    /** 0 only when the request went through and the camera's reply parsed as a success. */
-    private fun CommandResult<MsProtocol.Reply>.replyCode() = if (isSuccess && data.isOk) 0 else -1
-
-    private fun CommandResult<MsProtocol.Reply>.toResult() = CommandResult(replyCode(), replyCode() == 0)
 
     private suspend fun workState() = protocol.asyncExecuteCommand("getworkstate.cgi?")
 
@@ -206,11 +183,6 @@ class HiSiCase : CaseController() {
 
     override suspend fun getVineoModeSV() = workState().let { CommandResult(it.replyCode(), it.data.getValue("running") == "true") }
 
-    override suspend fun deleteMediaFiles(paths: List<String>): CommandResult<Map<String, Boolean>> {
-        val map = paths.associateWith { deleteMediaFile(it).isSuccess }
-        return CommandResult(if (map.values.all { it }) 0 else -1, map)
-    }
-
     /** name is the CGI ("getcommparam.cgi?"), value its arguments ("type=AUDIO"). */
     override suspend fun getMainParValue(name: String, value: String) = protocol.asyncExecuteCommandRaw(name, value)
 
@@ -220,31 +192,5 @@ class HiSiCase : CaseController() {
     override suspend fun getLiveStreamUrl(): CommandResult<String> {
         val id = protocol.getLiveStreamId()
         return if (id.isEmpty()) CommandResult(data = "") else CommandResult(0, protocol.getLiveStreamUrl(id))
-    }
-
-    override fun getLiveStreamPlayer(): LiveStreamPlayer = player ?: LivePlayerController().also { player = it }
-
-    /** One event connection at a time: a running one is closed first. */
-    override suspend fun startCameraEvent() {
-        stopCameraEvent()
-        eventMessage = CameraEventMessage(protocol.ip, eventListener).apply { connectTo() }
-    }
-
-    override fun stopCameraEvent() {
-        eventMessage?.stop()
-        eventMessage?.disconnect()
-        eventMessage = null
-    }
-
-    /**
-     * Also closes the event connection, the player and the requests in flight. The case stays
-     * usable: a later call reconnects.
-     */
-    override fun release() {
-        super.release()
-        stopCameraEvent()
-        player?.release()
-        player = null
-        protocol.release()
     }
 }

@@ -15,7 +15,7 @@ import app.http.HttpClient
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class HiSiProtocol(val ip: String = app.camera.CameraAddress.ip): Protocol() {
+class HiSiProtocol(override val ip: String = app.camera.CameraAddress.ip): Protocol() {
     private val httpProtocol = HttpClient(true)
     private val host = "http://$ip"
     private val baseUrl = "$host/cgi-bin/hisnet/"
