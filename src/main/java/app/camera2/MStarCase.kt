@@ -6,15 +6,12 @@ import app.camera.ChipType
 import app.camera.CommandResult
 import app.camera.DeviceWorkState
 import app.camera.Preference
-import app.camera.ProgressCallback
 import app.camera.WorkMode
 import app.media.AlbumDirectory
-import app.media.MediaFileInfo
 import com.quatenor.ascy.R
 import com.quatenor.ascy.cmd.case_.DeviceInfo
 import org.json.JSONException
 import org.json.JSONObject
-import java.io.File
 
 /**
  * Controller of an MStar camera: Config.cgi commands and the /app/ JSON API through MsProtocol,
@@ -48,15 +45,6 @@ class MStarCase : WifiCase() {
             hasSdCard = protocol.hasSdcard(menu.data.map),
             chip = chip
         ))
-    }
-
-    override suspend fun setWifiName(name: String) = protocol.setWifiName(name).toResult()
-
-    override suspend fun setWifiPassword(password: String) = protocol.setWifiPassword(password).toResult()
-
-    override suspend fun setWifiInfo(name: String, password: String): CommandResult<Boolean> {
-        val result = setWifiName(name)
-        return if (result.isSuccess) setWifiPassword(password) else result
     }
 
     override fun getSupportModeList() = modeList
@@ -93,37 +81,6 @@ class MStarCase : WifiCase() {
         return result
     }
 
-    override suspend fun capture(caseWorkMode: CaseMode, work: Boolean): CommandResult<Boolean> {
-        val result = protocol.capture().toResult()
-        setShutterResult(caseWorkMode, work, result.isSuccess)
-        return result
-    }
-
-    override suspend fun getParameterValues(mode: CaseMode) = getAllCurrent()
-
-    override suspend fun getParameterValues(keys: List<String>): CommandResult<Map<String, String>> {
-        val map = HashMap<String, String>()
-        for (key in keys) {
-            val reply = protocol.getParameterValue(key)
-            if (reply.replyCode() != 0) return CommandResult(data = map)
-            map.putAll(reply.data.map)
-        }
-        return CommandResult(0, map)
-    }
-
-    override suspend fun setParameterValue(mode: CaseMode, name: String, value: String) =
-        setParameterValue(name, value)
-
-    override suspend fun setParameterValue(name: String, value: String) =
-        protocol.setParameterValue(name, value).toResult()
-
-    override suspend fun setValue(name: String, value: String) = setParameterValue(name, value)
-
-    override suspend fun getAllCurrent(): CommandResult<Map<String, String>> {
-        val reply = protocol.getParameterValue("Camera.Menu.*")
-        return CommandResult(reply.replyCode(), reply.data.map)
-    }
-
     /** The listing directories getMediaFiles takes. */
     override suspend fun getAlbumDirectoryList() =
         CommandResult(0, listOf("Normal", "Photo", "Event", "Parking").map { AlbumDirectory(it) })
@@ -135,27 +92,9 @@ class MStarCase : WifiCase() {
     override suspend fun getMediaListByType(type: Int, page: Int) =
         protocol.getMediaFiles(page * PAGE_SIZE, PAGE_SIZE, type)
 
-    /** The camera has no per-file query. */
-    override suspend fun getMediaFileInfo(url: String) = CommandResult(data = MediaFileInfo(0, 0, ""))
-
-    /** Nothing to prepare: files are listed on demand. */
-    override suspend fun initAlbumMedia(context: Context) = CommandResult(data = false)
-
-    override suspend fun switchCamera(id: Int) = protocol.switchCamera(id.toString()).toResult()
-
     override suspend fun sdCr(): Boolean = protocol.hasSdcard(protocol.SdCard())
 
     override suspend fun formatSDCard() = protocol.setParameterValue("SD0", "format").toResult()
-
-    override suspend fun getVideoSize(): CommandResult<String> {
-        val res = protocol.getResolution(true)
-        return CommandResult(if (res.isEmpty()) -1 else 0, res)
-    }
-
-    override suspend fun getImageSize(): CommandResult<String> {
-        val res = protocol.getResolution(false)
-        return CommandResult(if (res.isEmpty()) -1 else 0, res)
-    }
 
     /** Capacity in percent from /app/getbatteryinfo, -1 when unknown. */
     override suspend fun getBatteryLevel(): CommandResult<Int> {
@@ -174,8 +113,6 @@ class MStarCase : WifiCase() {
         return CommandResult(reply.replyCode(), protocol.hasSdcard(reply.data.map))
     }
 
-    override suspend fun deleteMediaFile(path: String) = protocol.deleteFile(path).toResult()
-
     override suspend fun reset() = protocol.setParameterValue("FactoryReset", "FactoryReset").toResult()
 
     /** The camera reports no work state beyond the recording status. */
@@ -183,16 +120,6 @@ class MStarCase : WifiCase() {
 
     /** The raw JSON body of /app/<info>? */
     override suspend fun getappInfo(info: String) = protocol.getappInfoSv(info)
-
-    override suspend fun getResolution(mode: CaseMode): CommandResult<Pair<String, Int>> {
-        val res = protocol.getResolution(!isPhotoMode(mode))
-        val index = getCameraResolutionMap(mode).entries.find { it.value.name == res }?.key ?: -1
-        return CommandResult(if (res.isEmpty()) -1 else 0, res to index)
-    }
-
-    /** The camera takes no firmware over this protocol. */
-    override suspend fun updateFirmware(file: File, progressCallback: ProgressCallback) =
-        CommandResult(data = -1 to "")
 
     override suspend fun syncTime() = protocol.setDate().toResult()
 
@@ -222,9 +149,4 @@ class MStarCase : WifiCase() {
     override suspend fun getMainParValue(name: String, value: String) = protocol.getParameterValueSv(name)
 
     override suspend fun setMainParValue(name: String, value: String) = protocol.setParameterValueSv(name, value)
-
-    override suspend fun getLiveStreamUrl(): CommandResult<String> {
-        val id = protocol.getLiveStreamId()
-        return if (id.isEmpty()) CommandResult(data = "") else CommandResult(0, protocol.getLiveStreamUrl(id))
-    }
 }

@@ -60,9 +60,9 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
         }
     }
 
-    suspend fun capture() = setParameterValue("Video", "capture")
+    override suspend fun capture() = setParameterValue("Video", "capture")
 
-    suspend fun deleteFile(path: String): CommandResult<Reply> {
+    override suspend fun deleteFile(path: String): CommandResult<Reply> {
         println("32423rfewf=${formatDelPath(path)}")
         return asyncExecuteCommand("del", arrayOf("property=${formatDelPath(path)}"))
     }
@@ -132,12 +132,12 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
         return key1
     }
 
-    suspend fun getLiveStreamId(): String {
+    override suspend fun getLiveStreamId(): String {
         val key = "Camera.Preview.RTSP.av"
         return getPreviewParamStatus().data.getValue(key)
     }
 
-    fun getLiveStreamUrl(id: String): String {
+    override fun getLiveStreamUrl(id: String): String {
         return "rtsp://$ip/liveRTSP/av$id"
     }
 
@@ -181,7 +181,7 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
 
     suspend fun getMenuValues() = getParameterValue("Camera.Menu.*").data.map
 
-    suspend fun getParameterValue(name: String): CommandResult<Reply> {
+    override suspend fun getParameterValue(name: String): CommandResult<Reply> {
         return asyncExecuteCommand("get", arrayOf("property=$name"))
     }
 
@@ -200,7 +200,7 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
         return reply.data.getValue("CurDuration").toIntOrNull() ?: -1
     }
 
-    suspend fun getResolution(video: Boolean): String {
+    override suspend fun getResolution(video: Boolean): String {
         val key = if (video) "Camera.Menu.VideoRes" else "Camera.Menu.ImageRes"
         return getParameterValue(key).data.getValue(key)
     }
@@ -316,7 +316,7 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
         return setParameterValue("TimeSettings", dateText)
     }
 
-    suspend fun setParameterValue(name: String, value: String): CommandResult<Reply> {
+    override suspend fun setParameterValue(name: String, value: String): CommandResult<Reply> {
         return asyncExecuteCommand("set", arrayOf("property=$name", "value=$value"))
     }
 
@@ -325,10 +325,10 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
         return asyncExecuteCommandSv("setparamvalue", arrayOf("param=$name", "value=$value"))
     }
 
-    suspend fun setWifiName(name: String) =
+    override suspend fun setWifiName(name: String) =
         setParameterValue("Net.WIFI_AP.SSID", name)
 
-    suspend fun setWifiPassword(pws: String) =
+    override suspend fun setWifiPassword(pws: String) =
         setParameterValue("Net.WIFI_AP.CryptoKey", pws)
 
     suspend fun setWorkMode(mode: String) =
@@ -345,7 +345,7 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
         return record().isSuccess
     }
 
-    suspend fun switchCamera(id: String) =
+    override suspend fun switchCamera(id: String) =
         asyncExecuteCommand("setcamid", arrayOf("property=Camera.Preview.Source.1.Camid&value=$id"))
 
     /**

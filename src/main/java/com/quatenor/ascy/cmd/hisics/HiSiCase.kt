@@ -6,13 +6,10 @@ import app.camera.ChipType
 import app.camera.CommandResult
 import app.camera.DeviceWorkState
 import app.camera.Preference
-import app.camera.ProgressCallback
 import app.camera.WorkMode
 import app.camera2.WifiCase
 import app.media.AlbumDirectory
-import app.media.MediaFileInfo
 import com.quatenor.ascy.cmd.case_.DeviceInfo
-import java.io.File
 
 /**
  * Controller of a HiSi camera: the /cgi-bin/hisnet/ CGI through HiSiProtocol, camera events
@@ -44,15 +41,6 @@ class HiSiCase : WifiCase() {
         return CommandResult(reply.replyCode(), DeviceInfo(version = reply.data.getValue("softversion"), chip = chip))
     }
 
-    override suspend fun setWifiName(name: String) = protocol.setWifiName(name).toResult()
-
-    override suspend fun setWifiPassword(password: String) = protocol.setWifiPassword(password).toResult()
-
-    override suspend fun setWifiInfo(name: String, password: String): CommandResult<Boolean> {
-        val result = setWifiName(name)
-        return if (result.isSuccess) setWifiPassword(password) else result
-    }
-
     override fun getSupportModeList() = modeList
 
     /**
@@ -74,37 +62,6 @@ class HiSiCase : WifiCase() {
         return result
     }
 
-    override suspend fun capture(caseWorkMode: CaseMode, work: Boolean): CommandResult<Boolean> {
-        val result = protocol.capture().toResult()
-        setShutterResult(caseWorkMode, work, result.isSuccess)
-        return result
-    }
-
-    override suspend fun getParameterValues(mode: CaseMode) = getAllCurrent()
-
-    override suspend fun getParameterValues(keys: List<String>): CommandResult<Map<String, String>> {
-        val map = HashMap<String, String>()
-        for (key in keys) {
-            val reply = protocol.getParameterValue(key)
-            if (reply.replyCode() != 0) return CommandResult(data = map)
-            map.putAll(reply.data.map)
-        }
-        return CommandResult(0, map)
-    }
-
-    override suspend fun setParameterValue(mode: CaseMode, name: String, value: String) =
-        setParameterValue(name, value)
-
-    override suspend fun setParameterValue(name: String, value: String) =
-        protocol.setParameterValue(name, value).toResult()
-
-    override suspend fun setValue(name: String, value: String) = setParameterValue(name, value)
-
-    override suspend fun getAllCurrent(): CommandResult<Map<String, String>> {
-        val reply = protocol.getParameterValue("Camera.Menu.*")
-        return CommandResult(reply.replyCode(), reply.data.map)
-    }
-
     /** The listing directories getMediaFiles takes. */
     override suspend fun getAlbumDirectoryList() = CommandResult(0, listOf("PHOTO", "VIDEO").map { AlbumDirectory(it) })
 
@@ -115,28 +72,10 @@ class HiSiCase : WifiCase() {
     override suspend fun getMediaListByType(type: Int, page: Int) =
         protocol.getMediaFiles(from = page * PAGE_SIZE, mediaType = type)
 
-    /** The camera has no per-file query. */
-    override suspend fun getMediaFileInfo(url: String) = CommandResult(data = MediaFileInfo(0, 0, ""))
-
-    /** Nothing to prepare: files are listed on demand. */
-    override suspend fun initAlbumMedia(context: Context) = CommandResult(data = false)
-
-    override suspend fun switchCamera(id: Int) = protocol.switchCamera(id.toString()).toResult()
-
     /** A card is present when getsdstatus reports a total space above 0. */
     override suspend fun sdCr(): Boolean = (protocol.SdCard()["sdtotalspace"]?.toLongOrNull() ?: 0) > 0
 
     override suspend fun formatSDCard() = protocol.asyncExecuteCommand("sdcommand.cgi?-format", "partition=1").toResult()
-
-    override suspend fun getVideoSize(): CommandResult<String> {
-        val res = protocol.getResolution(true)
-        return CommandResult(if (res.isEmpty()) -1 else 0, res)
-    }
-
-    override suspend fun getImageSize(): CommandResult<String> {
-        val res = protocol.getResolution(false)
-        return CommandResult(if (res.isEmpty()) -1 else 0, res)
-    }
 
     /** Capacity in percent from getbatterycapacity.cgi, -1 when unknown. */
     override suspend fun getBatteryLevel(): CommandResult<Int> {
@@ -148,8 +87,6 @@ class HiSiCase : WifiCase() {
     /** The CGI has no blocking SD query; use sdCr. */
     override fun checkSdcard() = CommandResult(data = false)
 
-    override suspend fun deleteMediaFile(path: String) = protocol.deleteFile(path).toResult()
-
     override suspend fun reset() = protocol.asyncExecuteCommand("reset.cgi?").toResult()
 
     /** The camera's work state is read through getappInfo("getworkstate.cgi?"). */
@@ -157,16 +94,6 @@ class HiSiCase : WifiCase() {
 
     /** The raw reply of the CGI named by info, e.g. "getworkstate.cgi?". */
     override suspend fun getappInfo(info: String) = protocol.asyncExecuteCommandRaw(info)
-
-    override suspend fun getResolution(mode: CaseMode): CommandResult<Pair<String, Int>> {
-        val res = protocol.getResolution(!isPhotoMode(mode))
-        val index = getCameraResolutionMap(mode).entries.find { it.value.name == res }?.key ?: -1
-        return CommandResult(if (res.isEmpty()) -1 else 0, res to index)
-    }
-
-    /** The camera takes no firmware over this protocol. */
-    override suspend fun updateFirmware(file: File, progressCallback: ProgressCallback) =
-        CommandResult(data = -1 to "")
 
     override suspend fun syncTime() = protocol.setDate().toResult()
 
@@ -188,9 +115,4 @@ class HiSiCase : WifiCase() {
 
     override suspend fun setMainParValue(name: String, value: String) = if (name.contains('?')) protocol.asyncExecuteCommandRaw(name, value)
         else protocol.setParameterValueSv(name, value).let { CommandResult(it.code, "") } // a bare name ("sns_binning") is an /app/ parameter
-
-    override suspend fun getLiveStreamUrl(): CommandResult<String> {
-        val id = protocol.getLiveStreamId()
-        return if (id.isEmpty()) CommandResult(data = "") else CommandResult(0, protocol.getLiveStreamUrl(id))
-    }
 }

@@ -112,8 +112,8 @@ class HiSiProtocol(override val ip: String = app.camera.CameraAddress.ip): Proto
         return Pair(wifiName, wifiPwd)
     }
 
-    suspend fun setWifiName(name: String) = setParameterValue("Net.WIFI_AP.SSID", name)
-    suspend fun setWifiPassword(pws: String) = setParameterValue("Net.WIFI_AP.CryptoKey", pws)
+    override suspend fun setWifiName(name: String) = setParameterValue("Net.WIFI_AP.SSID", name)
+    override suspend fun setWifiPassword(pws: String) = setParameterValue("Net.WIFI_AP.CryptoKey", pws)
     suspend fun setWorkMode(mode: String) = asyncExecuteCommand("setworkmode.cgi?", "workmode=$mode")
 
     suspend fun getMenuValues() = getParameterValue("Camera.Menu.*").data.map
@@ -123,7 +123,7 @@ class HiSiProtocol(override val ip: String = app.camera.CameraAddress.ip): Proto
         it.getValue("CurDuration").toIntOrNull() ?: -1
     }
     suspend fun getPreviewParamStatus() = asyncExecuteCommand("getcamchnl.cgi?", "camid=0")
-    suspend fun getParameterValue(name: String) = asyncExecuteCommand("get", "property=$name")
+    override suspend fun getParameterValue(name: String) = asyncExecuteCommand("get", "property=$name")
     suspend fun getSdcardInfo(): Pair<String, String> {
         val info = getParameterValue("Camera.Menu.CardInfo.*")
         return Pair(info.data.getValue("Camera.Menu.CardInfo.LifeTimeTotal"), info.data.getValue("Camera.Menu.CardInfo.RemainLifeTime"))
@@ -134,7 +134,7 @@ class HiSiProtocol(override val ip: String = app.camera.CameraAddress.ip): Proto
         return result.data.map
     }
 
-    suspend fun setParameterValue(name: String, value: String) = asyncExecuteCommand("set", "property=$name")
+    override suspend fun setParameterValue(name: String, value: String) = asyncExecuteCommand("set", "property=$name")
     suspend fun getParameterValueSv(name: String) = asyncExecuteCommandSv("getparamvalue", arrayOf("param=$name"))
     suspend fun setParameterValueSv(name: String, value: String) = asyncExecuteCommandSv("setparamvalue", arrayOf("param=$name", "value=$value"))
 
@@ -157,7 +157,7 @@ class HiSiProtocol(override val ip: String = app.camera.CameraAddress.ip): Proto
     fun isRecording(map: Map<String, String>): Boolean = map["Camera.Preview.MJPEG.status.record"].let { if (it == null) false else (it == "Recording" || "ON".equals(it, true)) }
 
 
-    suspend fun capture() = asyncExecuteCommand("workmodecmd?", "cmd=start")
+    override suspend fun capture() = asyncExecuteCommand("workmodecmd?", "cmd=start")
     suspend fun lock() = setParameterValue("Video", "lock")
     suspend fun record() = setParameterValue("Video", "record")
     suspend fun record(work: Boolean): CommandResult<MsProtocol.Reply> {
@@ -180,7 +180,7 @@ class HiSiProtocol(override val ip: String = app.camera.CameraAddress.ip): Proto
     suspend fun resetNetwork() = setParameterValue("Net", "reset")
     @SuppressLint("SimpleDateFormat")
     suspend fun setDate(date: Date? = null) = asyncExecuteCommand("setsystime.cgi?", "time=${SimpleDateFormat("yyyyMMddHHmmss").format(date ?: Date())}")
-    suspend fun switchCamera(id: String) = asyncExecuteCommand(  "setcamid", "property=Camera.Preview.Source.1.Camid&value=$id")
+    override suspend fun switchCamera(id: String) = asyncExecuteCommand(  "setcamid", "property=Camera.Preview.Source.1.Camid&value=$id")
 
 
     suspend fun getMenuList(): Map<String,MenuItem> {
@@ -197,13 +197,13 @@ class HiSiProtocol(override val ip: String = app.camera.CameraAddress.ip): Proto
         return menusMap
     }
 
-    suspend fun getLiveStreamId(): String = getPreviewParamStatus().data.getValue("Camera.Preview.RTSP.av")
+    override suspend fun getLiveStreamId(): String = getPreviewParamStatus().data.getValue("Camera.Preview.RTSP.av")
     /**
      * 554 is the standard RTSP port.
      */
-    fun getLiveStreamUrl(id: String) = "rtsp://$ip:554/livestream/$id"
+    override fun getLiveStreamUrl(id: String) = "rtsp://$ip:554/livestream/$id"
 
-    suspend fun getResolution(video: Boolean): String = (if (video) "Camera.Menu.VideoRes" else "Camera.Menu.ImageRes").let { getParameterValue(it).data.getValue(it) }
+    override suspend fun getResolution(video: Boolean): String = (if (video) "Camera.Menu.VideoRes" else "Camera.Menu.ImageRes").let { getParameterValue(it).data.getValue(it) }
 
     suspend fun getMediaFiles(directoryName: String, rear: Boolean = false, from: Int = 0, count: Int = 20): CommandResult<List<Media>> = try {
         httpProtocol.executeAsync(baseUrl, "action=${if (rear) "reardir" else "dir"}&property=${directoryName}&format=all&from=${from}&count=${count}&backward=", mediaConverter).await()
@@ -227,7 +227,7 @@ class HiSiProtocol(override val ip: String = app.camera.CameraAddress.ip): Proto
 
 
 
-    suspend fun deleteFile(path:String): CommandResult<MsProtocol.Reply> {
+    override suspend fun deleteFile(path:String): CommandResult<MsProtocol.Reply> {
         println("ashfuiasfhusi " +path)
         var result = asyncExecuteCommand( "deletefile.cgi?", "name=${formatDelPath(path)}")
         return result
