@@ -15,6 +15,6 @@ class AppMediaViewModel : ViewModel() {
     /** Requests for the phone album's pages, which listen even while another activity covers them. */
     val homeMediaActionEvent = EventLiveData<MediaActionEvent>()
 
-    /** Results for the album hosts (leave edit mode, tab and selection changes). */
-    val albumActionEvent = EventLiveData<MediaActionEvent>()
+    /** Results for the album hosts (leave edit mode, tab and selection changes): the pages post them on the home stream. */
+    val albumActionEvent get() = homeMediaActionEvent
 }

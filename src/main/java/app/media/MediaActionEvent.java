@@ -151,15 +151,16 @@ public class MediaActionEvent {
         }
     }
 
-    public static class PageSelectedEvent extends MediaActionEvent {
+    /** A page's result after a delete, a closed download dialog or a share: the host leaves edit mode. */
+    public static class PageSelectedEvent extends EditCancelled {
         public PageSelectedEvent(int pageId) {
-            super(pageId, "");
+            super(pageId);
         }
     }
 
-    public static class ClearSelectionEvent extends MediaActionEvent {
+    public static class ClearSelectionEvent extends EditCancelled {
         public ClearSelectionEvent() {
-            super(-1, "");
+            super(-1);
         }
     }
 
@@ -194,7 +195,11 @@ public class MediaActionEvent {
     /** Tells the album host to leave edit mode. */
     public static class EditCancelled extends MediaActionEvent {
         public EditCancelled() {
-            super(-1, "");
+            this(-1);
+        }
+
+        public EditCancelled(int pageId) {
+            super(pageId, "");
         }
     }
 

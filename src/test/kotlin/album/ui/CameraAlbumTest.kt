@@ -159,6 +159,10 @@ class CameraAlbumTest {
         until { grid().childCount == 2 }
         assertEquals(listOf("B.MP4"), sd.list()!!.toList())
         assertEquals("B.MP4", rows()[1].substringBefore(' '))
+        // the page's result leaves edit mode: no bar, edit unselected, no checkboxes, tabs enabled
+        assertFalse(act.findViewById<View>(R.id.viewEdit).isSelected || act.findViewById<View>(R.id.viewDelete).isShown)
+        assertFalse(cell("B.MP4").findViewById<View>(R.id.viewCheckbox).isShown)
+        assertTrue(act.findViewById<View>(R.id.rbPhoto).isEnabled)
     }
 
     @Test
@@ -178,6 +182,9 @@ class CameraAlbumTest {
         assertEquals("100.0%", dialog.findViewById<TextView>(R.id.textProgress)!!.text)
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(File(dir, "B.MP4").absolutePath))
         until { cell("B.MP4").findViewById<View>(R.id.viewDownloadedIcon).isShown }
+        assertFalse(act.findViewById<View>(R.id.viewEdit).isSelected || act.findViewById<View>(R.id.viewDownload).isShown)
+        assertFalse(cell("A.MP4").findViewById<View>(R.id.viewCheckbox).isShown)
+        assertTrue(act.findViewById<View>(R.id.rbPhoto).isEnabled)
     }
 
     @Test

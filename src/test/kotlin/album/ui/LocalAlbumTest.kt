@@ -84,6 +84,9 @@ class LocalAlbumTest {
         waitFor { names(page(a, 0)).isEmpty() }
         assertFalse(f1.exists() || f2.exists())
         assertTrue(page(a, 0).requireView().findViewById<View>(R.id.linearStateView).isShown)
+        // the page's result leaves edit mode
+        assertFalse(a.findViewById<View>(R.id.viewEdit).isSelected || a.findViewById<View>(R.id.viewDelete).isShown)
+        assertTrue(a.findViewById<View>(R.id.rbPhoto).isEnabled)
     }
 
     @Test
