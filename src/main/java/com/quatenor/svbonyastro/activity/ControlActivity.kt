@@ -461,8 +461,8 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
 
     }
     /**
-     * Message 2 reschedules itself, so the single send in initView repeats startBatteryAnimation
-     * every 6000 ms for as long as the handler holds messages.
+     * Message 2 reschedules itself, repeating startBatteryAnimation every 6000 ms; nothing sends it
+     * now, so the battery icon follows the polled level alone.
      */
     @SuppressLint("HandlerLeak")
     val uiHandler: Handler = object : Handler(Looper.getMainLooper()) {

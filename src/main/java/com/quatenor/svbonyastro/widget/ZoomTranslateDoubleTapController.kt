@@ -18,10 +18,7 @@ class ZoomTranslateDoubleTapController @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    interface ZoomListener {
-        /** level: the zoom now shown, 1 (whole picture) to 4. */
-        fun onZoomChanged(level: Float) {}
-    }
+    interface ZoomListener
 
     private var listener: ZoomListener? = null
     private var zoomLevel = 1f
@@ -37,7 +34,6 @@ class ZoomTranslateDoubleTapController @JvmOverloads constructor(
             scaleY = zoomLevel
         }
         panBy(0f, 0f)
-        listener?.onZoomChanged(zoomLevel)
     }
 
     /** Moves the zoomed child, never further than the part that lies outside this frame. */
