@@ -20,12 +20,10 @@ class ZoomTranslateDoubleTapController @JvmOverloads constructor(
 
     interface ZoomListener
 
-    private var listener: ZoomListener? = null
     private var zoomLevel = 1f
 
-    fun setOnClickListenerEvent(listener: ZoomListener) {
-        this.listener = listener
-    }
+    /** The control screens register here; taps reach them through EventBus, so nothing is kept. */
+    fun setOnClickListenerEvent(listener: ZoomListener) {}
 
     fun setZoomLevel(level: Float) {
         zoomLevel = level.coerceIn(1f, 4f)
