@@ -1,6 +1,7 @@
 package app.camera2
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import app.camera.CommandResult
 import app.camera.Protocol
 import app.http.HttpClient
@@ -101,8 +102,7 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
 
     /**
      * An http URL loses the base URL and its slashes become "$", so "<baseUrl>/SD/a.mp4" gives
-     * "$SD$a.mp4". A bare path has its slashes turned into "&" instead, so "/SD/a.mp4" gives
-     * "&SD&a.mp4".
+     * "$SD$a.mp4". A bare path has its slashes turned into "$" too, so "/SD/a.mp4" gives the same.
      */
     fun formatDelPath(path: String): String {
 
@@ -110,7 +110,7 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
             path.replace(baseUrl, "")
                 .replace("/", "$")
         } else {
-            path.replace("/", "&")
+            path.replace("/", "$")
         }
     }
 
@@ -317,12 +317,12 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
     }
 
     override suspend fun setParameterValue(name: String, value: String): CommandResult<Reply> {
-        return asyncExecuteCommand("set", arrayOf("property=$name", "value=$value"))
+        return asyncExecuteCommand("set", arrayOf("property=$name", "value=${Uri.encode(value, "$")}"))
     }
 
 
     suspend fun setParameterValueSv(name: String, value: String): CommandResult<String> {
-        return asyncExecuteCommandSv("setparamvalue", arrayOf("param=$name", "value=$value"))
+        return asyncExecuteCommandSv("setparamvalue", arrayOf("param=$name", "value=${Uri.encode(value, "$")}"))
     }
 
     override suspend fun setWifiName(name: String) =

@@ -77,8 +77,8 @@ class TestCamSettingViewModel : BaseViewModel(), CaseEventObserver {
     fun isValidJson(data: String): Boolean {
         return try {
             val gson = Gson()
-            gson.fromJson(data, Any::class.java)
-            true
+            // Only a JSON object counts: the callers read it with JSONObject.
+            gson.fromJson(data, Any::class.java) is Map<*, *>
         } catch (e: JsonSyntaxException) {
             false
         }

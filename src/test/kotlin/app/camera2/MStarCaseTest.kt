@@ -83,6 +83,14 @@ class MStarCaseTest {
     }
 
     @Test
+    fun deleteByAPlainPathSendsTheCameraItsDollarPath() = runBlocking {
+        Files.write(media.resolve("FILE1.MP4"), ByteArray(1))
+        assertTrue(case.deleteMediaFile("/SD/Normal/FILE1.MP4").isSuccess)
+        assertEquals("GET /cgi-bin/Config.cgi?action=del&property=\$SD\$Normal\$FILE1.MP4", cam.requests().last())
+        assertFalse(Files.exists(media.resolve("FILE1.MP4")))
+    }
+
+    @Test
     fun eventSocketDeliversTheCameraTexts() {
         val texts = mutableListOf<String?>()
         case.addEventObserver(object : CaseEventObserver {

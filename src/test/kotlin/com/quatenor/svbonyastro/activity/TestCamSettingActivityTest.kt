@@ -200,6 +200,29 @@ class TestCamSettingActivityTest {
     }
 
     @Test
+    fun wifiAndOsdTextsWithQuerySignsAreStoredWhole() {
+        cam.putAppParam("osd", "0")
+        open()
+        wifi("My Cam&1", "pa#ss=w 1")
+        until { cam.menu("Net.WIFI_AP.SSID") == "My Cam&1" && cam.menu("Net.WIFI_AP.CryptoKey") == "pa#ss=w 1" }
+        click(R.id.ly12OSD); click(R.id.ly12OSDItem1)
+        until { marked(R.id.lyOSDItemC1) }
+        val d = ShadowDialog.getLatestDialog()
+        edit(d, R.id.viewEnterOsd, "M31 #2 & M32")
+        d.findViewById<View>(R.id.viewActionConfirm).performClick()
+        until { cam.appParam("textosd") == "M31 #2 & M32" }
+    }
+
+    @Test
+    fun aParameterTheCameraLacksLeavesItsRowAndTheRestStillLoads() {
+        cam.putAppParam("light_fre", null) // the camera answers {"info":"fail"}
+        cam.putAppParam("osd", "1")
+        open()
+        assertEquals(act.getString(R.string.text_on), text(R.id.v12OSD))
+        assertEquals("", text(R.id.v11Light))
+    }
+
+    @Test
     fun factoryResetAfterConfirm() {
         cam.putMenu("Camera.Menu.LoopingVideo", "30MIN")
         open()
