@@ -60,7 +60,7 @@ class SurfaceLivePlayer(
         // 监听播放器错误
         mediaPlayer.setOnErrorListener { _, _, _ ->
             println("==========ijkMediaPlayer Error")
-            eventListener.onPlayingChanged(true)
+            eventListener.onPlayingChanged(false)
             false
         }
 
@@ -109,8 +109,7 @@ class SurfaceLivePlayer(
             // reflects the current attempt.
             if (!rendered) {
                 println("ijkMediaPlayer live 未渲染重新播放")
-                // stop() comes first so isPlaying is false and needsRestart is set. Otherwise
-                // play() would return early or set a source on a player that already holds one.
+                // stop() comes first so isPlaying is false. Otherwise play() would return early.
                 stop()
                 play(currentUrl)
             }
@@ -190,9 +189,9 @@ class SurfaceLivePlayer(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // Cleared even when setDataSource or prepareAsync throws, so the next play() skips the
-        // reset.
-        needsRestart = false
+        // Set even when setDataSource or prepareAsync throws: the player may now hold a source, so
+        // the next play() resets it first, whether or not stop() came between.
+        needsRestart = true
     }
 
     fun stop() {

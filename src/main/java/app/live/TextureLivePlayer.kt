@@ -58,8 +58,8 @@ class TextureLivePlayer(
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
                 this@TextureLivePlayer.surface?.release()
-                // Returning false tells TextureView not to release the SurfaceTexture itself.
-                return false
+                // Returning true lets TextureView release the SurfaceTexture itself.
+                return true
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -78,7 +78,7 @@ class TextureLivePlayer(
         // 监听播放器错误
         mediaPlayer.setOnErrorListener { _, _, _ ->
             println("==========ijkMediaPlayer Error")
-            eventListener.onPlayingChanged(true)
+            eventListener.onPlayingChanged(false)
             false
         }
 
@@ -129,8 +129,7 @@ class TextureLivePlayer(
             // reflects the current attempt.
             if (!rendered) {
                 println("ijkMediaPlayer live 未渲染重新播放")
-                // stop() comes first so isPlaying is false and needsRestart is set. Otherwise
-                // play() would return early or set a source on a player that already holds one.
+                // stop() comes first so isPlaying is false. Otherwise play() would return early.
                 stop()
                 play(currentUrl)
             }
@@ -223,9 +222,9 @@ class TextureLivePlayer(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // Cleared even when setDataSource or prepareAsync throws, so the next play() skips the
-        // reset.
-        needsRestart = false
+        // Set even when setDataSource or prepareAsync throws: the player may now hold a source, so
+        // the next play() resets it first, whether or not stop() came between.
+        needsRestart = true
     }
 
     fun release(){

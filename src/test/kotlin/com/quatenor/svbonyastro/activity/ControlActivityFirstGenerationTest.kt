@@ -103,6 +103,26 @@ class ControlActivityFirstGenerationTest {
     }
 
     @Test
+    fun bothLivePlayersTakeANewStreamGivenWhileTheLastIsStillPreparing() {
+        val ctx = org.robolectric.RuntimeEnvironment.getApplication()
+        val listener = object : app.camera.PlayerListener {
+            override fun onStart() {}
+            override fun onStop() {}
+            override fun onSizeChanged(width: Int, height: Int) {}
+            override fun onPlayingChanged(playing: Boolean) {}
+        }
+        val texture = TextureLivePlayer(ctx, eventListener = listener)
+        val surface = app.live.SurfaceLivePlayer(ctx, eventListener = listener)
+        for ((play, player) in listOf(texture::play to texture, surface::play to surface)) {
+            play("rtsp://cam/a"); play("rtsp://cam/b") // no stop() between them
+            later(10)
+            val ijk = player.javaClass.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(player) as IjkMediaPlayer
+            assertEquals("rtsp://cam/b", ijk.dataSource)
+            assertTrue(ijk.isPlaying)
+        }
+    }
+
+    @Test
     fun workModeButtonsSetTheCameraModeAndRestartTheLiveView() {
         open()
         assertTrue(v<View>(R.id.rbVideo).isSelected)
