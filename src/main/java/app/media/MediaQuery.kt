@@ -187,7 +187,7 @@ class MediaQuery constructor(val context: Context) {
         val selectionArgs = if (path.isNotEmpty()) { // 按路径前缀匹配
             arrayOf("$path%")
         } else { // 查所有
-            null
+            arrayOf("%")
         }
 
         // TYPE_ALL keeps images and videos, and TYPE_FILE keeps none, audio and video. The image

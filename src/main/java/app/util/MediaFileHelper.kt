@@ -41,10 +41,11 @@ object MediaFileHelper {
     }
 
     fun openFile(context: Context, path: String, video: Boolean) {
-        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+        // A path without a MediaStore entry opens nothing, as no viewer could read it.
+        val uri = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             findMediaUri(context.contentResolver, path)
         else
-            Uri.fromFile(File(path))
+            Uri.fromFile(File(path))) ?: return
 
         val intent = Intent(Intent.ACTION_VIEW).apply {
             // The receiving viewer needs this grant to read the content Uri.

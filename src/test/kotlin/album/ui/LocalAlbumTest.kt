@@ -139,6 +139,17 @@ class LocalAlbumTest {
         assertEquals(2, intent.getParcelableArrayListExtra<android.os.Parcelable>("mediaList")!!.size)
     }
 
+    @Test
+    fun anEmptyPathListsAllMediaAndOnlyAStoredFileOpensInAViewer() {
+        val c = file("photo", "C.jpg"); file("norm", "A.mp4")
+        assertEquals(listOf("C.jpg"), app.media.MediaQuery(RuntimeEnvironment.getApplication()).listImages("").map { it.name })
+        val a = openAlbum()
+        app.util.MediaFileHelper.openFile(a, java.io.File(c.parentFile, "none.jpg").path, false)
+        assertNull(shadowOf(a).nextStartedActivity)
+        app.util.MediaFileHelper.openFile(a, c.path, false)
+        assertEquals(store.shareUri("C.jpg"), shadowOf(a).nextStartedActivity.data.toString())
+    }
+
     companion object {
         fun albumController(): ActivityController<SkipActivity> = Robolectric.buildActivity(SkipActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), SkipActivity::class.java).putExtra("startType", 5)).setup().also { tab(it.get(), 0) }
