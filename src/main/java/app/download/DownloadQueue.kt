@@ -69,9 +69,9 @@ abstract class DownloadQueue {
     }
 
     fun updateProgress(path:String,downloaded: Long, total: Long) {
-         // For example, 512 of 2048 bytes gives 25. With total 0, 0/0 is NaN and roundToInt
-         // throws.
-         progressPercent = (downloaded * 100.0f / total).roundToInt()
+         // For example, 512 of 2048 bytes gives 25. A total of 0 or less (no length known) gives
+         // 0.
+         progressPercent = if (total > 0) (downloaded * 100.0f / total).roundToInt() else 0
         val percent = progressPercent
         // Posts only when the whole percent changes, so a work causes at most about 101 progress
         // posts.
