@@ -28,7 +28,7 @@ object PrefStringResolver {
             "FHD 60fps" -> "vedio3"
             "FHD 30fps" -> "vedio4"
             "HD 120fps" -> "vedio5"
-            else -> "pref_${prefName.lowercase(Locale.getDefault()).replace(" ", "_")}"
+            else -> "pref_${prefName.lowercase(Locale.ROOT).replace(" ", "_")}"
         }
         // Names in the table use fixed keys without the pref_ prefix; others become e.g. "Auto
         // Power Off" to pref_auto_power_off.

@@ -83,7 +83,7 @@ abstract class PreferenceLoader(
 
     /** Lookup a string resource with spaces converted to underscores. */
     fun lookupSpacedRes(key: String?, default: String): String {
-        if (key.isNullOrEmpty()) return ""
+        if (key.isNullOrEmpty()) return default
         // Locale.ROOT keeps the resource name independent of the device language.
         val resKey = key.lowercase(Locale.ROOT).replace(" ", "_")
         val resID = context.resources.getIdentifier(resKey, "string", context.applicationContext.packageName)
@@ -102,7 +102,7 @@ abstract class PreferenceLoader(
     fun lookupPrefRes(key: String): String {
         if (key.isEmpty()) return ""
         // e.g. "EV" becomes pref_ev; spaces are not replaced here.
-        val resKey = "pref_${key.lowercase(Locale.getDefault())}"
+        val resKey = "pref_${key.lowercase(Locale.ROOT)}"
         val resID = context.resources.getIdentifier(resKey, "string", context.applicationContext.packageName)
         return if (resID != -1) {
             try {

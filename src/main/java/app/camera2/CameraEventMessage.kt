@@ -71,6 +71,7 @@ class CameraEventMessage(val ip: String, eventMessage: Listener?) {
             socket?.close()
             socket = null
             inputStream = null
+            connected = false
         } catch (e: Exception) {
             e.printStackTrace()
         }

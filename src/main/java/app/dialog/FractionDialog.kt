@@ -27,6 +27,7 @@ open class FractionDialog(context: Context, theme: Int = 0) :
         // With base 1 the raw fraction comes back, or 0 if the theme lacks it. For example, 0.9 on
         // a 1080 px screen gives a width of 972.
         val size = a.getFraction(0, 1, 1, 0f)
+        a.recycle()
         width = (context.resources.displayMetrics.widthPixels * size).roundToInt()
     }
 
