@@ -244,15 +244,13 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     }
 
     /**
-     * Only JsonSyntaxException is caught. Gson returns null for an empty string, so "" counts as
-     * valid here, and getBattery checks for empty first. Passing this check does not make the text
-     * an object, so JSONObject can still throw.
+     * Only a JSON object counts, as the callers read it with JSONObject: "", a plain string such as
+     * the camera's {"info":"fail"} info, or malformed text gives false.
      */
     fun isValidJson(jsonString: String): Boolean {
         return try {
             val gson = Gson()
-            gson.fromJson(jsonString, Any::class.java)
-            true
+            gson.fromJson(jsonString, Any::class.java) is Map<*, *>
         } catch (e: JsonSyntaxException) {
             false
         }

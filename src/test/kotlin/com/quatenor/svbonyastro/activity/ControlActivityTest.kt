@@ -203,6 +203,20 @@ class ControlActivityTest {
     }
 
     @Test
+    fun aSettingTheCameraLacksIsSkippedOnReadBack() {
+        cam.putAppParam("brightness", null); cam.putAppParam("snap_cnt", "200") // the camera answers {"info":"fail"}
+        val thread = Thread.currentThread(); val handler = thread.uncaughtExceptionHandler
+        var crash: Throwable? = null // what would end the app on a phone
+        thread.setUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+            process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+            until { v<TextView>(R.id.playPNumber).text == "200P" && vmIdle() }
+        } finally { thread.uncaughtExceptionHandler = handler }
+        assertNull(crash)
+    }
+
+    @Test
     fun controlsFollowTheCameraRecordStateOnResume() {
         URL("http://${System.getProperty("camera.ip")}/cgi-bin/Config.cgi?action=set&property=Video&value=record").readText()
         ctl.pause().resume()
