@@ -80,6 +80,8 @@ fun showLoading(
         } else {
             messageView?.text = context.resources.getString(messageResId)
         }
+        // The old dialog's dismiss listener is dropped first: it runs later and would stop the new dialog's timeout.
+        dialog?.setOnDismissListener(null)
         dialog?.dismiss() //防止其他context界面正在显示，进行拦截dialog
         dialog = Dialog(context)
         dialog?.setContentView(view)
@@ -191,6 +193,9 @@ fun showMessage(
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_simple_progress, null)
         messageView = view.findViewById(R.id.dialogMessage)
         messageView?.text = message
+        // Another screen's dialog still showing is closed, without its dismiss listener, which would stop this timeout.
+        dialog?.setOnDismissListener(null)
+        dialog?.dismiss()
         dialog = Dialog(context)
         dialog?.setContentView(view)
         dialog?.setCanceledOnTouchOutside(false)
