@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.drameria.common.dismissDialog
 import com.drameria.common.showMessage
@@ -72,6 +73,15 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
     }
 
     private var isFirstLoad = true //是否第一次加载
+
+    // Kept as single instances: adding one again for a recreated view does nothing, as the lifecycle and LiveData
+    // hold an observer only once.
+    private val viewModelEventForwarder = LifecycleEventObserver { _: LifecycleOwner, event: Lifecycle.Event -> getViewModel().dispatchEvent(event) }
+    private val netStateObserver = Observer<NetState> { ns ->
+        if (!isFirstLoad){
+            onNetStateChanged(ns)
+        }
+    }
 
     fun setActivity(activity: AppCompatActivity) {
         mActivity = activity
@@ -219,7 +229,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
         //ViewModel 接收 Fragment 生命周期事件
 
-        lifecycle.addObserver(LifecycleEventObserver { _: LifecycleOwner, event: Lifecycle.Event -> getViewModel().dispatchEvent(event) })
+        lifecycle.addObserver(viewModelEventForwarder)
         //2
         initViews(savedInstanceState)
 
@@ -261,11 +271,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         onFragmentVisible()
 
         //注册时立即收到的网络状态会被忽略，只有之后的变化才会回调
-        NetStateHub.instance.netState.observe(this) { ns: NetState ->
-            if (!isFirstLoad){
-                onNetStateChanged(ns)
-            }
-        }
+        NetStateHub.instance.netState.observe(this, netStateObserver)
         // Must stay after observe: the value delivered during registration sees isFirstLoad as
         // true and is skipped.
         isFirstLoad = false
@@ -283,8 +289,9 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
 
     fun observeLoadingState() {
-        getViewModel().getEvents().showDialogLiveData.observe(this, ::onFragmentLoadingRes)
-        getViewModel().getEvents().loadingLiveData.observe(this, ::onFragmentDismissLoading)
+        // Tied to the view, which calls this each time it is created, so a recreated view does not add a second pair.
+        getViewModel().getEvents().showDialogLiveData.observe(viewLifecycleOwner, ::onFragmentLoadingRes)
+        getViewModel().getEvents().loadingLiveData.observe(viewLifecycleOwner, ::onFragmentDismissLoading)
     }
 
     private fun onFragmentLoadingRes(@StringRes title: Int?) {

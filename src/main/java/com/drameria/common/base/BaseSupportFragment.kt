@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.util.MenuEntry
 import com.drameria.common.dismissDialog
@@ -43,6 +44,16 @@ abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
     }
     // View 缓存池，用于避免重复调用 findViewById
     private val viewCache = mutableMapOf<Int, View>()
+    // Kept as single instances: adding one again for a recreated view does nothing, as the lifecycle and LiveData
+    // hold an observer only once.
+    private val viewModelEventForwarder = LifecycleEventObserver { source, event ->
+        viewModel.dispatchEvent(event)
+    }
+    private val netStateObserver = Observer<NetState> {
+        // When observe first runs, LiveData hands the current value to the new observer while netStateEnabled is
+        // still true, so that value is dropped. Only later changes reach onNetStateChanged.
+        if (!netStateEnabled) onNetStateChanged(it)
+    }
 
 
     //---------------------私有方法
@@ -137,17 +148,15 @@ abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The flag is reset for every new view, so a recreated view gets one more preShowInit and
-        // another net-state observer.
+        // The flag is reset for every new view, so a recreated view gets one more preShowInit; the net-state
+        // observer stays the one added for the first view.
         netStateEnabled = true
 
         // 初始化 ViewModel 实例
         viewModel = createViewModel()
 
         // 同步生命周期状态到 ViewModel，用于控制事件分发
-        lifecycle.addObserver(LifecycleEventObserver { source, event ->
-            viewModel.dispatchEvent(event)
-        })
+        lifecycle.addObserver(viewModelEventForwarder)
 
         // initPageData runs before initView, initObservers and the loading subscription, so all of
         // them can rely on what it sets up.
@@ -188,12 +197,7 @@ abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
             // posted, and the flag stays true for the next resume.
             view?.post {
                 preShowInit()
-                NetStateHub.instance.netState.observe(this) {
-                    // When observe runs here, LiveData hands the current value to the new observer
-                    // while netStateEnabled is still true, so that value is dropped. Only later
-                    // changes reach onNetStateChanged.
-                    if (!netStateEnabled) onNetStateChanged(it)
-                }
+                NetStateHub.instance.netState.observe(this, netStateObserver)
                 netStateEnabled = false
             }
         }
@@ -232,12 +236,13 @@ abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
      * 订阅 ViewModel 的状态事件（加载中、关闭加载）
      */
     private fun observeViewModelState() {
-        viewModel.getEvents().showDialogLiveData.observe(this) {
+        // Tied to the view, which calls this each time it is created, so a recreated view does not add a second pair.
+        viewModel.getEvents().showDialogLiveData.observe(viewLifecycleOwner) {
             // A value of -1 gives empty text; any other value is a string resource id, and null
             // throws at !!.
             showLoading(if (it == -1) "" else getString(it!!))
         }
-        viewModel.getEvents().loadingLiveData.observe(this) {
+        viewModel.getEvents().loadingLiveData.observe(viewLifecycleOwner) {
             hideLoading()
         }
     }
