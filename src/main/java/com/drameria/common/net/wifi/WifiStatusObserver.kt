@@ -69,12 +69,15 @@ class WifiStatusObserver private constructor() {
         override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
             super.onCapabilitiesChanged(network, capabilities)
             // signalStrength exists only from Q on. Older devices get signal strength only from
-            // the RSSI_CHANGED broadcast.
+            // the RSSI_CHANGED broadcast. This runs on the system's callback thread, so the reading is
+            // handed to the main thread, where the listener maps are changed and the listeners run.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val rssi = capabilities.signalStrength
                 println("======== WifiReceiver  WifiSignal $rssi")
-                this@WifiStatusObserver.rssi = rssi
-                notifyRssiListeners()
+                mainHandler.post {
+                    this@WifiStatusObserver.rssi = rssi
+                    notifyRssiListeners()
+                }
             }
         }
 

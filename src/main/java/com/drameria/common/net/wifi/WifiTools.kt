@@ -280,8 +280,8 @@ class WifiTools {
 
     /**
      * The callbacks are stored under tag before the request, so they are in place when p2pCallback
-     * fires. The shared p2pCallback must be unregistered before another request, since a callback
-     * that is still registered cannot be passed to requestNetwork again.
+     * fires. A callback that is still registered cannot be passed to requestNetwork again, so the
+     * shared p2pCallback's earlier request (pending, connected or declined) is released first.
      */
     @RequiresApi(Build.VERSION_CODES.Q)
     fun connectByP2PWithLostCallback(
@@ -306,12 +306,18 @@ class WifiTools {
             .setNetworkSpecifier(specifier) // 配置连接设备soft-ap的TSID.PSK
             .build()
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        try {
+            cm.unregisterNetworkCallback(p2pCallback)
+        } catch (e: Exception) {
+            // Not registered yet.
+        }
         cm.requestNetwork(request, p2pCallback)
     }
 
     /**
      * Results reach every listener in listenerMap through the shared specifierCallback, not only
-     * the one for tag.
+     * the one for tag. Its earlier request (pending, connected or declined) is released first, since
+     * a callback that is still registered cannot be passed to requestNetwork again.
      */
     @RequiresApi(Build.VERSION_CODES.Q)
     fun connectBySpecifier(ssid: String, password: String,tag :String = "", listener: ConnectStateListener){
@@ -327,6 +333,11 @@ class WifiTools {
             .setNetworkSpecifier(specifier) // 配置连接设备soft-ap的TSID.PSK
             .build()
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        try {
+            cm.unregisterNetworkCallback(specifierCallback)
+        } catch (e: Exception) {
+            // Not registered yet.
+        }
         cm.requestNetwork(request, specifierCallback)
     }
 
