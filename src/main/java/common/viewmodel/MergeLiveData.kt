@@ -19,7 +19,8 @@ class MergeLiveData : MediatorLiveData<Boolean>() {
                 true
             } else false
         } else false
-        postValue(merged)
+        // Sources report on the main thread; set at once, so a later change cannot overwrite a merge not yet delivered.
+        value = merged
         println("============mergeLiveData  source i=$i  postValue=$it")
         if (merged) {
             tagSources[tag]?.forEach {
