@@ -66,14 +66,12 @@ class DimensionRatioConstraintLayout : ConstraintLayout {
                 val widthMode = MeasureSpec.getMode(widthMeasureSpec)
                 val heightMode = MeasureSpec.getMode(heightMeasureSpec)
                 // Height follows the spec's width size whatever its mode: width 320 with "H,16:9"
-                // gives 180. The parent's modes are kept, and padding is taken off before
-                // ConstraintLayout measures.
+                // gives 180. The parent's modes are kept; ConstraintLayout takes the padding off for
+                // its children itself.
                 val height = (width * dimensionRatio).roundToInt()
-                val childWidth = width - paddingLeft - paddingRight
-                val childHeight = height - paddingTop - paddingBottom
                 super.onMeasure(
-                    MeasureSpec.makeMeasureSpec(childWidth, widthMode),
-                    MeasureSpec.makeMeasureSpec(childHeight, heightMode)
+                    MeasureSpec.makeMeasureSpec(width, widthMode),
+                    MeasureSpec.makeMeasureSpec(height, heightMode)
                 )
             }
             2 -> {
@@ -82,11 +80,9 @@ class DimensionRatioConstraintLayout : ConstraintLayout {
                 val width = (height * dimensionRatio).roundToInt()
                 val widthMode = MeasureSpec.getMode(widthMeasureSpec)
                 val heightMode = MeasureSpec.getMode(heightMeasureSpec)
-                val childWidth = width - paddingLeft - paddingRight
-                val childHeight = height - paddingTop - paddingBottom
                 super.onMeasure(
-                    MeasureSpec.makeMeasureSpec(childWidth, widthMode),
-                    MeasureSpec.makeMeasureSpec(childHeight, heightMode)
+                    MeasureSpec.makeMeasureSpec(width, widthMode),
+                    MeasureSpec.makeMeasureSpec(height, heightMode)
                 )
             }
             else -> super.onMeasure(widthMeasureSpec, heightMeasureSpec)

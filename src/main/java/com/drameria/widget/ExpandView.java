@@ -44,6 +44,8 @@ public class ExpandView extends LinearLayout {
         if (!expanded) {
             expanded = true;
             content.clearAnimation();
+            // A GONE view is not drawn, so its animation would never run: the content is shown first.
+            content.setVisibility(VISIBLE);
             content.startAnimation(expandAnimation);
         }
     }
@@ -84,7 +86,7 @@ public class ExpandView extends LinearLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                // Content becomes visible only once the expand animation finishes.
+                // expand() has already shown the content; this keeps it shown at the end of the animation.
                 content.setVisibility(VISIBLE);
             }
 

@@ -147,8 +147,10 @@ class SimpleHorizontalProgress : View {
      * 设置进度最大值
      */
     fun setMax(max: Int) {
-        // Only max is stored here. percent keeps its old value until the next setProgress call.
+        // percent follows the new max at once, and the bar is redrawn.
         this.max = max
+        percent = progress.toFloat() / max
+        invalidate()
     }
 
     /**

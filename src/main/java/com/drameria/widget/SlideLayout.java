@@ -30,8 +30,8 @@ public class SlideLayout extends ViewGroup {
     // 记录 onInterceptTouchEvent 中按下的位置
     public int downX, downY;
     /**
-     * Stored as the negative of getScrollX(), so it stays between -menuWidth (menu open) and 0
-     * (menu closed).
+     * Stored as the negative of the scroll position a drag or snap ends at (the scroller's final x),
+     * so it stays between -menuWidth (menu open) and 0 (menu closed).
      */
     public int startOffset; //上次拖动结束时x方向的偏移量
     public int menuWidth; //菜单宽度
@@ -93,7 +93,7 @@ public class SlideLayout extends ViewGroup {
     public final void snapClosed() {
         scroller.startScroll(getScrollX(), 0, -getScrollX(), 0, SCROLL_DURATION);
         invalidate();    // Force recomputation of scroll values.
-        startOffset = -getScrollX();
+        startOffset = -scroller.getFinalX();
     }
 
     @Override
@@ -121,16 +121,15 @@ public class SlideLayout extends ViewGroup {
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         int paddingStart = getPaddingStart();
         int paddingTop = getPaddingTop();
-        int paddingBottom = getPaddingBottom();
 
         int contentWidth = contentView.getMeasuredWidth();
         int contentHeight = contentView.getMeasuredHeight();
         int menuWidth = menuView.getMeasuredWidth();
         int menuHeight = menuView.getMeasuredHeight();
-        contentView.layout(paddingStart,paddingTop,paddingStart + contentWidth,paddingTop + contentHeight + paddingBottom);
+        contentView.layout(paddingStart,paddingTop,paddingStart + contentWidth,paddingTop + contentHeight);
         // The menu sits right after the content, outside the visible area, and only appears as
         // scrollX grows.
-        menuView.layout(paddingStart + contentWidth,paddingTop,paddingStart + contentWidth + menuWidth,paddingTop + Math.max(contentHeight,menuHeight) + paddingBottom);
+        menuView.layout(paddingStart + contentWidth,paddingTop,paddingStart + contentWidth + menuWidth,paddingTop + Math.max(contentHeight,menuHeight));
         // Cached so that dragging and the open threshold use the menu's laid-out width.
         this.menuWidth = menuWidth;
     }
@@ -214,6 +213,8 @@ public class SlideLayout extends ViewGroup {
                     isDragging = true;
                 }
                 if (isDragging){
+                    // The finger takes over from an open or close animation still running.
+                    scroller.forceFinished(true);
                     // Clamped to [-menuWidth, 0]. For example, with menuWidth 200 and the menu
                     // open (startOffset -200), dragging right by 50 gives newX -150 and scrollX
                     // 150.
@@ -235,7 +236,8 @@ public class SlideLayout extends ViewGroup {
                     scroller.startScroll(this.getScrollX(),0,-this.getScrollX(),0,SCROLL_DURATION);
                 }
                 invalidate();
-                startOffset = -this.getScrollX();
+                // Where the animation ends, so the next drag starts from there.
+                startOffset = -scroller.getFinalX();
                 getParent().requestDisallowInterceptTouchEvent(false);
                 isDragging = false;
                 if (this.isClick) return false;
