@@ -46,11 +46,10 @@ class MediaFileAdapter(val isRemote: Boolean, val pageId:Int, val event: MediaEv
                 curDir = MediaStorage.getTypeDirectory(R.string.text_format_tf)
             }
 
-            // Downloaded means a file named fileName exists in that folder.
-            holder.setDownloaded(File("$curDir/$fileName").exists())
+            // Downloaded also when a file named fileName exists in that folder.
+            holder.setDownloaded(downloaded || File("$curDir/$fileName").exists())
         }else {
-            // Non-http paths are always shown as not downloaded.
-            holder.setDownloaded(false)
+            holder.setDownloaded(downloaded)
         }
     }
 

@@ -463,11 +463,12 @@ private val viewModel2
             ).apply {
                 setRemote(isRemote2())
             })
-        // local non-home pages notify the home page to refresh after a short delay
+        // local non-home pages notify the home page to refresh after a short delay, also when
+        // nothing was deleted (the event's path is then empty)
         if (!isHome && !isRemote2()) {
             viewModel.postDelay(1500L) {
                 println(" RefreshFileEvent it.isHome=false   11111111111111111 ")
-                sharedViewModel.homeMediaActionEvent.postValue(MediaActionEvent.RefreshFileEvent(getPageId(), success.first()).apply {
+                sharedViewModel.homeMediaActionEvent.postValue(MediaActionEvent.RefreshFileEvent(getPageId(), success.firstOrNull() ?: "").apply {
                     setHome(true)
                     setRemote(false)
                 })

@@ -7,7 +7,10 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import adapters.MediaFileAdapter
+import app.media.AppMediaViewModel
+import app.media.MediaActionEvent
 import com.drameria.common.MediaStorage
+import com.drameria.common.base.BaseApp
 import com.drameria.common.tracker.ActivityTracker
 import com.quatenor.ascy.R
 import com.quatenor.svbonyastro.activity.SkipActivity
@@ -97,6 +100,21 @@ class LocalAlbumTest {
         confirmDialog(ResR.string.text_delet_file)
         answerSystemRequest(a, Activity.RESULT_CANCELED)
         assertEquals(listOf("C.jpg"), names(page(a, 1)))
+    }
+
+    @Test
+    fun aRefusedDeleteOnAnAlbumPageOutsideTheHomeAlbumKeepsTheFileAndReloadsTheHomeAlbum() {
+        val f = file("photo", "C.jpg")
+        val a = Robolectric.buildActivity(SkipActivity::class.java).setup().get()
+        val p = AlbumFragment.newInstance(ResR.string.text_album_photo, false)
+        a.supportFragmentManager.beginTransaction().add(R.id.contentContain, p).commitNow()
+        waitFor { names(p) == listOf("C.jpg") }
+        val events = (a.application as BaseApp).getAppViewModelProvider().get(AppMediaViewModel::class.java)
+        events.mediaActionEvent.value = MediaActionEvent.DeleteRequest(p.getPageId(), f.path).apply { isRemote = false } // as its preview sends it
+        confirmDialog(ResR.string.text_delet_file)
+        answerSystemRequest(a, Activity.RESULT_CANCELED)
+        assertEquals(listOf("C.jpg"), names(p))
+        waitFor { events.homeMediaActionEvent.value is MediaActionEvent.RefreshFileEvent } // the home album reloads 1.5 s later
     }
 
     @Test
