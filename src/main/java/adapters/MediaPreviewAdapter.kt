@@ -33,7 +33,7 @@ class MediaPreviewAdapter(val viewPager: ViewPager2, private val items:List<Medi
         val rotation = if(position== selectedPosition) rotation else 0
         System.out.println("idsghuygfysudg QQQQ " + selectedPosition +" " + rotation)
         var item = playList[position]
-        holder.bind(item, this.rotation)
+        holder.bind(item, rotation)
     }
     override fun getItemCount() = playList.size
 
@@ -114,7 +114,8 @@ class MediaPreviewAdapter(val viewPager: ViewPager2, private val items:List<Medi
         // Invalid positions are ignored.
         if (position < 0 || position >= itemCount) return
         // Any flag other than -1 resets rotation; the default steps by 90 degrees and wraps, so
-        // 270 becomes 0.
+        // 270 becomes 0. The rotation belongs to this page alone: other pages bind unrotated.
+        selectedPosition = position
         if(flag != -1)
             rotation = 0
         else

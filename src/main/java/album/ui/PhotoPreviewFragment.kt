@@ -241,7 +241,8 @@ class PhotoPreviewFragment : BaseSupportFragment<BaseViewModel>() {
 
     @SuppressLint("SetTextI18n")
     internal fun refreshPage() {
-        requireView().findViewById<TextView>(R.id.viewTitle).setText(mediaList.get(selectedIndex).getMediaItemFileName())
+        // An empty list leaves the title empty.
+        requireView().findViewById<TextView>(R.id.viewTitle).setText(mediaList.getOrNull(selectedIndex)?.getMediaItemFileName())
         if (suppressPageSync) {
             suppressPageSync = false
         } else {
@@ -269,6 +270,8 @@ class PhotoPreviewFragment : BaseSupportFragment<BaseViewModel>() {
         pageId = arguments?.getInt("pageId") ?: -1
         isRemote = arguments?.getBoolean("isRemote", false) ?: false
         isHome = arguments?.getBoolean("isHome", false) ?: false
+        // A view made again (back from the back stack) starts from the arguments' list once more.
+        mediaList.clear()
         mediaList.addAll(arguments?.getParcelableArrayList<MediaItem>("mediaList") ?: ArrayList())
 
 

@@ -107,9 +107,9 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
             val decorView = requireActivity().window.decorView
             var flags = decorView.systemUiVisibility
             flags = if (lightMode) {
-                flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
-            } else {
                 flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            } else {
+                flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
             }
             decorView.systemUiVisibility = flags
         }
@@ -127,6 +127,8 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
                         mediaList.removeAll { it.mediaItemPath == event.path }
                         adapter.removeByPath(event.path)
                         imageAdapter.removeByPath(event.path)
+                        // When the last item is deleted, the preview closes.
+                        if (adapter.itemCount == 0) handleBackPress()
                     }
                 }
 
@@ -145,8 +147,9 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
 
     @SuppressLint("SetTextI18n")
     private fun updateTitleAndPager() {
+        // An empty list leaves the title empty.
         requireView().findViewById<TextView>(R.id.viewTitle).text =
-            mediaList[selectedIndex].mediaItemFileName
+            mediaList.getOrNull(selectedIndex)?.mediaItemFileName
         // onPageSelected calls back into this method, so the pager is moved only when it differs
         // and the callback is not set off again.
         if (requireView().findViewById<ViewPager2>(R.id.viewPager2).currentItem != selectedIndex) {
@@ -187,7 +190,9 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
         isHome = arguments?.getBoolean("isHome", false) ?: false
         val parcelableMediaList: ArrayList<MediaItem> =
             arguments?.getParcelableArrayList("mediaList") ?: ArrayList()
-        // Items are appended to the same list instance that both adapters are given.
+        // Items are put in the same list instance that both adapters are given; a view made again
+        // (back from the back stack) starts from the arguments' list once more.
+        mediaList.clear()
         mediaList.addAll(parcelableMediaList)
 
         imageAdapter = MediaPreviewAdapter(

@@ -118,7 +118,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
      */
     private fun onDownloadClick(view: View) {
         val storage = MediaStorage
-        val filename = adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemFileName
+        val filename = if (path.isNotEmpty()) path.split("/").last() else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemFileName
         if(storage.existsInMediaDirectory(filename)){
             showFragmentToast(com.drameria.resourcelibrary.R.string.text_file_downloaded)
             return
@@ -163,13 +163,14 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
         // The highlight moves before the new item loads so the list and the player stay in step.
         adapter.selectPosition(currentIndex)
         exoSimplePlayer.setMediaPath(adapter.getMediaItem(currentIndex).mediaItemPath)
+        requireView().findViewById<TextView>(R.id.viewTitle).text = adapter.getMediaItem(currentIndex).mediaItemFileName
         exoSimplePlayer.play()
     }
 
     private fun onNextClick(view: View) {
         // The last valid index is itemCount - 1; with an empty list itemCount is 0, so this check
-        // also stops the step.
-        if (currentIndex >= adapter.itemCount-1) {
+        // also stops the step. A single file has no next one.
+        if (path.isNotEmpty() || currentIndex >= adapter.itemCount-1) {
             showFragmentToast(com.drameria.resourcelibrary.R.string.text_no_nextt_video)
             return
         }
@@ -177,6 +178,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
         exoSimplePlayer.pause()
         adapter.selectPosition(currentIndex)
         exoSimplePlayer.setMediaPath(adapter.getMediaItem(currentIndex).mediaItemPath)
+        requireView().findViewById<TextView>(R.id.viewTitle).text = adapter.getMediaItem(currentIndex).mediaItemFileName
         exoSimplePlayer.play()
     }
 
@@ -212,7 +214,8 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
                 // events meant for other pages sharing the application-scoped view model are
                 // ignored.
                 if (event.pageId == pageId && event.isRemote == isRemote) {
-                    adapter.removeByPath(event.path)
+                    // When the last item is deleted, the player closes.
+                    if (adapter.removeByPath(event.path)) handleBackPress()
                 }
             }
             is MediaActionEvent.DownloadResultEvent -> {
@@ -228,7 +231,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
     private fun requestDelete() {
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
-        val path = adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
+        val path = if (this.path.isNotEmpty()) this.path else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
         // Delete and share go to homeMediaActionEvent for a home page and to mediaActionEvent otherwise; download
         // always goes to mediaActionEvent.
         if(isHome){
@@ -248,7 +251,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
     private fun requestDownload() {
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
-        val path = adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
+        val path = if (this.path.isNotEmpty()) this.path else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
         appViewModel.mediaActionEvent.postValue(MediaActionEvent.DownloadRequest(pageId, path).apply {
             isRemote = this@PlayerFragment.isRemote
             isHome = this@PlayerFragment.isHome
@@ -256,7 +259,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
     }
 
     private fun requestShare() {
-        val path = adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
+        val path = if (this.path.isNotEmpty()) this.path else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
         if(isHome) {
             appViewModel.homeMediaActionEvent.postValue(MediaActionEvent.ShareRequest(pageId, path).apply {
                 isRemote = this@PlayerFragment.isRemote
@@ -305,6 +308,8 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
         isHome = arguments?.getBoolean("isHome", false) ?: false
 
         val list = arguments?.getParcelableArrayList<MediaItem>("mediaList") ?: arrayListOf()
+        // A view made again (back from the back stack) starts from the arguments' list once more.
+        mediaList.clear()
         mediaList.addAll(list)
 
         // Download appears only for remote media and share only for local media, so exactly one of
@@ -382,16 +387,16 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
         applyOrientation(isLandscape)
     }
 
-    /**
-     * The player is released in onDestroy, not onDestroyView.
-     */
     override fun onDestroy() {
         super.onDestroy()
-        exoSimplePlayer.release()
     }
 
+    /**
+     * The player is released with its view; a view made again builds a new one in initPageData.
+     */
     override fun onDestroyView() {
         super.onDestroyView()
+        exoSimplePlayer.release()
     }
 
     override fun handleBackPress() {

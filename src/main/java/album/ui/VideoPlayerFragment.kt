@@ -115,6 +115,8 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
 
         val list = arguments?.getParcelableArrayList<MediaItem>("mediaList") ?: arrayListOf()
 
+        // A view made again (back from the back stack) starts from the arguments' list once more.
+        mediaList.clear()
         mediaList.addAll(list)
 
         // Download is offered only for remote media, share only for local media.
@@ -132,8 +134,8 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
             exoSimplePlayer.setMediaPath(if (mediaPath.isNotEmpty()) mediaPath else list[this.selectedIndex].mediaItemPath)
             exoSimplePlayer.play()
         }
-        // adapter exists only in list mode. Download, share, delete, previous and next all read
-        // from it, so they assume this fragment came from newInstance with a non-empty list.
+        // adapter exists only in list mode. Download, share, delete and next read mediaPath
+        // instead when there is one; previous stops at index 0 before reading it.
         if (mediaList.isNotEmpty()) {
             adapter = PlaylistAdapter(mediaList, requireView().findViewById(R.id.viewPlayListRecyclerView)) {
                 // 选中项变化时切换视频
@@ -161,7 +163,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
 
     private fun onDownloadClicked(view: View) {
         // A file whose name already exists in the media directory is not requested again.
-        val fileName = adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemFileName
+        val fileName = if (mediaPath.isNotEmpty()) mediaPath.split("/").last() else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemFileName
         // The album saves MStar videos into the norm or emr folder, HiSi ones into the media folder.
         if (MediaStorage.existsInMediaDirectory(fileName) || MediaStorage.existsInDirectory(MediaStorage.successTextRes, fileName)
             || MediaStorage.existsInDirectory(MediaStorage.tfTextRes, fileName)) {
@@ -219,7 +221,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
     }
 
     private fun onNextClicked(view: View) {
-        if (selectedIndex >= adapter.getItemCount() - 1) {
+        if (mediaPath.isNotEmpty() || selectedIndex >= adapter.getItemCount() - 1) {
             showFragmentToast(com.drameria.resourcelibrary.R.string.text_no_nextt_video)
             return
         }
@@ -253,12 +255,12 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The player belongs to this view; a view made again builds a new one in initPageData.
+        exoSimplePlayer.release()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // The player is released after super.onDestroy().
-        exoSimplePlayer.release()
     }
 
     override fun onPause() {
@@ -274,7 +276,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
 
-        val mediaPath = adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
+        val mediaPath = if (this.mediaPath.isNotEmpty()) this.mediaPath else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
 
         // isHome decides which stream receives the request. Download always goes to
         // mediaActionEvent.
@@ -301,7 +303,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
     private fun postDownloadRequest() {
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
-        val mediaPath = adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
+        val mediaPath = if (this.mediaPath.isNotEmpty()) this.mediaPath else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
         getAppMediaViewModel().mediaActionEvent
             .postValue(
                 MediaActionEvent.DownloadRequest(pageId, mediaPath).apply {
@@ -331,7 +333,8 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
                 // for the other storage side are ignored.
                 if (event.pageId != pageId || event.isRemote != isRemote) return
 
-                adapter.removeByPath(event.path)
+                // When the last item is deleted, the player closes.
+                if (adapter.removeByPath(event.path)) handleBackPress()
             }
 
             is MediaActionEvent.DownloadResultEvent -> {
@@ -416,7 +419,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
 
     private fun postRemoveRequest() {
 
-        val mediaPath = adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
+        val mediaPath = if (this.mediaPath.isNotEmpty()) this.mediaPath else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
         if(isHome){
             getAppMediaViewModel().homeMediaActionEvent
                 .postValue(

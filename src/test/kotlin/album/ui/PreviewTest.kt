@@ -15,12 +15,19 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.media.AppMediaViewModel
+import app.media.MediaActionEvent
 import com.drameria.common.MediaStorage
+import com.drameria.common.base.BaseApp
 import com.drameria.common.tracker.ActivityTracker
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.quatenor.ascy.R
+import com.quatenor.ascy.cmd.case_.Media
+import com.quatenor.ascy.cmd.case_.MediaItem
 import com.quatenor.svbonyastro.activity.SkipActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,6 +78,13 @@ class PreviewTest {
         return Robolectric.buildActivity(SkipActivity::class.java, intent).setup().get().also { waitFor { true } }
     }
 
+    /** Shows [f] by itself in a SkipActivity. */
+    private fun host(f: Fragment): SkipActivity = Robolectric.buildActivity(SkipActivity::class.java).setup().get().also {
+        it.supportFragmentManager.beginTransaction().add(R.id.contentContain, f).commitNow()
+        waitFor { true }
+    }
+    private fun event() = (app as BaseApp).getAppViewModelProvider().get(AppMediaViewModel::class.java).mediaActionEvent.value
+
     private fun title(a: Activity) = a.findViewById<TextView>(R.id.viewTitle).text.toString()
     private fun rows(a: Activity) = a.findViewById<RecyclerView>(R.id.viewPlayListRecyclerView).apply { measure(0, 0); layout(0, 0, 1000, 100) }
     private fun selected(a: Activity, i: Int) = rows(a).getChildAt(i).findViewById<View>(R.id.viewSelectedFrame).isShown
@@ -98,6 +112,24 @@ class PreviewTest {
         assertFalse(p.isFinishing)
         click(p, R.id.viewBack)
         assertTrue(p.isFinishing)
+    }
+
+    @Test
+    fun rotationStaysOnTheRotatedPhoto() {
+        val p = open(1, 0)
+        click(p, R.id.viewRotationDegree)
+        val pager = p.findViewById<ViewPager2>(R.id.viewPager2)
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-100f) // the next photo slides in
+        assertEquals(0f, (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.rotation)
+        pager.endFakeDrag()
+    }
+
+    @Test
+    fun photoPreviewsOpenOnAnEmptyList() {
+        val p = Robolectric.buildActivity(SkipActivity::class.java, Intent(app, SkipActivity::class.java).putExtra("startType", 6)).setup().get()
+        assertEquals("", title(p))
+        assertEquals("", title(host(PhotoPreviewFragment2.newInstance(arrayListOf(), 0, -1, false, false))))
     }
 
     @Test
@@ -141,7 +173,7 @@ class PreviewTest {
     }
 
     @Test
-    fun deletingInThePlayerRemovesTheVideoAndPlaysTheNext() {
+    fun deletingInThePlayerRemovesTheVideoAndPlaysTheNextAndClosesAfterTheLast() {
         val v = open(0, 0)
         click(v, R.id.viewDelete)
         confirmDialog(ResR.string.text_delet_file)
@@ -150,6 +182,45 @@ class PreviewTest {
         waitFor { names(page(album, 0)) == listOf("B.mp4") }
         assertEquals("B.mp4", playing(v))
         assertEquals(1, rows(v).adapter!!.itemCount)
+        click(v, R.id.viewDelete)
+        confirmDialog(ResR.string.text_delet_file)
+        store.confirmDelete()
+        answerSystemRequest(v, Activity.RESULT_OK)
+        waitFor { v.isFinishing } // the last video gone, the player closes
+    }
+
+    @Test
+    fun playersOfOnePathSendTheirRequestsForThatFile() {
+        val path = file("norm", "F.mp4").path
+        val v = host(VideoPlayerFragment.newInstanceForPath(path))
+        click(v, R.id.viewShare)
+        assertEquals(path, (event() as MediaActionEvent.ShareRequest).path)
+        click(v, R.id.playerNextView)
+        assertEquals(app.getString(ResR.string.text_no_nextt_video), ShadowToast.getTextOfLatestToast())
+        click(v, R.id.viewDelete)
+        assertEquals(path, (event() as MediaActionEvent.DeleteRequest).path)
+        val p = host(PlayerFragment.newInstanceForPath(path))
+        click(p, R.id.playerNextView)
+        assertEquals(2, ShadowToast.shownToastCount())
+        click(p, R.id.viewDelete)
+        assertEquals(path, (event() as MediaActionEvent.DeleteRequest).path)
+    }
+
+    @Test
+    fun previewsWhoseViewComesBackFromTheBackStackKeepTheirListAndReleaseTheOldPlayer() {
+        val items = arrayListOf<MediaItem>(Media().apply { path = file("norm", "G.mp4").path; fileName = "G.mp4"; type = 2 },
+            Media().apply { path = file("norm", "H.mp4").path; fileName = "H.mp4"; type = 2 })
+        for (f in listOf(VideoPlayerFragment.newInstance(items, 0, 1, false, false), PlayerFragment.newInstanceForList(items, 0, 1, false, false),
+                PhotoPreviewFragment.newInstance(items, 0, 1, false, false), PhotoPreviewFragment2.newInstance(items, 0, 1, false, false))) {
+            val a = host(f)
+            val old = (a.findViewById<PlayerView?>(R.id.viewPlayer)?.player as ExoPlayer?)?.playbackLooper?.thread
+            a.supportFragmentManager.beginTransaction().replace(R.id.contentContain, Fragment()).addToBackStack(null).commit()
+            waitFor { true }
+            a.supportFragmentManager.popBackStack()
+            waitFor { true }
+            assertEquals(2, rows(a).adapter!!.itemCount)
+            waitFor { old?.isAlive != true }
+        }
     }
 
     @Test
