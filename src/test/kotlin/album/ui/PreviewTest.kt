@@ -22,6 +22,7 @@ import app.media.AppMediaViewModel
 import app.media.MediaActionEvent
 import com.drameria.common.MediaStorage
 import com.drameria.common.base.BaseApp
+import com.drameria.common.ex.lastClickTimes
 import com.drameria.common.tracker.ActivityTracker
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
@@ -65,6 +66,7 @@ class PreviewTest {
     fun tearDown() {
         ActivityTracker.activities.clear()
         FakeMediaStore.clear()
+        lastClickTimes.clear() // the clock starts over each test; an earlier tap would hold back this test's first one
     }
 
     /** Taps the [index]th file of the album's tab and opens what the tap starts, the album going to the background. */
