@@ -191,10 +191,14 @@ class MainActivity : BaseSupportActivity<DeviceViewModel>(), DeviceViewModel.Dev
         startActivity(intent)
     }
 
+    private var settingsOpened = false
+
     /**
      * requestCode is not checked. MediaStorage.init runs once per granted entry before the first
      * denial. The first denial opens app settings and ends the loop. Example: [granted, denied]
-     * gives one init, then settings. An empty result, as on a cancelled dialog, does nothing.
+     * gives one init, then settings. Settings opens once per screen: a denial that comes back at
+     * once on returning from it (a permanent one) does not open it again. An empty result, as on a
+     * cancelled dialog, does nothing.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -204,7 +208,8 @@ class MainActivity : BaseSupportActivity<DeviceViewModel>(), DeviceViewModel.Dev
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         for (grantResult in grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                openAppSettings()
+                if (!settingsOpened) openAppSettings()
+                settingsOpened = true
                 break
             } else {
                 MediaStorage.init(AppContext.getInstance())

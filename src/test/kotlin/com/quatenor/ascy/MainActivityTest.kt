@@ -7,6 +7,7 @@ import android.view.View
 import com.drameria.common.MediaStorage
 import com.quatenor.svbonyastro.activity.SkipActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +52,16 @@ class MainActivityTest {
         activity.onRequestPermissionsResult(6, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         MediaStorage.getMediaUri("/none.jpg")
+    }
+
+    @Test
+    fun aDenialOpensAppSettingsOnceAndNotAgainOnReturn() {
+        val request = shadowOf(activity).lastRequestedPermission
+        val denied = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }
+        activity.onRequestPermissionsResult(6, request.requestedPermissions, denied)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        // back from settings the request is made again, and a permanent denial answers at once
+        activity.onRequestPermissionsResult(6, request.requestedPermissions, denied)
+        assertNotEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity?.action)
     }
 }
