@@ -101,7 +101,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
         // ProcessLifecycleOwner reports the whole app going to the foreground or background. The
         // first onStart this observer receives is skipped. Later ones mean the app came back to
         // the foreground, so the device values are read again.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
+        settingsRefreshObserver = object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) {
                 if (isFirstStart) {
                     isFirstStart = false
@@ -114,7 +114,8 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             override fun onStop(owner: LifecycleOwner) {
                 stopCount++
             }
-        })
+        }
+        ProcessLifecycleOwner.get().lifecycle.addObserver(settingsRefreshObserver)
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleStateObserver)
         WifiStatusObserver.instance.addWifiStateListener(this, object : WifiStatusObserver.WifiStateListener {
             override fun onWifiStateChanged(connected: Boolean) {
@@ -1073,6 +1074,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
 
     }
     private val screenOffReceiver = ScreenStateReceiver()
+    private lateinit var settingsRefreshObserver: DefaultLifecycleObserver
     private val lifecycleStateObserver by lazy { LifecycleStateObserver(Ref.IntRef(), Ref.BooleanRef().apply { element = true }, this, Ref.IntRef()) }
 
     /**
@@ -1232,8 +1234,9 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with the registerReceiver and the observer added in initPageData, and ends the battery animation loop.
+        // Pairs with the registerReceiver and the observers added in initPageData, and ends the battery animation loop.
         unregisterReceiver(screenOffReceiver)
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(settingsRefreshObserver)
         ProcessLifecycleOwner.get().lifecycle.removeObserver(lifecycleStateObserver)
         uiHandler.removeCallbacksAndMessages(null)
         // Cleared so that the next instance's first onResume only records the language and does
@@ -1364,14 +1367,16 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     }
 
     /**
-     * Both sets of lines are spaced by a third of the canvas height. On a 1200x900 canvas the
-     * vertical lines sit at x 300 and 600, and the horizontal ones at y 300 and 600.
+     * Vertical lines sit at thirds of the canvas width, horizontal ones at thirds of its height. On
+     * a 1200x900 canvas the vertical lines sit at x 400 and 800, and the horizontal ones at y 300
+     * and 600.
      */
     fun drawGrid(canvas: Canvas) {
         val third = canvas.height / 3.0f
-        canvas.drawLine(third, 0f, third, canvas.height.toFloat(), gridPaint)
+        val thirdX = canvas.width / 3.0f
+        canvas.drawLine(thirdX, 0f, thirdX, canvas.height.toFloat(), gridPaint)
         val twoThirds = 2 * third
-        canvas.drawLine(twoThirds, 0f, twoThirds, canvas.height.toFloat(), gridPaint)
+        canvas.drawLine(2 * thirdX, 0f, 2 * thirdX, canvas.height.toFloat(), gridPaint)
         canvas.drawLine(0f, third, canvas.width.toFloat(), third, gridPaint)
         canvas.drawLine(0f, twoThirds, canvas.width.toFloat(), twoThirds, gridPaint)
     }

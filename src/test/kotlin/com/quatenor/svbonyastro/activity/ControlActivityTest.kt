@@ -298,6 +298,13 @@ class ControlActivityTest {
         assertTrue(act.isFinishing)
     }
 
+    @Test
+    fun aClosedScreenLeavesNoAppLifecycleObserverBehind() {
+        val observers = process.observerCount
+        Robolectric.buildActivity(ControlActivity::class.java).setup().pause().stop().destroy()
+        assertEquals(observers, process.observerCount)
+    }
+
     // ---- the rules these rest on ----
 
     @Test
