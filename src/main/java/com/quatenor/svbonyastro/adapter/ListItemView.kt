@@ -225,6 +225,8 @@ class ListItemView @JvmOverloads constructor(
 
     private fun onRadioConfirm(temAppCompatDialog: AlertDialog, listItemView: ListItemView, radioGroup: RadioGroup, view: View) {
         temAppCompatDialog.dismiss()
+        // No button is checked (-1) when the current value matched no entry and none was picked.
+        if (radioGroup.getCheckedRadioButtonId() == -1) return
         (listItemView.preference as ListPreference).currentValue = (listItemView.preference as ListPreference).entries.get(radioGroup.getCheckedRadioButtonId()).value
         listItemView.preference.notifyChange()
         listItemView.updateViews()
