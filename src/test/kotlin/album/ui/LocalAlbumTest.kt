@@ -4,13 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import adapters.MediaFileAdapter
 import com.drameria.common.MediaStorage
 import com.drameria.common.tracker.ActivityTracker
 import com.quatenor.ascy.R
+import com.quatenor.ascy.cmd.case_.Media
 import com.quatenor.svbonyastro.activity.SkipActivity
+import com.quatenor.svbonyastro.adapter.MediaFileItemView
 import com.quatenor.svbonyastro.app.AppContext
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,6 +62,18 @@ class LocalAlbumTest {
         tab(a, 1)
         assertEquals(1, a.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewPagerView).currentItem)
         assertEquals(listOf("C.jpg"), names(page(a, 1)))
+    }
+
+    @Test
+    fun aCellShowsItsOwnFileNameAndTimeAlsoWhenReused() {
+        file("norm", "A.mp4")
+        val cell = list(page(openAlbum(), 0)).getChildAt(1) as MediaFileItemView
+        fun text(id: Int) = cell.findViewById<TextView>(id)
+        assertEquals("A.mp4", text(R.id.viewFileName).text.toString())
+        assertTrue(text(R.id.viewTime).isShown)
+        cell.bindData(Media().apply { path = "/sdcard/B.mp4"; fileName = "B.mp4" }) // reused for an undated file
+        assertEquals("B.mp4", text(R.id.viewFileName).text.toString())
+        assertFalse(text(R.id.viewTime).isShown)
     }
 
     @Test

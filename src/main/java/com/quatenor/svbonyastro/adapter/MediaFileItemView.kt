@@ -38,19 +38,18 @@ class MediaFileItemView(context: Context) : FrameLayout(context), MediaView<Medi
     override fun bindData(data: MediaItem) {
         // Duration is visible only for videos with a positive length.
         findViewById<TextView>(R.id.viewDuration).visibility = if (data.isMediaItemVideo() && data.getMediaItemDuration() >0) View.VISIBLE else View.GONE
-        // The file name is written only for paths starting with "http", and other paths leave the
-        // text as it was.
-        if(data.getMediaItemPath().startsWith("http")){
-            findViewById<TextView>(R.id.viewFileName).setText(data.getMediaItemFileName())
-        }
+        // Written for every item, camera (http) or phone file, so a reused cell drops the old name.
+        findViewById<TextView>(R.id.viewFileName).setText(data.getMediaItemFileName())
         System.out.println("saigfyasufgusifguyg "+formatTime(data.getMediaItemCreateTime()))
-        // A zero create time counts as unknown, so the time view is left untouched.
+        // A zero create time counts as unknown, so the time view is hidden.
         if(data.getMediaItemCreateTime()!=0L){
             findViewById<TextView>(R.id.viewTime).visibility=View.VISIBLE
             // formatTime output holds exactly one space, so split yields the date part and then
             // the time part.
             val time = formatTime(data.getMediaItemCreateTime()).split(" ").last()
             findViewById<TextView>(R.id.viewTime).setText(time)
+        } else {
+            findViewById<TextView>(R.id.viewTime).visibility=View.GONE
         }
         // HiSiCase durations go through formatDuration, and every other case uses formatMinSec.
         if(CaseManager.currentCase is HiSiCase) {
