@@ -525,9 +525,10 @@ class ControlActivityFirstGeneration :
 
     fun drawGridLines(canvas: Canvas) {
         val third = canvas.height / 3.0f
-        canvas.drawLine(third, 0.0f, third, canvas.height.toFloat(), dividerPaint)
+        val thirdX = canvas.width / 3.0f
+        canvas.drawLine(thirdX, 0.0f, thirdX, canvas.height.toFloat(), dividerPaint)
         val twoThirds = 2 * third
-        canvas.drawLine(twoThirds, 0.0f, twoThirds, canvas.height.toFloat(), dividerPaint)
+        canvas.drawLine(2 * thirdX, 0.0f, 2 * thirdX, canvas.height.toFloat(), dividerPaint)
         canvas.drawLine(0.0f, third, canvas.width.toFloat(), third, dividerPaint)
         canvas.drawLine(0.0f, twoThirds, canvas.width.toFloat(), twoThirds, dividerPaint)
     }

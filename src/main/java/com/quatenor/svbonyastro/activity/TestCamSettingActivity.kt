@@ -295,9 +295,10 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
                 }
             }
 
-            // 如果对话框已显示，则关闭它
+            // 如果对话框已显示，则关闭它. Only the format question is closed; the shared dialog may
+            // be asking for a factory reset instead.
             sdDialog.let { dialog ->
-                if (dialog.isShowing) {
+                if (dialog.isShowing && sdInflate.findViewById<TextView>(R.id.viewDialogTitle).text.toString() == getString(R.string.text_format_tf)) {
                     dialog.dismiss()
                 }
             }
@@ -369,8 +370,9 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
         }
         val lifeTimeTotal=settings["Camera.Menu.CardInfo.LifeTimeTotal"]
         val remainLifeTime=settings["Camera.Menu.CardInfo.RemainLifeTime"]
-        // Free space comes before total, e.g. remain "12" and total "32" give "12GB/32GB".
-        CardSpaceText.text=remainLifeTime+"GB/"+lifeTimeTotal+"GB"
+        // Free space comes before total, e.g. remain "12" and total "32" give "12GB/32GB". Without
+        // them (no card) the label stays as it was.
+        if (remainLifeTime != null && lifeTimeTotal != null) CardSpaceText.text=remainLifeTime+"GB/"+lifeTimeTotal+"GB"
         val version=settings["Camera.Menu.FWversion"]
         dvrverText.text=version
     }

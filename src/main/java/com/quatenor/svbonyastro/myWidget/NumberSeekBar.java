@@ -186,6 +186,7 @@ public class NumberSeekBar extends View {
 
     public void setProgress(int progress) {
         this.progress = progress;
+        invalidate();
     }
 
     public interface OnBarChangeListener {
