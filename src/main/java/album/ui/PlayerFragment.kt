@@ -60,6 +60,8 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
      * A non-empty path means a single file is previewed instead of a list.
      */
     private var path: String = "" // 用于预览单个文件
+    // The file the requests are for: the single path, or the selected item of the list.
+    private val shownPath get() = if (path.isNotEmpty()) path else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
     private val mediaList: MutableList<MediaItem> = mutableListOf()
     /**
      * Matched against result events to tell which page they belong to.
@@ -231,7 +233,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
     private fun requestDelete() {
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
-        val path = if (this.path.isNotEmpty()) this.path else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
+        val path = shownPath
         // Delete and share go to homeMediaActionEvent for a home page and to mediaActionEvent otherwise; download
         // always goes to mediaActionEvent.
         if(isHome){
@@ -251,7 +253,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
     private fun requestDownload() {
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
-        val path = if (this.path.isNotEmpty()) this.path else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
+        val path = shownPath
         appViewModel.mediaActionEvent.postValue(MediaActionEvent.DownloadRequest(pageId, path).apply {
             isRemote = this@PlayerFragment.isRemote
             isHome = this@PlayerFragment.isHome
@@ -259,7 +261,7 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
     }
 
     private fun requestShare() {
-        val path = if (this.path.isNotEmpty()) this.path else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
+        val path = shownPath
         if(isHome) {
             appViewModel.homeMediaActionEvent.postValue(MediaActionEvent.ShareRequest(pageId, path).apply {
                 isRemote = this@PlayerFragment.isRemote

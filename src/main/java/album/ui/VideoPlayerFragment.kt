@@ -40,6 +40,8 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
     private var isRemote = false
     private var isHome = false
     private var mediaPath = ""
+    // The file the requests are for: the single path, or the selected item of the list.
+    private val shownPath get() = if (mediaPath.isNotEmpty()) mediaPath else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
     private val mediaList = mutableListOf<MediaItem>()
     private var pageId = -1
     private var autoPlay = true
@@ -276,7 +278,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
 
-        val mediaPath = if (this.mediaPath.isNotEmpty()) this.mediaPath else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
+        val mediaPath = shownPath
 
         // isHome decides which stream receives the request. Download always goes to
         // mediaActionEvent.
@@ -303,7 +305,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
     private fun postDownloadRequest() {
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
-        val mediaPath = if (this.mediaPath.isNotEmpty()) this.mediaPath else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
+        val mediaPath = shownPath
         getAppMediaViewModel().mediaActionEvent
             .postValue(
                 MediaActionEvent.DownloadRequest(pageId, mediaPath).apply {
@@ -419,7 +421,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
 
     private fun postRemoveRequest() {
 
-        val mediaPath = if (this.mediaPath.isNotEmpty()) this.mediaPath else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemPath
+        val mediaPath = shownPath
         if(isHome){
             getAppMediaViewModel().homeMediaActionEvent
                 .postValue(
