@@ -32,7 +32,7 @@ class LocalAlbumViewModel : AlbumPageViewModel() {
         // If the ViewModel is cleared before the batch delete finishes, the coroutine is cancelled
         // and callBack may never run.
         viewModelScope.launch {
-            val status = MediaStorage.remove2(activity, uris, paths.toTypedArray())
+            val status = MediaStorage.deleteWithConfirmation(activity, uris, paths.toTypedArray())
             callBack.invoke(status)
         }
     }

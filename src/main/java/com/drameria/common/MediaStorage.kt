@@ -26,7 +26,7 @@ import java.io.IOException
 object MediaStorage {
 
     /**
-     * Set by init; getMediaUri, the scans and remove2 read it, so init must run before any of
+     * Set by init; getMediaUri, the scans and deleteWithConfirmation read it, so init must run before any of
      * them.
      */
     private lateinit var appContext: Context
@@ -364,13 +364,13 @@ object MediaStorage {
      * 删除文件
      */
     @RequiresApi(Build.VERSION_CODES.R)
-    suspend fun remove2(activity: FragmentActivity, uris: Uri, paths: String): Boolean {
-        val result = deleteUris(activity, listOf(uris))
+    suspend fun deleteWithConfirmation(activity: FragmentActivity, uri: Uri, path: String): Boolean {
+        val result = deleteUris(activity, listOf(uri))
         // Scan and notify only after the user confirmed the deletion; a refusal leaves both
         // untouched.
         if (result) {
-            MediaScannerConnection.scanFile(appContext, arrayOf(paths), null, null)
-            notifyListeners(arrayOf(paths), true)
+            MediaScannerConnection.scanFile(appContext, arrayOf(path), null, null)
+            notifyListeners(arrayOf(path), true)
         }
         return result
     }
@@ -381,7 +381,7 @@ object MediaStorage {
      * @param paths   文件路径
      */
     @RequiresApi(Build.VERSION_CODES.R)
-    suspend fun remove2(activity: FragmentActivity, uris: List<Uri>, paths: Array<String>): Boolean {
+    suspend fun deleteWithConfirmation(activity: FragmentActivity, uris: List<Uri>, paths: Array<String>): Boolean {
         val result = deleteUris(activity, uris)
         if (result) {
             MediaScannerConnection.scanFile(appContext, paths, null, null)
@@ -398,7 +398,7 @@ object MediaStorage {
     @RequiresApi(Build.VERSION_CODES.R)
     private suspend fun deleteUris(activity: FragmentActivity, uris: List<Uri>): Boolean {
         println("123-> remove2  $uris")
-        val tag = "ActivityResultFragment_op"
+        val tag = ActivityResultFragment.TAG
         val fm = activity.supportFragmentManager
         // The result fragment is reused by tag so repeated calls do not stack copies. commitNow
         // attaches it before the intent is started from it.
@@ -411,7 +411,7 @@ object MediaStorage {
         // Each call replaces the fragment's listener, so only the latest pending request receives
         // a result.
         fragment.setCallback { requestCode, resultCode, _ ->
-            val result = resultCode == Activity.RESULT_OK && requestCode == 18745
+            val result = resultCode == Activity.RESULT_OK && requestCode == ActivityResultFragment.REQUEST_CODE
             deferred.complete(result)
         }
         try {
@@ -419,7 +419,7 @@ object MediaStorage {
             // Build.VERSION_CODES.R.
             val pendingIntent = MediaStore.createDeleteRequest(activity.contentResolver, uris)
             val intentSender = pendingIntent.intentSender
-            fragment.startIntentSenderForResult(intentSender, 18745, null, 0, 0, 0, null)
+            fragment.startIntentSenderForResult(intentSender, ActivityResultFragment.REQUEST_CODE, null, 0, 0, 0, null)
         } catch (e: Exception) {
             e.printStackTrace()
             // The listener is cleared on failure so no result can complete the deferred once false
