@@ -49,12 +49,11 @@ open class BaseApp : Application(), ViewModelStoreOwner {
      * 上次保存的版本号低于 UPGRADE_VERSION 且当前版本不低于它时返回 true
      */
     fun isNewVersion(): Boolean {
-        val hasVersionCode = KeyValueStore.last("appVersionCode", -1)
-        val versionCode = versionCode
+        val savedVersionCode = KeyValueStore.last("appVersionCode", -1)
         // Example with UPGRADE_VERSION 3: nothing saved (-1) and current 3 gives true. Saved 2 and
         // current 5 gives true. Saved 3 gives false. The result stays true until saveVersionCode
         // runs.
-        return hasVersionCode + 1 <= UPGRADE_VERSION && UPGRADE_VERSION <= versionCode
+        return savedVersionCode + 1 <= UPGRADE_VERSION && UPGRADE_VERSION <= versionCode
     }
 
     fun saveVersionCode() {
