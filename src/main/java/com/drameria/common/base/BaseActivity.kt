@@ -64,9 +64,9 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
 
     //获得绑定的viewModel
      fun createViewModel(): VM {
-        // Unchecked cast: getVmClazz must resolve to this activity's VM type, or the mismatch only
+        // getVmClazz casts unchecked: it must resolve to this activity's VM type, or the mismatch only
         // surfaces where VM is later used.
-        return ViewModelProvider(this).get(MenuEntry.getVmClazz(this)) as VM
+        return ViewModelProvider(this).get(MenuEntry.getVmClazz(this))
     }
 
     abstract fun getLayoutId(): Int //布局

@@ -156,8 +156,8 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
 
      fun createViewModel() : VM {
-        // Unchecked cast: getVmClazz must resolve to this fragment's VM type.
-        return ViewModelProvider(this).get(MenuEntry.getVmClazz(this)) as VM
+        // getVmClazz casts unchecked: it must resolve to this fragment's VM type.
+        return ViewModelProvider(this).get(MenuEntry.getVmClazz(this))
     }
 
     fun setRootView(rootView: View) {
@@ -224,16 +224,14 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         // Reset for every new view, so onFragmentVisible and the first-show logic run again when
         // the view is recreated.
         isFirstLoad = true
-        //1
         setViewModel(createViewModel())
 
         //ViewModel 接收 Fragment 生命周期事件
 
         lifecycle.addObserver(viewModelEventForwarder)
-        //2
         initViews(savedInstanceState)
 
-        //3 子类初始化数据
+        // 子类初始化数据
         onInitData()
 
         observeLoadingState()
