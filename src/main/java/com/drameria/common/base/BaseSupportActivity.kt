@@ -150,7 +150,7 @@ abstract class BaseSupportActivity<VM : BaseViewModel> : SupportActivity() {
 
         viewModel.getEvents().loadingLiveData.observe(this) {
             // The emitted value is ignored, so any emission hides the dialog.
-            hideLoading2()
+            dismissLoading()
         }
     }
 
@@ -164,7 +164,7 @@ abstract class BaseSupportActivity<VM : BaseViewModel> : SupportActivity() {
                 showLoading(if (it == -1) "" else getString(it!!))
             }
             vm.getEvents().loadingLiveData.observe(this) {
-                hideLoading2()
+                dismissLoading()
             }
         }
     }
@@ -212,7 +212,7 @@ abstract class BaseSupportActivity<VM : BaseViewModel> : SupportActivity() {
     /**
      * 隐藏加载中 UI（子类可重写）
      */
-    protected open fun hideLoading2() {
+    protected open fun dismissLoading() {
         dismissDialog()
     }
 
