@@ -33,7 +33,7 @@ abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
     // 根布局 View
     lateinit var rootView: View
     // 用于判断是否需要执行 preShowInit() 的一次性控制标志
-    private var netStateEnabled = true
+    private var firstShowPending = true
     // 结果回调：用于接收启动的 Activity 返回的结果
     var resultCallback: ActivityResult.() -> Unit = {}
     // 启动器注册：用于接收启动的 Activity 的返回值
@@ -50,9 +50,9 @@ abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
         viewModel.dispatchEvent(event)
     }
     private val netStateObserver = Observer<NetState> {
-        // When observe first runs, LiveData hands the current value to the new observer while netStateEnabled is
+        // When observe first runs, LiveData hands the current value to the new observer while firstShowPending is
         // still true, so that value is dropped. Only later changes reach onNetStateChanged.
-        if (!netStateEnabled) onNetStateChanged(it)
+        if (!firstShowPending) onNetStateChanged(it)
     }
 
 
@@ -150,7 +150,7 @@ abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The flag is reset for every new view, so a recreated view gets one more preShowInit; the net-state
         // observer stays the one added for the first view.
-        netStateEnabled = true
+        firstShowPending = true
 
         // 初始化 ViewModel 实例
         viewModel = createViewModel()
@@ -192,13 +192,13 @@ abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
     private fun postViewReady() {
         // During onResume the fragment still reports STARTED and becomes RESUMED only afterwards,
         // so this passes on a resume until the posted block clears the flag.
-        if (lifecycle.currentState == Lifecycle.State.STARTED && netStateEnabled) {
+        if (lifecycle.currentState == Lifecycle.State.STARTED && firstShowPending) {
             // The block is posted, so it runs after onResume has returned. With no view nothing is
             // posted, and the flag stays true for the next resume.
             view?.post {
                 preShowInit()
                 NetStateHub.instance.netState.observe(this, netStateObserver)
-                netStateEnabled = false
+                firstShowPending = false
             }
         }
     }
