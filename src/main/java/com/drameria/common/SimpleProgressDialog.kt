@@ -23,7 +23,7 @@ import androidx.lifecycle.LifecycleOwner
 var dialog: Dialog? = null
 var messageView: TextView? = null
 var handler: Handler? = null
-var context: Context? = null
+var dialogContext: Context? = null
 /**
  * Nonzero only while a dialog is showing. The dismiss listeners reset it to 0, so a late timeout
  * or ON_DESTROY does nothing.
@@ -49,13 +49,13 @@ fun showLoading(
     context.lifecycle.addObserver(LifecycleEventObserver { _, event ->
         when (event) {
             // Only the owner the dialog belongs to drops it; an earlier screen's destroy leaves a newer dialog alone.
-            Lifecycle.Event.ON_DESTROY -> if (com.drameria.common.context === context) {
+            Lifecycle.Event.ON_DESTROY -> if (dialogContext === context) {
                 if (startTime != 0L) {
                     dismissDialog()
                 }
                 dialog = null
                 messageView = null
-                com.drameria.common.context = null
+                dialogContext = null
             }
             else -> {}
         }
@@ -70,8 +70,8 @@ fun showLoading(
     }
 
     // A new dialog is built whenever the caller's context differs from the cached one.
-    if (dialog == null || context != com.drameria.common.context) { // create loading dialog
-        com.drameria.common.context = context //把本次对话框的实际显示的context缓存到本地，下次使用调用
+    if (dialog == null || context != dialogContext) { // create loading dialog
+        dialogContext = context //把本次对话框的实际显示的context缓存到本地，下次使用调用
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_simple_progress, null)
         messageView = view.findViewById(R.id.dialogMessage)
         // A messageResId of -1 shows an empty message instead of looking up a string.
@@ -170,13 +170,13 @@ fun showMessage(
     context.lifecycle.addObserver(LifecycleEventObserver { _, event ->
         when (event) {
             // Only the owner the dialog belongs to drops it; an earlier screen's destroy leaves a newer dialog alone.
-            Lifecycle.Event.ON_DESTROY -> if (com.drameria.common.context === context) {
+            Lifecycle.Event.ON_DESTROY -> if (dialogContext === context) {
                 if (startTime != 0L) {
                     dismissDialog()
                 }
                 dialog = null
                 messageView = null
-                com.drameria.common.context = null
+                dialogContext = null
             }
             else -> {}
         }
@@ -188,8 +188,8 @@ fun showMessage(
         handler = Handler(Looper.getMainLooper())
     }
 
-    if (dialog == null || context != com.drameria.common.context) { // create loading dialog
-        com.drameria.common.context = context //把本次对话框的实际显示的context缓存到本地，下次使用调用
+    if (dialog == null || context != dialogContext) { // create loading dialog
+        dialogContext = context //把本次对话框的实际显示的context缓存到本地，下次使用调用
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_simple_progress, null)
         messageView = view.findViewById(R.id.dialogMessage)
         messageView?.text = message
