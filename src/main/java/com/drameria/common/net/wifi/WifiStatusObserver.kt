@@ -420,9 +420,9 @@ class WifiStatusObserver private constructor() {
      * Completes true once a matching network becomes available, and false if none arrives within
      * 2000 ms. The request stays registered after return until the next request replaces it.
      */
-    suspend fun awaitWifiNetwork(typeNetworkCapabilities: Int): Boolean {
+    suspend fun awaitWifiNetwork(transportType: Int): Boolean {
         val deferred = CompletableDeferred<Boolean>()
-        if (typeNetworkCapabilities == NetworkCapabilities.TRANSPORT_CELLULAR && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (transportType == NetworkCapabilities.TRANSPORT_CELLULAR && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             connectivityManager?.bindProcessToNetwork(null)
         }
         // 超时未拿到网络则返回 false
@@ -443,13 +443,13 @@ class WifiStatusObserver private constructor() {
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (ConnectivityManager.TYPE_WIFI == typeNetworkCapabilities) {
+                        if (ConnectivityManager.TYPE_WIFI == transportType) {
                             bindNetwork = network
                             println("===============changeNetWorkBind2 网络切换到 bindNetwork = network")
                         }
 
                         connectivityManager?.bindProcessToNetwork(network)
-                        println("===============changeNetWorkBind2 网络切换到  $typeNetworkCapabilities")
+                        println("===============changeNetWorkBind2 网络切换到  $transportType")
                         deferred.complete(true)
                     } else {
                         // Before M there is no process binding, so availability alone counts as
@@ -465,7 +465,7 @@ class WifiStatusObserver private constructor() {
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED)
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                    .addTransportType(typeNetworkCapabilities)
+                    .addTransportType(transportType)
                     .build()
             networkCallback?.let { connectivityManager?.requestNetwork(request, it) }
         } catch (e: Exception) {

@@ -255,10 +255,10 @@ class WifiTools {
      */
     fun getGatewayIp(): String? {
         if (wifiManager.isWifiEnabled) {
-            val dberInfo = wifiManager.dhcpInfo
-            var ip: Int = dberInfo.serverAddress
+            val dhcpInfo = wifiManager.dhcpInfo
+            var ip: Int = dhcpInfo.serverAddress
             ip = if (ip == 0) {
-                dberInfo.gateway
+                dhcpInfo.gateway
             } else {
                 ip
             }
@@ -483,9 +483,9 @@ class WifiTools {
 
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
             super.onCapabilitiesChanged(network, networkCapabilities)
-            val isP2P = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED)
-            val r2 = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-            System.out.println("123-> connectByP2P  onCapabilitiesChanged  r1=${isP2P}  r2=${r2}")
+            val trusted = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED)
+            val wifi = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+            System.out.println("123-> connectByP2P  onCapabilitiesChanged  r1=${trusted}  r2=${wifi}")
 
         }
 
@@ -529,9 +529,9 @@ class WifiTools {
 
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
             super.onCapabilitiesChanged(network, networkCapabilities)
-            val isP2P = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED)
-            val r2 = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-            System.out.println("123-> connectByP2P  onCapabilitiesChanged  r1=${isP2P}  r2=${r2}")
+            val trusted = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED)
+            val wifi = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+            System.out.println("123-> connectByP2P  onCapabilitiesChanged  r1=${trusted}  r2=${wifi}")
 
         }
 
