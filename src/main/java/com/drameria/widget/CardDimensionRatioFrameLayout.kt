@@ -30,11 +30,11 @@ open class CardDimensionRatioFrameLayout : FrameLayout {
 
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val withMode = MeasureSpec.getMode(widthMeasureSpec)
+        val widthMode = MeasureSpec.getMode(widthMeasureSpec)
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)
         // dimensionRatio is width over height: an exact width of 300 with ratio 1.5 gives height
         // 200. An exact width wins even when the height is also exact.
-        if (withMode == MeasureSpec.EXACTLY) {
+        if (widthMode == MeasureSpec.EXACTLY) {
             val width = MeasureSpec.getSize(widthMeasureSpec)
             val height = (width / dimensionRatio).roundToInt()
             val childWidth = width - paddingLeft - paddingRight
