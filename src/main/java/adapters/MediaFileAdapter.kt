@@ -53,7 +53,7 @@ class MediaFileAdapter(val isRemote: Boolean, val pageId:Int, val event: MediaEv
         }
     }
 
-    override fun createViewHolder2(parent: ViewGroup, viewType: Int): ItemHolder {
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
 
         val holder:ItemHolder =  if(viewMode== MODE_LIST) {
             val layout:MediaFileItemView = MediaFileItemView(parent.context)

@@ -54,7 +54,7 @@ abstract class GroupedAdapter<D, VH : ItemHolder>(private val listener: EventLis
 
     abstract fun bindViewHolder(holder: VH, position: Int, item: D, payload: String)
 
-    abstract fun createViewHolder2(parent: ViewGroup, viewType: Int): VH
+    abstract fun createItemViewHolder(parent: ViewGroup, viewType: Int): VH
 
     /** Sortable lists are ordered by group, newest group first, so each group is one run. */
     abstract fun isSortable(): Boolean
@@ -149,7 +149,7 @@ abstract class GroupedAdapter<D, VH : ItemHolder>(private val listener: EventLis
     override fun getItemViewType(position: Int): Int = if (isHeader(position)) TYPE_GROUP else TYPE_ITEM
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder =
-        if (viewType == TYPE_GROUP) createGroupViewHolder(parent, viewType) else createViewHolder2(parent, viewType)
+        if (viewType == TYPE_GROUP) createGroupViewHolder(parent, viewType) else createItemViewHolder(parent, viewType)
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         bind(holder, position, "")
@@ -171,7 +171,7 @@ abstract class GroupedAdapter<D, VH : ItemHolder>(private val listener: EventLis
             return
         }
         view.setSelectable(selectable)
-        view.setChecked2(checked.contains(item))
+        view.setChecked(checked.contains(item))
         holder.itemView.setOnClickListener { onRowClick(holder) }
         bindViewHolder(holder as VH, position, item, payload)
     }

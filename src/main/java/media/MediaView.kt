@@ -8,7 +8,7 @@ package media
 interface MediaView<T> {
     fun bindData(data: T)
 
-    fun setChecked2(checked: Boolean)
+    fun setChecked(checked: Boolean)
 
     fun setSelectable(selectable: Boolean) {}
 

@@ -32,7 +32,7 @@ class GroupItemView @JvmOverloads constructor(
         text = item.title
     }
 
-    override fun setChecked2(checked: Boolean) {
+    override fun setChecked(checked: Boolean) {
 
     }
 

@@ -74,7 +74,7 @@ class MediaFileItemView(context: Context) : FrameLayout(context), MediaView<Medi
     override fun setHighlighted(highlighted: Boolean) {
     }
 
-    override fun setChecked2(checked: Boolean) {
+    override fun setChecked(checked: Boolean) {
         findViewById<CheckBox>(R.id.viewCheckbox).setChecked(checked)
     }
 
