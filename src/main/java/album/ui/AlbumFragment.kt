@@ -23,7 +23,7 @@ class AlbumFragment : AlbumPageFragment<LocalAlbumViewModel>() {
         }
     }
 
-    override fun isRemote2(): Boolean {
+    override fun isRemotePage(): Boolean {
         return false
     }
 
@@ -59,21 +59,21 @@ class AlbumFragment : AlbumPageFragment<LocalAlbumViewModel>() {
                 )
             }
         } else {
-            val data2 = ArrayList<MediaItem>()
-            data2.addAll(getAdapter().data)
+            val data = ArrayList<MediaItem>()
+            data.addAll(getAdapter().data)
             if (isHome()) {
-                val intent2 = Intent(requireContext(), SkipActivity::class.java)
-                intent2.putExtra("startType", 6)
-                intent2.putParcelableArrayListExtra("mediaList", data2)
-                intent2.putExtra("selectedIndex", position)
-                intent2.putExtra("pageId", getPageId())
-                intent2.putExtra("isHome", isHome())
-                startActivity(intent2)
+                val intent = Intent(requireContext(), SkipActivity::class.java)
+                intent.putExtra("startType", 6)
+                intent.putParcelableArrayListExtra("mediaList", data)
+                intent.putExtra("selectedIndex", position)
+                intent.putExtra("pageId", getPageId())
+                intent.putExtra("isHome", isHome())
+                startActivity(intent)
             } else {
 
                 (parentFragment as SupportFragment).start(
                     PhotoPreviewFragment.newInstance(
-                        data2,
+                        data,
                         position,
                         getPageId(),
                         false,

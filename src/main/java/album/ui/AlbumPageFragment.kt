@@ -83,12 +83,12 @@ open class AlbumPageFragment<T:AlbumPageViewModel> : BaseSupportFragment<AlbumPa
             is MediaActionEvent.ListUpdateEvent -> {
                 // Every page shares the same action stream, so only the page whose pageId and
                 // remote flag both match acts on an event.
-                if( event.pageId == pageId && event.isRemote() == isRemote2() ) {
+                if( event.pageId == pageId && event.isRemote() == isRemotePage() ) {
                     adapter.updateItems(event.items)
                 }
             }
             is MediaActionEvent.LoadingStateEvent -> {
-                if(event.pageId == pageId && event.isRemote() == isRemote2()) {
+                if(event.pageId == pageId && event.isRemote() == isRemotePage()) {
                     if(event.loading)
                         adapter.showLoading()
                     else
@@ -97,29 +97,29 @@ open class AlbumPageFragment<T:AlbumPageViewModel> : BaseSupportFragment<AlbumPa
 
             }
             is MediaActionEvent.DeleteRequest -> {
-                System.out.println("DeleteHome=" + event.pageId + "=" + pageId + "  " + event.isRemote() + "=" + isRemote2()  + "  " + event.isHome() + "=" + isHome)
-                if (event.pageId == pageId && event.isRemote() == isRemote2() ) {
+                System.out.println("DeleteHome=" + event.pageId + "=" + pageId + "  " + event.isRemote() + "=" + isRemotePage()  + "  " + event.isHome() + "=" + isHome)
+                if (event.pageId == pageId && event.isRemote() == isRemotePage() ) {
                     deleteFiles(event.path)
                 }
 
             }
             is MediaActionEvent.DownloadRequest -> {
-                if (event.pageId == pageId && event.isRemote() == isRemote2() ) {
+                if (event.pageId == pageId && event.isRemote() == isRemotePage() ) {
                     downloadFiles(event.path)
                 }
 
             }
             is MediaActionEvent.ShareRequest -> {
-                if (event.pageId == pageId && event.isRemote() == isRemote2() ) {
+                if (event.pageId == pageId && event.isRemote() == isRemotePage() ) {
                     shareFiles(event.path)
                 }
             }
             // The host's edit toggle and select-all: checkboxes show, and getItems() returns the checked items.
             is MediaActionEvent.EditModeChanged -> {
-                if (event.pageId == pageId && event.isRemote() == isRemote2()) adapter.setSelectable(event.isEdit)
+                if (event.pageId == pageId && event.isRemote() == isRemotePage()) adapter.setSelectable(event.isEdit)
             }
             is MediaActionEvent.SelectAllChanged -> {
-                if (event.pageId == pageId && event.isRemote() == isRemote2()) adapter.checkAll(event.isSelected)
+                if (event.pageId == pageId && event.isRemote() == isRemotePage()) adapter.checkAll(event.isSelected)
             }
 
             else -> {}
@@ -135,7 +135,7 @@ open class AlbumPageFragment<T:AlbumPageViewModel> : BaseSupportFragment<AlbumPa
         when(event) {
             is MediaActionEvent.DeleteRequest -> {
                 System.out.println("DeleteEvent isHome=" + event.isHome())
-                if (event.pageId == pageId && event.isRemote() == isRemote2() && isHome == event.isHome() ) {
+                if (event.pageId == pageId && event.isRemote() == isRemotePage() && isHome == event.isHome() ) {
                     deleteFiles(event.path)
                     // This is posted as soon as deleteFiles has shown the confirm dialog, before
                     // the user answers it.
@@ -144,14 +144,14 @@ open class AlbumPageFragment<T:AlbumPageViewModel> : BaseSupportFragment<AlbumPa
             }
             is MediaActionEvent.ShareRequest -> {
                 System.out.println("ShareEvent isHome=" + event.isHome())
-                if (event.pageId == pageId && event.isRemote() == isRemote2() && isHome == event.isHome() ) {
+                if (event.pageId == pageId && event.isRemote() == isRemotePage() && isHome == event.isHome() ) {
                     shareFiles(event.path)
                 }
             }
             is MediaActionEvent.RefreshFileEvent -> {
                 System.out.println("RefreshFileEvent isHome=" + event.isHome() + " isHomePage=" + isHome)
-                System.out.println("RefreshFileEvent it.pageId=" + event.pageId + " pageId=" + pageId + "  it.isRemote=" + event.isRemote() + " isRemote()=" + isRemote2())
-                if (event.isHome() == isHome && event.isRemote() == isRemote2() ) {
+                System.out.println("RefreshFileEvent it.pageId=" + event.pageId + " pageId=" + pageId + "  it.isRemote=" + event.isRemote() + " isRemote()=" + isRemotePage())
+                if (event.isHome() == isHome && event.isRemote() == isRemotePage() ) {
                     System.out.println("RefreshFileEvent refreshLoadData  " + javaClass.simpleName)
                     reloadData()
                 }
@@ -164,7 +164,7 @@ open class AlbumPageFragment<T:AlbumPageViewModel> : BaseSupportFragment<AlbumPa
      * pageIndex is reset before the request so onAlbumLoaded treats the result as the first page
      * and replaces the items.
      */
-    private fun onPullRefresh(f: RefreshLayout) {
+    private fun onPullRefresh(layout: RefreshLayout) {
         setLoadingState(false)
         postLoadStatus(0)
         adapter.clearItems()
@@ -172,15 +172,12 @@ open class AlbumPageFragment<T:AlbumPageViewModel> : BaseSupportFragment<AlbumPa
         viewModel.loadAlbum(pageId, pageIndex)
     }
 
-    private fun onLoadMore(f: RefreshLayout) {
+    private fun onLoadMore(layout: RefreshLayout) {
         // The index is raised before the request, so a reply with pageIndex 1 or higher is
         // appended rather than replacing the list.
         ++pageIndex
         viewModel.loadAlbum(pageId, pageIndex)
     }
-private val viewModel2
-        get() = sharedViewModel
-
 
     fun getAdapter(): MediaFileAdapter {
         return adapter
@@ -191,15 +188,14 @@ private val viewModel2
      * page's remote flag.
      */
     override fun postLoadStatus( status: Int ) {
-        viewModel2.mediaActionEvent.postValue(
+        sharedViewModel.mediaActionEvent.postValue(
             MediaActionEvent.LoadStatusEvent(pageId, status).apply {
-                setRemote(isRemote2())
+                setRemote(isRemotePage())
             }
         )
     }
 
-    @Suppress("IMPLICIT_CAST_TO_ANY", "IMPLICIT_CAST_TO_ANY")
-    open fun isRemote2() = true
+    open fun isRemotePage() = true
     fun getPageId(): Int {
         return pageId
     }
@@ -213,12 +209,12 @@ private val viewModel2
      */
     fun deleteFiles(select: String = "") {
         val items = if (select.isEmpty()) adapter.getItems() else adapter.getAllItems().filter { it.mediaItemPath == select }
-        val selectedItem = if (select.isEmpty())
+        val selectedPaths = if (select.isEmpty())
             items.map { it.mediaItemPath }
         else
             listOf(select)
         println("selectedItem= ${AlbumSelector.current()}")
-        if (selectedItem.isNotEmpty()) {
+        if (selectedPaths.isNotEmpty()) {
             MessageDialogs.showMessageRes(AlbumSelector.current(), ResR.string.text_delet_file) {
                 val mediaItemsToDelete = items.mapNotNull { it.mediaItemUri }
                 // On Android 11 (API 30) and later, items with URIs go through the activity-based
@@ -230,13 +226,13 @@ private val viewModel2
                     viewModel.deleteMedia(
                         AlbumSelector.current() as FragmentActivity,
                         mediaItemsToDelete,
-                        selectedItem
+                        selectedPaths
                     ) { success ->
-                        onDeleted(selectedItem, if (success) selectedItem else listOf())
+                        onDeleted(selectedPaths, if (success) selectedPaths else listOf())
                     }
                 } else {
                     println("delete   1")
-                    viewModel.deleteFiles(selectedItem)
+                    viewModel.deleteFiles(selectedPaths)
                 }
             }
         } else {
@@ -250,40 +246,40 @@ private val viewModel2
      * the path against getAllItems().
      */
     fun downloadFiles(select: String = "") {
-        val selectedItem = if (select.isEmpty())
+        val entries = if (select.isEmpty())
             adapter.getItems().map { it -> FileDownloadDialog.DownloadEntry(it.mediaItemPath, it.mediaItemFileName) }
                 .filter { it.url.isNotEmpty() }
         else
             adapter.getAllItems().filter { it.mediaItemPath == select }.map { FileDownloadDialog.DownloadEntry( it.mediaItemPath, it.mediaItemFileName) }
-        if( selectedItem.isNotEmpty()) {
+        if( entries.isNotEmpty()) {
             // later matches take precedence over earlier ones
             var downloadTargetDir: File = MediaStorage.getMediaDirectory()
             // Only the first entry's URL picks the folder for the whole batch. For example, a URL
             // containing both "Normal" and "Event" lands in the folder chosen by the Event check.
-            if (selectedItem[0].url.contains("Phot")) {
+            if (entries[0].url.contains("Phot")) {
                 downloadTargetDir = MediaStorage.getTypeDirectory(ResR.string.text_format_fail)
             }
-            if (selectedItem[0].url.contains("Normal")) {
+            if (entries[0].url.contains("Normal")) {
                 downloadTargetDir = MediaStorage.getTypeDirectory(ResR.string.text_format_success)
             }
-            if (selectedItem[0].url.contains("Event")) {
+            if (entries[0].url.contains("Event")) {
                 downloadTargetDir = MediaStorage.getTypeDirectory(ResR.string.text_format_tf)
             }
             MessageDialogs.showMessageRes(requireContext(), ResR.string.text_download_file) {
                 // The dialog is kept in a field so it stays reachable while the download runs.
                 downloader = FileDownloadDialog(requireContext(), downloadTargetDir)
-                Log.d("123->","onStartDownload=${selectedItem[0].url}")
-                downloader?.startDownload(selectedItem, object : FileDownloadDialog.DownloadCallback {
+                Log.d("123->","onStartDownload=${entries[0].url}")
+                downloader?.startDownload(entries, object : FileDownloadDialog.DownloadCallback {
 
                     override fun onDismissed() {
                         println("yfdtyasufdgayutfga 1")
 
-                        viewModel2.homeMediaActionEvent.postValue(MediaActionEvent.PageSelectedEvent(pageId))
+                        sharedViewModel.homeMediaActionEvent.postValue(MediaActionEvent.PageSelectedEvent(pageId))
 
                         println("yfdtyasufdgayutfga 2")
 
                         // The result event carries only the first URL, even for a batch download.
-                        viewModel2.mediaActionEvent.postValue(MediaActionEvent.DownloadResultEvent(pageId, selectedItem[0].url).apply { setRemote(isRemote2()) })
+                        sharedViewModel.mediaActionEvent.postValue(MediaActionEvent.DownloadResultEvent(pageId, entries[0].url).apply { setRemote(isRemotePage()) })
                     }
 
                     override fun onFilesReady(paths: List<String>) {
@@ -300,18 +296,18 @@ private val viewModel2
 
     override fun onItemClick(position: Int, item: MediaItem) {
         if (item.isMediaItemVideo()) {
-            println("hhghhhhhhhhgggg  ${isRemote2()}")
+            println("hhghhhhhhhhgggg  ${isRemotePage()}")
             // The items are copied, so later adapter changes do not alter the list handed to the
             // player.
             val allItems = arrayListOf<MediaItem>().apply { addAll(adapter.getAllItems()) }
-            (parentFragment as SupportFragment).start(VideoPlayerFragment.newInstance(allItems, position, pageId, isRemote2(), isHome))
+            (parentFragment as SupportFragment).start(VideoPlayerFragment.newInstance(allItems, position, pageId, isRemotePage(), isHome))
         } else {
             val allItems = arrayListOf<MediaItem>().apply { addAll(adapter.getAllItems()) }
             // Photo clicks open a preview only on remote pages; on local pages a photo click does
             // nothing.
-            if (isRemote2()) {
+            if (isRemotePage()) {
                 (parentFragment as SupportFragment).start(
-                    PhotoPreviewFragment.newInstance(allItems, position, pageId, isRemote2(), isHome)
+                    PhotoPreviewFragment.newInstance(allItems, position, pageId, isRemotePage(), isHome)
                 )
             }
         }
@@ -320,21 +316,20 @@ private val viewModel2
     fun shareFiles(select: String = "") {
         // An empty select shares every item from getItems(); otherwise it shares the items whose
         // path equals select.
-        val selectedItem = if (select.isEmpty()) {
+        val selectedItems = if (select.isEmpty()) {
             Log.e("225544","1")
             adapter.getItems()
         }
         else {
-            val entries = adapter.getAllItems().filter {
+            adapter.getAllItems().filter {
                 Log.e("225544","2  ${it.mediaItemPath}")
                 it.mediaItemPath == select }
-            entries
         }
-        if (selectedItem.isNotEmpty()) {
+        if (selectedItems.isNotEmpty()) {
 
-            val list = selectedItem.map { it.mediaItemPath }
+            val list = selectedItems.map { it.mediaItemPath }
             println("1625 list=$list select=$select")
-            viewModel2.homeMediaActionEvent.postValue(MediaActionEvent.PageSelectedEvent(pageId))
+            sharedViewModel.homeMediaActionEvent.postValue(MediaActionEvent.PageSelectedEvent(pageId))
             MediaFileHelper.shareFiles(requireActivity(), list, false)
 
             Log.e("225544","3  ${adapter.getAllItems()}")
@@ -342,10 +337,10 @@ private val viewModel2
     }
 
     override fun initObservers() {
-        viewModel2.mediaActionEvent.observeWithLifecycle(this) {
+        sharedViewModel.mediaActionEvent.observeWithLifecycle(this) {
             handleAlbumEvent(it)
         }
-        viewModel2.homeMediaActionEvent.observeForeverWithLifecycle(this) {
+        sharedViewModel.homeMediaActionEvent.observeForeverWithLifecycle(this) {
             handleAlbumCommand(it)
         }
     }
@@ -363,7 +358,7 @@ private val viewModel2
         viewModel.loadAlbum(pageId, pageIndex)
     }
 
-    fun setAdapter2(adapter: MediaFileAdapter) {
+    fun setAdapter(adapter: MediaFileAdapter) {
         this.adapter = adapter
     }
     fun setHome(home: Boolean) {
@@ -386,7 +381,7 @@ private val viewModel2
     override fun initPageData(bundle: Bundle?) {
 
         // The arguments are read again here because they were not attached yet when init ran. Any
-        // earlier setPageId or setAdapter2 call is overwritten at this point.
+        // earlier setPageId or setAdapter call is overwritten at this point.
         val args = arguments
         pageId = args?.getInt("pageId") ?: -1
         adapter = MediaFileAdapter(true, pageId, this)
@@ -452,20 +447,20 @@ private val viewModel2
                 setLoadingState(true)
             }
         }
-        viewModel2.homeMediaActionEvent.postValue(MediaActionEvent.PageSelectedEvent(pageId))
-        System.out.println("=======onDeleteCallback  pageId=" + pageId + "  success=" + success + " isRemote = " + isRemote2())
+        sharedViewModel.homeMediaActionEvent.postValue(MediaActionEvent.PageSelectedEvent(pageId))
+        System.out.println("=======onDeleteCallback  pageId=" + pageId + "  success=" + success + " isRemote = " + isRemotePage())
         if (success.isNotEmpty())
             // setValue delivers synchronously, so this must run on the main thread. Only the first
             // deleted path is carried in the event.
-            viewModel2.mediaActionEvent.setValue(MediaActionEvent.DeleteResultEvent(
+            sharedViewModel.mediaActionEvent.setValue(MediaActionEvent.DeleteResultEvent(
                 pageId,
                 success.first()
             ).apply {
-                setRemote(isRemote2())
+                setRemote(isRemotePage())
             })
         // local non-home pages notify the home page to refresh after a short delay, also when
         // nothing was deleted (the event's path is then empty)
-        if (!isHome && !isRemote2()) {
+        if (!isHome && !isRemotePage()) {
             viewModel.postDelay(1500L) {
                 println(" RefreshFileEvent it.isHome=false   11111111111111111 ")
                 sharedViewModel.homeMediaActionEvent.postValue(MediaActionEvent.RefreshFileEvent(getPageId(), success.firstOrNull() ?: "").apply {
