@@ -119,9 +119,8 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
      * instead.
      */
     private fun onDownloadClick(view: View) {
-        val storage = MediaStorage
         val filename = if (path.isNotEmpty()) path.split("/").last() else adapter.getMediaItem(adapter.getSelectedPosition()).mediaItemFileName
-        if(storage.existsInMediaDirectory(filename)){
+        if(MediaStorage.existsInMediaDirectory(filename)){
             showFragmentToast(com.drameria.resourcelibrary.R.string.text_file_downloaded)
             return
         }
@@ -186,15 +185,15 @@ class PlayerFragment : BaseSupportFragment<BaseViewModel>(){
 
     private val playerListener = object : ExoSimplePlayer.PlayerStateListener{
         // True shows the pause icon, false the play icon.
-        override fun onPlayStateChanged(state: Boolean, playWhenReady: Boolean) {
-            if(state){
+        override fun onPlayStateChanged(isPlaying: Boolean, isReady: Boolean) {
+            if(isPlaying){
                 requireView().findViewById<ImageView>(R.id.playerPlayView).setImageResource(com.renvofen.device_case_app.R.drawable.exo_controls_pause)
             }else{
                 requireView().findViewById<ImageView>(R.id.playerPlayView).setImageResource(com.renvofen.device_case_app.R.drawable.exo_controls_play)
             }
         }
 
-        override fun onBufferingChanged(state: Boolean) {
+        override fun onBufferingChanged(isBuffering: Boolean) {
         }
 
         override fun onPlaybackEnded() {

@@ -183,7 +183,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         view.onThrottledClick({
             exoSimplePlayer.pause()
             exoSimplePlayer.stop()
-            postRemoveRequest()
+            postShareRequest()
         })
     }
 
@@ -403,23 +403,23 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
             // Swaps constraints on the existing views instead of inflating the landscape layout,
             // so the PlayerView and its playback survive the rotation. Both layouts must use the
             // same view ids.
-            val ds = ConstraintSet()
-            ds.clone(requireContext(), R.layout.fragment_video_player_land)
-            ds.applyTo(requireView().findViewById<ConstraintLayout>(R.id.playerParentView))
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(requireContext(), R.layout.fragment_video_player_land)
+            constraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.playerParentView))
             // In landscape the video fills the height; in portrait it fills the width.
             requireView().findViewById<PlayerView>(R.id.viewPlayer).resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
         } else {
             requireView().findViewById<LinearLayout>(R.id.viewCenterButton).orientation = LinearLayout.HORIZONTAL
             requireView().findViewById<LinearLayout>(R.id.viewCenterButton).setBackgroundColor(resources.getColor(com.fendavel.resourcedidi.R.color.navBackground))
             requireView().findViewById<PressImageView>(R.id.viewBack).setImageTintList(null)
-            val ds = ConstraintSet()
-            ds.clone(requireContext(), R.layout.fragment_video_player)
-            ds.applyTo(requireView().findViewById<ConstraintLayout>(R.id.playerParentView))
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(requireContext(), R.layout.fragment_video_player)
+            constraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.playerParentView))
             requireView().findViewById<PlayerView>(R.id.viewPlayer).resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
         }
     }
 
-    private fun postRemoveRequest() {
+    private fun postShareRequest() {
 
         val mediaPath = shownPath
         if(isHome){
