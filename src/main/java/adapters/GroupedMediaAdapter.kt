@@ -8,8 +8,8 @@ import grouped.GroupedAdapter
 import grouped.ItemHolder
 import java.text.SimpleDateFormat
 
-abstract class GroupedMediaAdapter<VH : ItemHolder>(event: MediaEventListener<MediaItem>) :
-    GroupedAdapter<MediaItem, VH>(event) {
+abstract class GroupedMediaAdapter<VH : ItemHolder>(listener: MediaEventListener<MediaItem>) :
+    GroupedAdapter<MediaItem, VH>(listener) {
 
 
     /**
@@ -42,8 +42,8 @@ abstract class GroupedMediaAdapter<VH : ItemHolder>(event: MediaEventListener<Me
         return GroupItem(dateFormat.format(item.mediaItemCreateTime))
     }
 
-    fun removeByPaths(path: List<String>) {
-        for (target in path) {
+    fun removeByPaths(paths: List<String>) {
+        for (target in paths) {
             // 每个路径只删除第一个匹配项
             for ((index, item) in getAllItems().withIndex()) {
                 if (item.mediaItemPath == target || item.mediaItemUrl == target) {

@@ -9,7 +9,7 @@ import com.quatenor.svbonyastro.adapter.MediaFileItemView
 import grouped.ItemHolder
 import java.io.File
 
-class MediaFileAdapter(val isRemote: Boolean, val pageId:Int, val event: MediaEventListener<MediaItem>): GroupedMediaAdapter<ItemHolder>(event) {
+class MediaFileAdapter(val isRemote: Boolean, val pageId:Int, val listener: MediaEventListener<MediaItem>): GroupedMediaAdapter<ItemHolder>(listener) {
 
     var viewMode = MODE_LIST // 默认是列表模式
 
@@ -27,7 +27,7 @@ class MediaFileAdapter(val isRemote: Boolean, val pageId:Int, val event: MediaEv
 
         // Cached per path; markDownloaded later forces entries to true.
         val downloaded = downloadCache.getOrPut(path) {
-            event.isDownloaded(pageId, fileName)
+            listener.isDownloaded(pageId, fileName)
         }
 
         Log.d("123->","event.isDownloaded=$downloaded   isRemote=${isRemote}  path=${path} name=${fileName}")
@@ -55,21 +55,18 @@ class MediaFileAdapter(val isRemote: Boolean, val pageId:Int, val event: MediaEv
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
 
-        val holder:ItemHolder =  if(viewMode== MODE_LIST) {
-            val layout:MediaFileItemView = MediaFileItemView(parent.context)
-            ItemHolder(layout)
+        return if(viewMode== MODE_LIST) {
+            ItemHolder(MediaFileItemView(parent.context))
         }else {
-            val layout:MediaFileItemView = MediaFileItemView(parent.context)
-            ItemHolder(layout)
+            ItemHolder(MediaFileItemView(parent.context))
         }
-        return holder
     }
 
     override fun isSortable() = true
 
     // 标记已下载
-    fun markDownloaded(path: List<String>) {
-        path.forEach { downloadedPath ->
+    fun markDownloaded(paths: List<String>) {
+        paths.forEach { downloadedPath ->
             downloadCache[downloadedPath] = true // 关键：立即更新缓存
         }
         // Every row is rebound with the "downloaded" payload.

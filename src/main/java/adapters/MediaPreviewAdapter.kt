@@ -32,8 +32,7 @@ class MediaPreviewAdapter(val viewPager: ViewPager2, private val items:List<Medi
     override fun onBindViewHolder(holder: PreviewViewHolder, position: Int) {
         val rotation = if(position== selectedPosition) rotation else 0
         System.out.println("idsghuygfysudg QQQQ " + selectedPosition +" " + rotation)
-        var item = playList[position]
-        holder.bind(item, rotation)
+        holder.bind(playList[position], rotation)
     }
     override fun getItemCount() = playList.size
 
@@ -95,14 +94,14 @@ class MediaPreviewAdapter(val viewPager: ViewPager2, private val items:List<Medi
     fun removeByPath(path: String):Boolean {
         System.out.println("=========== PageItemPreviewAdapter remove  path:" + path)
 
-        var newItem = ArrayList<MediaItem>()
+        var matches = ArrayList<MediaItem>()
         for(item in playList) {
             if(item.mediaItemPath == path)
-                newItem.add(item)
+                matches.add(item)
         }
-        if(newItem.isNotEmpty()) {
+        if(matches.isNotEmpty()) {
            // Only one matching item is removed per call; indexOf finds its first equal occurrence.
-           return removeAt(playList.indexOf(newItem.first()))
+           return removeAt(playList.indexOf(matches.first()))
         }
 
         return false

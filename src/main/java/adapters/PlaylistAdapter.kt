@@ -169,16 +169,16 @@ class PlaylistAdapter(list: List<MediaItem>,
 
     fun removeByPath(path: String): Boolean {
         println("===========remove  path:$path")
-        val tempList: MutableList<MediaItem> = ArrayList()
+        val matches: MutableList<MediaItem> = ArrayList()
         for (data in playList) {
             if (data.mediaItemPath == path) {
-                tempList.add(data)
+                matches.add(data)
             }
         }
 
-        if (tempList.isNotEmpty()) {
+        if (matches.isNotEmpty()) {
             // Only one item with this path is removed per call.
-            return removeAt(playList.indexOf(tempList.first()))
+            return removeAt(playList.indexOf(matches.first()))
         }
 
         return false
@@ -193,11 +193,11 @@ class PlaylistAdapter(list: List<MediaItem>,
      * NO_POSITION clicks are ignored.
      */
     override fun onClick(v: View) {
-        val selectedPosition = recyclerView.getChildAdapterPosition(v)
-        if (selectedPosition != RecyclerView.NO_POSITION) {
-            selectPosition(selectedPosition)
+        val position = recyclerView.getChildAdapterPosition(v)
+        if (position != RecyclerView.NO_POSITION) {
+            selectPosition(position)
 
-            itemClickHandler(selectedPosition)
+            itemClickHandler(position)
         }
     }
 }
