@@ -208,9 +208,8 @@ class LocalAlbumFragment : BaseSupportFragment<AlbumEventHolder>() {
         // Tells the visible page first, then shows the bottom bar and syncs viewEdit. Swiping and
         // the tab buttons are blocked while editing so the page, and so pageTypes[currentItem],
         // cannot change mid-edit.
-        val viewModel = appViewModel.mediaActionEvent
-        val view = requireView().findViewById<ViewPager2>(R.id.viewPagerView)
-        viewModel.postValue(MediaActionEvent.EditModeChanged(pageTypes[view.currentItem], enabled).apply { handled = false })
+        val viewPager = requireView().findViewById<ViewPager2>(R.id.viewPagerView)
+        appViewModel.mediaActionEvent.postValue(MediaActionEvent.EditModeChanged(pageTypes[viewPager.currentItem], enabled).apply { handled = false })
 
 
         // 切换底部操作栏显示
@@ -223,7 +222,7 @@ class LocalAlbumFragment : BaseSupportFragment<AlbumEventHolder>() {
         }
 
 // 禁用/启用顶部标签交互
-        view.isUserInputEnabled = !enabled // 禁用左右滑动
+        viewPager.isUserInputEnabled = !enabled // 禁用左右滑动
         val tabLayout = requireView().findViewById<RadioGroup>(R.id.viewFileType)
         for (i in 0 until tabLayout.childCount) {
             tabLayout.getChildAt(i).isEnabled = !enabled
