@@ -18,7 +18,7 @@ class CameraAlbumFragment : BaseSupportFragment<CameraAlbumViewModel>(),
     CameraAlbumViewModel.AlbumNavigator {
 
 
-    // ✅ 绑定到应用级 AppMediaViewModel
+    // 绑定到应用级 AppMediaViewModel
     private val appMediaViewModel: AppMediaViewModel by lazy {
         // The view model comes from the application-level provider, so this fragment and its pages
         // share one instance. This throws if the Application is not a BaseApp.
