@@ -11,8 +11,8 @@ class MergeLiveData : MediatorLiveData<Boolean>() {
     private val sourceResults = HashMap<MutableLiveData<Long>, MutableList<Long>>()
     private val tagSources = HashMap<String, MutableList<MutableLiveData<Long>>>()
 
-    private fun onSourceChanged(source: MutableLiveData<Long>, tag: String, count: Int, i: Int, it: Long) {
-        sourceResults[source]?.add(it)
+    private fun onSourceChanged(source: MutableLiveData<Long>, tag: String, count: Int, i: Int, result: Long) {
+        sourceResults[source]?.add(result)
         // 同一 tag 下所有 source 都有结果时才为 true
         val merged = if (tagSources[tag]?.size == count) {
             if (tagSources[tag]?.all { sourceResults[it]?.isNotEmpty() == true } == true) {
@@ -21,7 +21,7 @@ class MergeLiveData : MediatorLiveData<Boolean>() {
         } else false
         // Sources report on the main thread; set at once, so a later change cannot overwrite a merge not yet delivered.
         value = merged
-        println("============mergeLiveData  source i=$i  postValue=$it")
+        println("============mergeLiveData  source i=$i  postValue=$result")
         if (merged) {
             tagSources[tag]?.forEach {
                 sourceResults[it]?.clear()
