@@ -1,10 +1,10 @@
 package com.drameria.common.net.wifi
 
 import wifi.ConnectStateListener
-import wifi.ScanResultEntry
-import wifi.ScanResultEntry.WIFI_CIPHER_NO_PASS
-import wifi.ScanResultEntry.WIFI_CIPHER_WEP
-import wifi.ScanResultEntry.WIFI_CIPHER_WPA
+import wifi.WifiCipherType
+import wifi.WifiCipherType.WIFI_CIPHER_NO_PASS
+import wifi.WifiCipherType.WIFI_CIPHER_WEP
+import wifi.WifiCipherType.WIFI_CIPHER_WPA
 
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
@@ -414,7 +414,7 @@ class WifiTools {
     /**
      * 创建配置信息
      */
-    fun createWifiConfig(ssid: String, password: String, type: ScanResultEntry): WifiConfiguration {
+    fun createWifiConfig(ssid: String, password: String, type: WifiCipherType): WifiConfiguration {
         val config = WifiConfiguration()
         config.allowedAuthAlgorithms.clear()
         config.allowedGroupCiphers.clear()
@@ -662,19 +662,19 @@ class WifiTools {
      * Order matters: WEP is checked before PSK. "[WPA2-PSK-CCMP][WPS][ESS]" gives WIFI_CIPHER_WPA.
      * WPS-only, enterprise ("[WPA2-EAP-CCMP]") and open networks all give WIFI_CIPHER_NO_PASS.
      */
-    fun getCipherType(capabilities: String): ScanResultEntry {
+    fun getCipherType(capabilities: String): WifiCipherType {
         return when {
             capabilities.contains("WEP") -> {
-                ScanResultEntry.WIFI_CIPHER_WEP
+                WifiCipherType.WIFI_CIPHER_WEP
             }
             capabilities.contains("PSK") -> {
-                ScanResultEntry.WIFI_CIPHER_WPA
+                WifiCipherType.WIFI_CIPHER_WPA
             }
             capabilities.contains("WPS") -> {
-                ScanResultEntry.WIFI_CIPHER_NO_PASS
+                WifiCipherType.WIFI_CIPHER_NO_PASS
             }
             else -> {
-                ScanResultEntry.WIFI_CIPHER_NO_PASS
+                WifiCipherType.WIFI_CIPHER_NO_PASS
             }
         }
     }
