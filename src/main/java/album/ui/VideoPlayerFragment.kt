@@ -278,14 +278,14 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
 
-        val mediaPath = shownPath
+        val path = shownPath
 
         // isHome decides which stream receives the request. Download always goes to
         // mediaActionEvent.
         if(isHome){
             getAppMediaViewModel().homeMediaActionEvent
                 .postValue(
-                    MediaActionEvent.DeleteRequest(pageId, mediaPath).apply {
+                    MediaActionEvent.DeleteRequest(pageId, path).apply {
                         isRemote = this@VideoPlayerFragment.isRemote
                         isHome = this@VideoPlayerFragment.isHome
                     }
@@ -293,7 +293,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         }else{
             getAppMediaViewModel().mediaActionEvent
                 .postValue(
-                    MediaActionEvent.DeleteRequest(pageId, mediaPath).apply {
+                    MediaActionEvent.DeleteRequest(pageId, path).apply {
                         isRemote = this@VideoPlayerFragment.isRemote
                         isHome = this@VideoPlayerFragment.isHome
                     }
@@ -305,10 +305,10 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
     private fun postDownloadRequest() {
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
-        val mediaPath = shownPath
+        val path = shownPath
         getAppMediaViewModel().mediaActionEvent
             .postValue(
-                MediaActionEvent.DownloadRequest(pageId, mediaPath).apply {
+                MediaActionEvent.DownloadRequest(pageId, path).apply {
                     isRemote = this@VideoPlayerFragment.isRemote
                     isHome = this@VideoPlayerFragment.isHome
                 }
@@ -421,11 +421,11 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
 
     private fun postShareRequest() {
 
-        val mediaPath = shownPath
+        val path = shownPath
         if(isHome){
             getAppMediaViewModel().homeMediaActionEvent
                 .postValue(
-                    MediaActionEvent.ShareRequest(pageId, mediaPath).apply {
+                    MediaActionEvent.ShareRequest(pageId, path).apply {
                         isRemote = this@VideoPlayerFragment.isRemote
                         isHome = this@VideoPlayerFragment.isHome
                     }
@@ -433,7 +433,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         }else{
             getAppMediaViewModel().mediaActionEvent
                 .postValue(
-                    MediaActionEvent.ShareRequest(pageId, mediaPath).apply {
+                    MediaActionEvent.ShareRequest(pageId, path).apply {
                         isRemote = this@VideoPlayerFragment.isRemote
                         isHome = this@VideoPlayerFragment.isHome
                     }
