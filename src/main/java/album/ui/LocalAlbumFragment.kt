@@ -74,9 +74,9 @@ class LocalAlbumFragment : BaseSupportFragment<AlbumEventHolder>() {
      * class.
      */
     override fun onBackPressedSupport(): Boolean {
-        val editMode = requireView().findViewById<PressImageView>(R.id.viewEdit)
-        if (editMode.isSelected){
-            editMode.isSelected = false
+        val editButton = requireView().findViewById<PressImageView>(R.id.viewEdit)
+        if (editButton.isSelected){
+            editButton.isSelected = false
             setEditMode(false)
             return true
         }else{
