@@ -24,7 +24,7 @@ class PlaylistAdapter(list: List<MediaItem>,
     /**
      * -1 means no row is selected.
      */
-    private var selectedPosition = -1
+    private var selectedPosition = RecyclerView.NO_POSITION
 
     fun getSelectedPosition() = selectedPosition
 
