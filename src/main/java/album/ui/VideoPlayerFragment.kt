@@ -183,7 +183,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         view.onThrottledClick({
             exoSimplePlayer.pause()
             exoSimplePlayer.stop()
-            postRemoveRequest()
+            postShareRequest()
         })
     }
 
@@ -278,14 +278,14 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
 
-        val mediaPath = shownPath
+        val path = shownPath
 
         // isHome decides which stream receives the request. Download always goes to
         // mediaActionEvent.
         if(isHome){
             getAppMediaViewModel().homeMediaActionEvent
                 .postValue(
-                    MediaActionEvent.DeleteRequest(pageId, mediaPath).apply {
+                    MediaActionEvent.DeleteRequest(pageId, path).apply {
                         isRemote = this@VideoPlayerFragment.isRemote
                         isHome = this@VideoPlayerFragment.isHome
                     }
@@ -293,7 +293,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         }else{
             getAppMediaViewModel().mediaActionEvent
                 .postValue(
-                    MediaActionEvent.DeleteRequest(pageId, mediaPath).apply {
+                    MediaActionEvent.DeleteRequest(pageId, path).apply {
                         isRemote = this@VideoPlayerFragment.isRemote
                         isHome = this@VideoPlayerFragment.isHome
                     }
@@ -305,10 +305,10 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
     private fun postDownloadRequest() {
         exoSimplePlayer.pause()
         exoSimplePlayer.stop()
-        val mediaPath = shownPath
+        val path = shownPath
         getAppMediaViewModel().mediaActionEvent
             .postValue(
-                MediaActionEvent.DownloadRequest(pageId, mediaPath).apply {
+                MediaActionEvent.DownloadRequest(pageId, path).apply {
                     isRemote = this@VideoPlayerFragment.isRemote
                     isHome = this@VideoPlayerFragment.isHome
                 }
@@ -403,29 +403,29 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
             // Swaps constraints on the existing views instead of inflating the landscape layout,
             // so the PlayerView and its playback survive the rotation. Both layouts must use the
             // same view ids.
-            val ds = ConstraintSet()
-            ds.clone(requireContext(), R.layout.fragment_video_player_land)
-            ds.applyTo(requireView().findViewById<ConstraintLayout>(R.id.playerParentView))
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(requireContext(), R.layout.fragment_video_player_land)
+            constraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.playerParentView))
             // In landscape the video fills the height; in portrait it fills the width.
             requireView().findViewById<PlayerView>(R.id.viewPlayer).resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
         } else {
             requireView().findViewById<LinearLayout>(R.id.viewCenterButton).orientation = LinearLayout.HORIZONTAL
             requireView().findViewById<LinearLayout>(R.id.viewCenterButton).setBackgroundColor(resources.getColor(com.fendavel.resourcedidi.R.color.navBackground))
             requireView().findViewById<PressImageView>(R.id.viewBack).setImageTintList(null)
-            val ds = ConstraintSet()
-            ds.clone(requireContext(), R.layout.fragment_video_player)
-            ds.applyTo(requireView().findViewById<ConstraintLayout>(R.id.playerParentView))
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(requireContext(), R.layout.fragment_video_player)
+            constraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.playerParentView))
             requireView().findViewById<PlayerView>(R.id.viewPlayer).resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
         }
     }
 
-    private fun postRemoveRequest() {
+    private fun postShareRequest() {
 
-        val mediaPath = shownPath
+        val path = shownPath
         if(isHome){
             getAppMediaViewModel().homeMediaActionEvent
                 .postValue(
-                    MediaActionEvent.ShareRequest(pageId, mediaPath).apply {
+                    MediaActionEvent.ShareRequest(pageId, path).apply {
                         isRemote = this@VideoPlayerFragment.isRemote
                         isHome = this@VideoPlayerFragment.isHome
                     }
@@ -433,7 +433,7 @@ class VideoPlayerFragment: BaseSupportFragment<BaseViewModel>() {
         }else{
             getAppMediaViewModel().mediaActionEvent
                 .postValue(
-                    MediaActionEvent.ShareRequest(pageId, mediaPath).apply {
+                    MediaActionEvent.ShareRequest(pageId, path).apply {
                         isRemote = this@VideoPlayerFragment.isRemote
                         isHome = this@VideoPlayerFragment.isHome
                     }
