@@ -3,7 +3,6 @@ package com.quatenor.svbonyastro.activity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.control.ControlFirstGenerationViewModel
 import kotlin.jvm.internal.Ref
 
 //应用生命周期监听器
@@ -27,9 +26,9 @@ class AppLifecycleObserver(
     fun onAppBackground() {
         if(stoppedRef.element ==0) {
             System.out.println("jsaiodakldjha  进入后台 ${stoppedRef.element}")
-            (generation.viewModel as ControlFirstGenerationViewModel).stopCameraEvent2()
-            (generation.viewModel as ControlFirstGenerationViewModel).handleControlEvent(0)
-            (generation.viewModel as ControlFirstGenerationViewModel).eventsEnabled = false
+            generation.viewModel.stopCameraEvent2()
+            generation.viewModel.handleControlEvent(0)
+            generation.viewModel.eventsEnabled = false
         }
     }
 
@@ -44,8 +43,8 @@ class AppLifecycleObserver(
                 skipFirstStart.element = false
                 return
             }
-            (generation.viewModel as ControlFirstGenerationViewModel).startCameraEventLoop()
-            (generation.viewModel as ControlFirstGenerationViewModel).eventsEnabled = true
+            generation.viewModel.startCameraEventLoop()
+            generation.viewModel.eventsEnabled = true
         }
     }
 }

@@ -2,15 +2,13 @@ package com.quatenor.svbonyastro.activity
 
 import android.widget.ImageView
 import android.widget.TextView
-import app.control.TestCamSettingViewModel
 
 /**
  * Mirror of applyLightFrequency0: on success C2 is selected, C1 cleared, and v11Light copies the
  * second option's label.
  */
 internal suspend fun TestCamSettingActivity.applyLightFrequency1() {
-    val vm = viewModel as TestCamSettingViewModel
-    val result = vm.setValueSv("light_fre", "1")
+    val result = viewModel.setValueSv("light_fre", "1")
     if (result) {
         (findCachedView(com.quatenor.ascy.R.id.lycItemC1) as ImageView).isSelected = false
         (findCachedView(com.quatenor.ascy.R.id.lycItemC2) as ImageView).isSelected = true

@@ -2,15 +2,13 @@ package com.quatenor.svbonyastro.activity
 
 import android.widget.ImageView
 import android.widget.TextView
-import app.control.TestCamSettingViewModel
 
 /**
  * On accepted "osd" = "0", selects the second OSD option and copies its label; no text prompt,
  * unlike applyOsdEnabled.
  */
 internal suspend fun TestCamSettingActivity.applyOsdDisabled() {
-    val vm = viewModel as TestCamSettingViewModel
-    val result = vm.setValueSv("osd", "0")
+    val result = viewModel.setValueSv("osd", "0")
     if (result) {
         (findCachedView(com.quatenor.ascy.R.id.lyOSDItemC1) as ImageView).isSelected = false
         (findCachedView(com.quatenor.ascy.R.id.ly2OSDItemC2) as ImageView).isSelected = true

@@ -2,14 +2,12 @@ package com.quatenor.svbonyastro.activity
 
 import android.widget.ImageView
 import android.widget.TextView
-import app.control.TestCamSettingViewModel
 
 /**
  * On success, marks the first OSD option and copies its label.
  */
 internal suspend fun TestCamSettingActivity.applyOsdEnabled() {
-    val vm = viewModel as TestCamSettingViewModel
-    val result = vm.setValueSv("osd", "1")
+    val result = viewModel.setValueSv("osd", "1")
     if (result) {
         (findCachedView(com.quatenor.ascy.R.id.lyOSDItemC1) as ImageView).isSelected = true
         (findCachedView(com.quatenor.ascy.R.id.ly2OSDItemC2) as ImageView).isSelected = false

@@ -2,7 +2,6 @@ package com.quatenor.svbonyastro.activity
 
 import android.widget.Switch
 import app.camera.CaseMode
-import app.control.ControlFirstGenerationViewModel
 import com.quatenor.ascy.R
 import com.quatenor.svbonyastro.myWidget.MySeekBar
 
@@ -14,11 +13,11 @@ class AutoSwitchBrightnessCoroutine(private val generation: ControlActivityFirst
             return
         }
         System.out.println("sdghifusghuisdgh  2")
-        val workType1 = if ((generation.viewModel as ControlFirstGenerationViewModel).workMode == CaseMode.CASE_MODE_VIDEO) "NORM_REC" else "PHOTO"
+        val workType1 = if (generation.viewModel.workMode == CaseMode.CASE_MODE_VIDEO) "NORM_REC" else "PHOTO"
         // For example: type=BRIGHTNESS&-value=50&-workmode=PHOTO. Video mode sends NORM_REC
         // instead.
         val str1 = "type=" + "BRIGHTNESS" + "&-value=" + "50" + "&-workmode=" + workType1
-        (generation.viewModel as ControlFirstGenerationViewModel).setParValue("setcamparam.cgi?", str1)
+        generation.viewModel.setParValue("setcamparam.cgi?", str1)
         generation.findViewById<MySeekBar>(R.id.SeekBarLuminance).setProgress(50)
     }
 }

@@ -4,13 +4,11 @@ import android.os.Handler
 import android.view.View
 import android.widget.Switch
 import com.quatenor.ascy.R
-import app.control.ControlViewModel
 
 internal suspend fun ControlActivity.autoSwitchSync() {
-    val appViewModel = viewModel as ControlViewModel
     val autoSwitch = findViewById<View>(R.id.autoSwitch) as Switch
     if (!autoSwitch.isChecked) {
-        val autoOff = appViewModel.setParValue("isp_auto", "0")
+        val autoOff = viewModel.setParValue("isp_auto", "0")
         // If the device refuses to turn auto off, the switch goes back on, and the controls and
         // cached values are left untouched.
         if (!autoOff) {
@@ -21,12 +19,12 @@ internal suspend fun ControlActivity.autoSwitchSync() {
         // Restore the cached manual values one by one
         for ((key, value) in settingsCache) {
             // Cached manual values are resent one at a time, each as an integer string.
-            appViewModel.setParValue(key, value.toInt().toString())
+            viewModel.setParValue(key, value.toInt().toString())
         }
         refreshSettings()
     } else {
         println("sdghifusghuisdgh  2")
-        val autoOn = appViewModel.setParValue("isp_auto", "1")
+        val autoOn = viewModel.setParValue("isp_auto", "1")
         if (autoOn) {
             updateAutoControls(true)
             val handler2 = Handler()

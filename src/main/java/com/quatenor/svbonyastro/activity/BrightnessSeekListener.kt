@@ -2,7 +2,6 @@ package com.quatenor.svbonyastro.activity
 
 import android.widget.SeekBar
 import androidx.lifecycle.viewModelScope
-import app.control.ControlViewModel
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref.IntRef
 
@@ -22,8 +21,7 @@ class BrightnessSeekListener(val startAt: IntRef, val activity :ControlActivity)
         // Brightness is sent once, when the drag ends. Intermediate progress changes send nothing.
         activity.viewModel.viewModelScope.launch {
 
-            val appViewModel = activity.viewModel as ControlViewModel
-            appViewModel.setParValue("brightness", p0?.progress.toString())
+            activity.viewModel.setParValue("brightness", p0?.progress.toString())
 
         }
     }

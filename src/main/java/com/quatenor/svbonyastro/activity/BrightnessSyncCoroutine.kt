@@ -3,7 +3,6 @@ package com.quatenor.svbonyastro.activity
 import android.widget.SeekBar
 import android.widget.Switch
 import app.camera.CaseMode
-import app.control.ControlFirstGenerationViewModel
 import com.quatenor.ascy.R
 
 /**
@@ -19,11 +18,11 @@ class BrightnessSyncCoroutine(
     suspend fun execute(){
         // A null bar makes brightness null, which is concatenated as the text "null".
         val brightness = bar?.progress
-        val workType = if ((generation.viewModel as ControlFirstGenerationViewModel).workMode == CaseMode.CASE_MODE_VIDEO) "NORM_REC" else "PHOTO"
+        val workType = if (generation.viewModel.workMode == CaseMode.CASE_MODE_VIDEO) "NORM_REC" else "PHOTO"
         val str = "type=" + "BRIGHTNESS" + "&-value=" + brightness + "&-workmode=" + workType
         // autoSwitch is unchecked only after setParValue returns true, so a rejected value leaves
         // the switch on.
-        if ((generation.viewModel as ControlFirstGenerationViewModel).setParValue("setcamparam.cgi?", str)) {
+        if (generation.viewModel.setParValue("setcamparam.cgi?", str)) {
             generation.findViewById<Switch>(R.id.autoSwitch).setChecked(false)
         }
     }

@@ -3,7 +3,6 @@ package com.quatenor.svbonyastro.activity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.control.ControlViewModel
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.jvm.internal.Ref.IntRef
 
@@ -24,9 +23,9 @@ class LifecycleStateObserver(
 
             println("jsaiodakldjha  进入后台 ${stoppedRef.element}")
 
-            (activity.viewModel as ControlViewModel).stopCameraEvent()
-            (activity.viewModel as ControlViewModel).controlCamera(0)
-            (activity.viewModel as ControlViewModel).setControlAllowed(false)
+            activity.viewModel.stopCameraEvent()
+            activity.viewModel.controlCamera(0)
+            activity.viewModel.setControlAllowed(false)
 
         }
     }
@@ -43,8 +42,8 @@ class LifecycleStateObserver(
                 restrictControlAfterRestore.element = false
                 return
             }
-            (activity.viewModel as ControlViewModel).startCameraEventCon()
-            (activity.viewModel as ControlViewModel).setControlAllowed(true)
+            activity.viewModel.startCameraEventCon()
+            activity.viewModel.setControlAllowed(true)
         }
     }
 }

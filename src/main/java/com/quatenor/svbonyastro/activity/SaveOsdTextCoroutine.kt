@@ -1,10 +1,9 @@
 package com.quatenor.svbonyastro.activity
 
-import app.control.TestCamSettingViewModel
 
 /**
  * Writes the text under the "textosd" key; no view changes follow.
  */
 internal suspend fun TestCamSettingActivity.saveOsdText(text: String) {
-    (viewModel as TestCamSettingViewModel).setValueSv("textosd", text)
+    viewModel.setValueSv("textosd", text)
 }

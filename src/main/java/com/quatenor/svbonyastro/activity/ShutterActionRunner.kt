@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import com.drameria.widget.PressImageView
 import com.quatenor.ascy.R
-import app.control.ControlViewModel
 
 class ShutterActionRunner(private val activity: ControlActivity) : Function0<Unit> {
     override fun invoke() {
@@ -15,7 +14,7 @@ class ShutterActionRunner(private val activity: ControlActivity) : Function0<Uni
 
         when (shutterResource) {
             com.fendavel.resourcedidi.R.mipmap.shutter_capture -> {
-                val viewModel = activity.viewModel as ControlViewModel
+                val viewModel = activity.viewModel
                 // Mode 1 takes a photo. Mode 3 calls planCap(true) while planText is hidden and
                 // planCap(false) while it is shown. Other modes ignore the tap.
                 if (viewModel.getMode() == 1) {
@@ -34,12 +33,10 @@ class ShutterActionRunner(private val activity: ControlActivity) : Function0<Uni
             }
             // The record icon sets videoActive to true and the stop icon sets it to false.
             com.fendavel.resourcedidi.R.mipmap.shutter_record -> {
-                val viewModel = activity.viewModel as ControlViewModel
-                viewModel.videoActive = true
+                activity.viewModel.videoActive = true
             }
             com.fendavel.resourcedidi.R.mipmap.shutter_record_stop -> {
-                val viewModel = activity.viewModel as ControlViewModel
-                viewModel.videoActive = false
+                activity.viewModel.videoActive = false
             }
             else -> {
 

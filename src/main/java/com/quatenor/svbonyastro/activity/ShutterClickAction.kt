@@ -3,7 +3,6 @@ package com.quatenor.svbonyastro.activity
 import android.view.View
 import android.widget.TextView
 import app.camera.CaseMode
-import app.control.ControlFirstGenerationViewModel
 import com.drameria.widget.PressImageView
 import com.quatenor.ascy.R
 
@@ -17,29 +16,29 @@ class ShutterClickAction(private val generation: ControlActivityFirstGeneration)
         val tag = generation.findViewById<PressImageView>(R.id.viewAction).tag ?: 0
         when (tag as Int) {
             com.fendavel.resourcedidi.R.mipmap.shutter_capture -> {
-                System.out.println("askfhuasfhuasifh 11 " + (generation.viewModel as ControlFirstGenerationViewModel).workMode)
+                System.out.println("askfhuasfhuasifh 11 " + generation.viewModel.workMode)
                 // In plan mode, planText visibility picks the argument: hidden calls
                 // planCapture(true), visible calls planCapture(false). Video and other modes do
                 // nothing in this branch.
-                if ((generation.viewModel as ControlFirstGenerationViewModel).workMode == CaseMode.CASE_MODE_PHOTO) {
-                    (generation.viewModel as ControlFirstGenerationViewModel).takePhoto()
-                } else if ((generation.viewModel as ControlFirstGenerationViewModel).workMode == CaseMode.CASE_MODE_PHOTO_PLAN && generation.findViewById<TextView>(R.id.planText).visibility != View.VISIBLE) {
-                    (generation.viewModel as ControlFirstGenerationViewModel).planCapture(true)
-                } else if ((generation.viewModel as ControlFirstGenerationViewModel).workMode == CaseMode.CASE_MODE_PHOTO_PLAN && generation.findViewById<TextView>(
+                if (generation.viewModel.workMode == CaseMode.CASE_MODE_PHOTO) {
+                    generation.viewModel.takePhoto()
+                } else if (generation.viewModel.workMode == CaseMode.CASE_MODE_PHOTO_PLAN && generation.findViewById<TextView>(R.id.planText).visibility != View.VISIBLE) {
+                    generation.viewModel.planCapture(true)
+                } else if (generation.viewModel.workMode == CaseMode.CASE_MODE_PHOTO_PLAN && generation.findViewById<TextView>(
                         R.id.planText
                     ).visibility == View.VISIBLE
                 ) {
-                    (generation.viewModel as ControlFirstGenerationViewModel).planCapture(false)
+                    generation.viewModel.planCapture(false)
                 }
             }
 
             // The record and stop icons map to toggleRecording(true) and toggleRecording(false).
             com.fendavel.resourcedidi.R.mipmap.shutter_record -> {
-                (generation.viewModel as ControlFirstGenerationViewModel).toggleRecording(true)
+                generation.viewModel.toggleRecording(true)
             }
 
             com.fendavel.resourcedidi.R.mipmap.shutter_record_stop -> {
-                (generation.viewModel as ControlFirstGenerationViewModel).toggleRecording(false)
+                generation.viewModel.toggleRecording(false)
             }
         }
     }
