@@ -12,7 +12,7 @@ class AppLifecycleObserver(
     // 使用 Ref.BooleanRef 来持有基本布尔值
     private val skipFirstStart: Ref.BooleanRef,
     // 持有 Activity
-    private val generation: ControlActivityFirstGeneration,
+    private val activity: ControlActivityFirstGeneration,
     // 使用 Ref.IntRef 来持有基本整数
     private val stoppedRef: Ref.IntRef
 ) : LifecycleObserver {
@@ -26,9 +26,9 @@ class AppLifecycleObserver(
     fun onAppBackground() {
         if(stoppedRef.element ==0) {
             System.out.println("jsaiodakldjha  进入后台 ${stoppedRef.element}")
-            generation.viewModel.stopCameraEvent2()
-            generation.viewModel.handleControlEvent(0)
-            generation.viewModel.eventsEnabled = false
+            activity.viewModel.stopCameraEvent2()
+            activity.viewModel.handleControlEvent(0)
+            activity.viewModel.eventsEnabled = false
         }
     }
 
@@ -43,8 +43,8 @@ class AppLifecycleObserver(
                 skipFirstStart.element = false
                 return
             }
-            generation.viewModel.startCameraEventLoop()
-            generation.viewModel.eventsEnabled = true
+            activity.viewModel.startCameraEventLoop()
+            activity.viewModel.eventsEnabled = true
         }
     }
 }

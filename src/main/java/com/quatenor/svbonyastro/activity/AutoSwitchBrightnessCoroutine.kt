@@ -5,19 +5,19 @@ import app.camera.CaseMode
 import com.quatenor.ascy.R
 import com.quatenor.svbonyastro.myWidget.MySeekBar
 
-class AutoSwitchBrightnessCoroutine(private val generation: ControlActivityFirstGeneration) {
+class AutoSwitchBrightnessCoroutine(private val activity: ControlActivityFirstGeneration) {
     suspend fun execute() {
         // Acts only while autoSwitch is checked. It resets camera brightness to 50, then moves the
         // seek bar to match.
-        if (!generation.findViewById<Switch>(R.id.autoSwitch).isChecked) {
+        if (!activity.findViewById<Switch>(R.id.autoSwitch).isChecked) {
             return
         }
         System.out.println("sdghifusghuisdgh  2")
-        val workType1 = if (generation.viewModel.workMode == CaseMode.CASE_MODE_VIDEO) "NORM_REC" else "PHOTO"
+        val workType1 = if (activity.viewModel.workMode == CaseMode.CASE_MODE_VIDEO) "NORM_REC" else "PHOTO"
         // For example: type=BRIGHTNESS&-value=50&-workmode=PHOTO. Video mode sends NORM_REC
         // instead.
         val str1 = "type=" + "BRIGHTNESS" + "&-value=" + "50" + "&-workmode=" + workType1
-        generation.viewModel.setParValue("setcamparam.cgi?", str1)
-        generation.findViewById<MySeekBar>(R.id.SeekBarLuminance).setProgress(50)
+        activity.viewModel.setParValue("setcamparam.cgi?", str1)
+        activity.findViewById<MySeekBar>(R.id.SeekBarLuminance).setProgress(50)
     }
 }

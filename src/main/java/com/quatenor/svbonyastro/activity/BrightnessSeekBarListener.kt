@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  */
 class BrightnessSeekBarListener(
     private val progressRef: Ref.IntRef,
-    private val generation: ControlActivityFirstGeneration
+    private val activity: ControlActivityFirstGeneration
 ) : SeekBar.OnSeekBarChangeListener {
 
     /**
@@ -23,8 +23,8 @@ class BrightnessSeekBarListener(
 
     override fun onStopTrackingTouch(bar: SeekBar?) {
         // 在 ViewModel 的协程作用域中启动协程处理逻辑
-        generation.viewModel.viewModelScope.launch {
-            val coroutine = BrightnessSyncCoroutine(bar, generation)
+        activity.viewModel.viewModelScope.launch {
+            val coroutine = BrightnessSyncCoroutine(bar, activity)
             coroutine.execute()
         }
     }

@@ -9,21 +9,21 @@ import com.quatenor.ascy.R
  * 处理 SeekBar 的同步逻辑（协程版）。
  *
  * @param bar 触发的 SeekBar。
- * @param generation Activity，用于更新 UI。
+ * @param activity Activity，用于更新 UI。
  */
 class BrightnessSyncCoroutine(
     private val bar: SeekBar?,
-    private val generation: ControlActivityFirstGeneration
+    private val activity: ControlActivityFirstGeneration
 ) {
     suspend fun execute(){
         // A null bar makes brightness null, which is concatenated as the text "null".
         val brightness = bar?.progress
-        val workType = if (generation.viewModel.workMode == CaseMode.CASE_MODE_VIDEO) "NORM_REC" else "PHOTO"
+        val workType = if (activity.viewModel.workMode == CaseMode.CASE_MODE_VIDEO) "NORM_REC" else "PHOTO"
         val str = "type=" + "BRIGHTNESS" + "&-value=" + brightness + "&-workmode=" + workType
         // autoSwitch is unchecked only after setParValue returns true, so a rejected value leaves
         // the switch on.
-        if (generation.viewModel.setParValue("setcamparam.cgi?", str)) {
-            generation.findViewById<Switch>(R.id.autoSwitch).setChecked(false)
+        if (activity.viewModel.setParValue("setcamparam.cgi?", str)) {
+            activity.findViewById<Switch>(R.id.autoSwitch).setChecked(false)
         }
     }
 }
