@@ -13,11 +13,11 @@ class AutoSwitchBrightnessCoroutine(private val activity: ControlActivityFirstGe
             return
         }
         System.out.println("sdghifusghuisdgh  2")
-        val workType1 = if (activity.viewModel.workMode == CaseMode.CASE_MODE_VIDEO) "NORM_REC" else "PHOTO"
+        val workType = if (activity.viewModel.workMode == CaseMode.CASE_MODE_VIDEO) "NORM_REC" else "PHOTO"
         // For example: type=BRIGHTNESS&-value=50&-workmode=PHOTO. Video mode sends NORM_REC
         // instead.
-        val str1 = "type=" + "BRIGHTNESS" + "&-value=" + "50" + "&-workmode=" + workType1
-        activity.viewModel.setParValue("setcamparam.cgi?", str1)
+        val query = "type=" + "BRIGHTNESS" + "&-value=" + "50" + "&-workmode=" + workType
+        activity.viewModel.setParValue("setcamparam.cgi?", query)
         activity.findViewById<MySeekBar>(R.id.SeekBarLuminance).setProgress(50)
     }
 }

@@ -19,10 +19,10 @@ class BrightnessSyncCoroutine(
         // A null bar makes brightness null, which is concatenated as the text "null".
         val brightness = bar?.progress
         val workType = if (activity.viewModel.workMode == CaseMode.CASE_MODE_VIDEO) "NORM_REC" else "PHOTO"
-        val str = "type=" + "BRIGHTNESS" + "&-value=" + brightness + "&-workmode=" + workType
+        val query = "type=" + "BRIGHTNESS" + "&-value=" + brightness + "&-workmode=" + workType
         // autoSwitch is unchecked only after setParValue returns true, so a rejected value leaves
         // the switch on.
-        if (activity.viewModel.setParValue("setcamparam.cgi?", str)) {
+        if (activity.viewModel.setParValue("setcamparam.cgi?", query)) {
             activity.findViewById<Switch>(R.id.autoSwitch).setChecked(false)
         }
     }
