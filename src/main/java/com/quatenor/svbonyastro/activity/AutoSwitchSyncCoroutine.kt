@@ -27,9 +27,8 @@ internal suspend fun ControlActivity.autoSwitchSync() {
         val autoOn = viewModel.setParValue("isp_auto", "1")
         if (autoOn) {
             updateAutoControls(true)
-            val handler2 = Handler()
             // After auto is enabled, parameters are reread 100 ms later rather than at once.
-            handler2.postDelayed(Runnable { refreshSettings() }, 100L)
+            Handler().postDelayed(Runnable { refreshSettings() }, 100L)
         } else autoSwitch.isChecked = false
     }
 }

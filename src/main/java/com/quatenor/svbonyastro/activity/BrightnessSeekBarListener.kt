@@ -24,8 +24,7 @@ class BrightnessSeekBarListener(
     override fun onStopTrackingTouch(bar: SeekBar?) {
         // 在 ViewModel 的协程作用域中启动协程处理逻辑
         activity.viewModel.viewModelScope.launch {
-            val coroutine = BrightnessSyncCoroutine(bar, activity)
-            coroutine.execute()
+            BrightnessSyncCoroutine(bar, activity).execute()
         }
     }
 
