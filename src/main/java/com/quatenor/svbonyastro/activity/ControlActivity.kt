@@ -331,14 +331,14 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             ly.visibility = if (ly.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
         (findCachedView(R.id.playPNumberLy) as RadioGroup).setOnCheckedChangeListener { group, checkedId ->
-            applayNumber(checkedId)
+            applyPlanNumber(checkedId)
 
         }
         (findCachedView(R.id.playTimeLy) as RadioGroup).setOnCheckedChangeListener { group, checkedId ->
-            applayTime(checkedId)
+            applyPlanTime(checkedId)
         }
         (findCachedView(R.id.parBinLy) as RadioGroup).setOnCheckedChangeListener { group, checkedId ->
-            applayBin(checkedId)
+            applyBinMode(checkedId)
         }
 
         (findCachedView(R.id.zoomFull) as TextView).setOnClickListener {
@@ -355,10 +355,10 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
         }
     }
 
-    private var viewCache4 = mutableMapOf<Int, View>()
+    private var viewCache = mutableMapOf<Int, View>()
 
     override fun clearViewCache() {
-        viewCache4.clear()
+        viewCache.clear()
     }
     /**
      * Caches views by id. A lookup that returns null is not cached and is retried on the next
@@ -366,11 +366,11 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
      * that view is replaced.
      */
     override fun findCachedView(viewId: Int): View? {
-        var view = viewCache4[viewId]
+        var view = viewCache[viewId]
         if (view == null) {
             view = findViewById(viewId)
             if (view != null) {
-                viewCache4[viewId] = view
+                viewCache[viewId] = view
             }
         }
         return view
@@ -400,30 +400,30 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     }
 
 
-    fun applayNumber(@IdRes it:Int,){
+    fun applyPlanNumber(@IdRes checkedId:Int,){
 
-        when (it) {
-            R.id.plannumber50 -> viewModel.setPlanCntVal(it,"50")
-            R.id.plannumber100 -> viewModel.setPlanCntVal(it,"100")
-            R.id.plannumber200 -> viewModel.setPlanCntVal(it,"200")
+        when (checkedId) {
+            R.id.plannumber50 -> viewModel.setPlanCntVal(checkedId,"50")
+            R.id.plannumber100 -> viewModel.setPlanCntVal(checkedId,"100")
+            R.id.plannumber200 -> viewModel.setPlanCntVal(checkedId,"200")
         }
     }
 
 
-    fun applayTime(@IdRes it:Int,){
+    fun applyPlanTime(@IdRes checkedId:Int,){
 
-        when (it) {
-            R.id.plantime1s -> viewModel.setPlanTimeValue(it,"1")
-            R.id.plantime3s -> viewModel.setPlanTimeValue(it,"3")
-            R.id.plantime5s -> viewModel.setPlanTimeValue(it,"5")
-            R.id.plantime10s -> viewModel.setPlanTimeValue(it,"10")
+        when (checkedId) {
+            R.id.plantime1s -> viewModel.setPlanTimeValue(checkedId,"1")
+            R.id.plantime3s -> viewModel.setPlanTimeValue(checkedId,"3")
+            R.id.plantime5s -> viewModel.setPlanTimeValue(checkedId,"5")
+            R.id.plantime10s -> viewModel.setPlanTimeValue(checkedId,"10")
         }
     }
     /**
      * BIN1 and BINoff both send "0". Going the other way, onSettingChanged maps a device value of
      * 0 to BINoff only.
      */
-    fun applayBin(checkedId:Int){
+    fun applyBinMode(checkedId:Int){
         when (checkedId) {
             R.id.BINon -> viewModel.setBIN(checkedId,"1")
             R.id.BIN1 -> viewModel.setBIN(checkedId,"0")
@@ -760,7 +760,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             selectedBinId = value
         } else {
             // Checking a RadioButton inside a RadioGroup fires the group's checked-change
-            // listener, so this resends the value through applayBin. A button that is already
+            // listener, so this resends the value through applyBinMode. A button that is already
             // checked fires nothing.
             setBinSelection(true, selectedBinId)
             when (selectedBinId) {
@@ -779,7 +779,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
 
     /**
      * With true, this stores the id and copies that option's label onto the playTime button. With
-     * false, it re-applies the stored id and checks its button, which fires applayTime.
+     * false, it re-applies the stored id and checks its button, which fires applyPlanTime.
      */
     override fun setPlanTimeSelection(syncToDevice: Boolean, value: Int) {
         if (syncToDevice) {
@@ -1280,24 +1280,24 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
      * first segment (48 + 32 = 80).
      */
     val firstSegmentHigh = firstSegment * 0.4
-    private var begin_ind = 2
+    private var batteryFrameIndex = 2
 
     /**
      * Each call resets the icon with setImageResource, replacing whatever updateBattery set, and
      * installs a new listener. That listener replaces the one from the previous call.
      */
     fun startBatteryAnimation() {
-        (findCachedView(R.id.viewControlBattery) as ImageView).setImageResource(batteryIcons[begin_ind])
+        (findCachedView(R.id.viewControlBattery) as ImageView).setImageResource(batteryIcons[batteryFrameIndex])
         (findCachedView(R.id.viewControlBattery) as ImageView).startAnimation(animation)
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
             }
 
             override fun onAnimationEnd(animation: Animation?) {
-                // begin_ind starts at 2, so the icons cycle 2, 3, 0, 1, 2… The modulo keeps the
+                // batteryFrameIndex starts at 2, so the icons cycle 2, 3, 0, 1, 2… The modulo keeps the
                 // index inside the four entries.
-                begin_ind = (begin_ind + 1) % batteryIcons.size
-                (findCachedView(R.id.viewControlBattery) as ImageView).setImageResource(batteryIcons[begin_ind])
+                batteryFrameIndex = (batteryFrameIndex + 1) % batteryIcons.size
+                (findCachedView(R.id.viewControlBattery) as ImageView).setImageResource(batteryIcons[batteryFrameIndex])
                 (findCachedView(R.id.viewControlBattery) as ImageView).startAnimation(animation)
             }
 
