@@ -98,12 +98,12 @@ class MainActivity : BaseSupportActivity<DeviceViewModel>(), DeviceViewModel.Dev
         }
         albumLocal.setOnClickListener { view: View? ->
             val intent = Intent(this@MainActivity, SkipActivity::class.java)
-            intent.putExtra("startType", 5);
+            intent.putExtra(SkipActivity.START_TYPE_KEY, SkipActivity.START_TYPE_5);
             startActivity(intent)
         }
         homeMore.setOnClickListener { view: View? ->
             val intent = Intent(this@MainActivity, SkipActivity::class.java)
-            intent.putExtra("startType", 7);
+            intent.putExtra(SkipActivity.START_TYPE_KEY, SkipActivity.START_TYPE_7);
             startActivity(intent)
         }
     }
