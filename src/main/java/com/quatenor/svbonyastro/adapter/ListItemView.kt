@@ -134,8 +134,8 @@ class ListItemView @JvmOverloads constructor(
         override fun onStopTrackingTouch(seek: SeekBar?) {
         }
     }
-    private fun onSeekConfirm(temAppCompatDialog: AlertDialog, listItemView: ListItemView, seek: AppCompatSeekBar, view: View) {
-        temAppCompatDialog.dismiss()
+    private fun onSeekConfirm(dialog: AlertDialog, listItemView: ListItemView, seek: AppCompatSeekBar, view: View) {
+        dialog.dismiss()
         (listItemView.preference as ListPreference).currentValue = (listItemView.preference as ListPreference).entries.get(seek.progress).value
         // Listeners are notified only after setCurrentValue, so they read the new value. The row
         // then redraws its summary.
@@ -143,8 +143,8 @@ class ListItemView @JvmOverloads constructor(
         listItemView.updateViews()
 
     }
-    private fun onSeekCancel(temAppCompatDialog: AlertDialog, view: View) {
-        temAppCompatDialog.dismiss()
+    private fun onSeekCancel(dialog: AlertDialog, view: View) {
+        dialog.dismiss()
     }
 
 
@@ -223,8 +223,8 @@ class ListItemView @JvmOverloads constructor(
         btnCancel.setOnClickListener({ view -> onRadioCancel(dialog, view) })
     }
 
-    private fun onRadioConfirm(temAppCompatDialog: AlertDialog, listItemView: ListItemView, radioGroup: RadioGroup, view: View) {
-        temAppCompatDialog.dismiss()
+    private fun onRadioConfirm(dialog: AlertDialog, listItemView: ListItemView, radioGroup: RadioGroup, view: View) {
+        dialog.dismiss()
         // No button is checked (-1) when the current value matched no entry and none was picked.
         if (radioGroup.getCheckedRadioButtonId() == -1) return
         (listItemView.preference as ListPreference).currentValue = (listItemView.preference as ListPreference).entries.get(radioGroup.getCheckedRadioButtonId()).value
@@ -233,7 +233,7 @@ class ListItemView @JvmOverloads constructor(
 
     }
 
-    private fun onRadioCancel(temAppCompatDialog: AlertDialog, view: View) {
-        temAppCompatDialog.dismiss()
+    private fun onRadioCancel(dialog: AlertDialog, view: View) {
+        dialog.dismiss()
     }
 }
