@@ -343,28 +343,28 @@ class TestCamSettingActivity: BaseSupportActivity<TestCamSettingViewModel>(),Tes
     override fun showSettings(settings: Map<String, String>) {
         val resolution = settings["Camera.Menu.VideoRes"]
         // 处理循环视频
-        val action = settings["Camera.Menu.LoopingVideo"]
+        val looping = settings["Camera.Menu.LoopingVideo"]
         // Keys and values must match exactly, including case, e.g. "Middle". An unknown or missing
         // value leaves the row as it was.
-        when (action) {
+        when (looping) {
             "5MIN" -> { v2.setText(R.string.text_5min); lyc20.isSelected=true }
             "10MIN" -> { v2.setText(R.string.text_10min); lyc21.isSelected=true }
             "30MIN" -> { v2.setText(R.string.text_30min); lyc22.isSelected=true }
         }
         // 处理停车
-        val action2 = settings["Camera.Menu.Parking"]
-        when (action2) {
+        val parking = settings["Camera.Menu.Parking"]
+        when (parking) {
             "OFF" -> { v3.setText(R.string.text_off); lyc31.isSelected=true }
             "Low" -> { v3.setText(R.string.text_low); lyc32.isSelected=true }
             "Middle" -> { v3.setText(R.string.text_mid); lyc33.isSelected=true }
             "High" -> { v3.setText(R.string.text_high); lyc34.isSelected=true }
         }
         // 处理录音
-        val action3 = settings["Camera.Menu.SoundRecord"]
-        if (action3=="OFF") {
+        val soundRecord = settings["Camera.Menu.SoundRecord"]
+        if (soundRecord=="OFF") {
             v4.setText(R.string.text_off)
             lyc41.isSelected=true
-        }else if (action3=="ON"){
+        }else if (soundRecord=="ON"){
             v4.setText(R.string.text_on)
             lyc42.isSelected=true
         }
