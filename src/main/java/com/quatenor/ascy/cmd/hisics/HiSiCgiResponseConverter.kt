@@ -62,8 +62,7 @@ internal class HiSiCgiResponseConverter : Converter<Reply> {
                         }
                     }
                 }
-                val prot = Reply(code, map)
-                prot
+                Reply(code, map)
             } else {
                 Reply(code)
             }

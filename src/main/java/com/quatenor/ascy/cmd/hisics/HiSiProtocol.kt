@@ -186,10 +186,10 @@ class HiSiProtocol(override val ip: String = app.camera.CameraAddress.ip): Proto
     suspend fun getMenuList(): Map<String,MenuItem> {
         var menusMap:Map<String, MenuItem>
         try {
-            val menuxt = httpProtocol.executeAsync("http://$ip/cammenu.xml",null, MenuItemListConverter()).await()
+            val reply = httpProtocol.executeAsync("http://$ip/cammenu.xml",null, MenuItemListConverter()).await()
             // If two items share an id, associateBy keeps the last one. Any failure yields an
             // empty map.
-            menusMap = menuxt.data.associateBy { it.id }
+            menusMap = reply.data.associateBy { it.id }
         }catch (e:Exception){
             e.printStackTrace()
             return emptyMap()
@@ -229,8 +229,7 @@ class HiSiProtocol(override val ip: String = app.camera.CameraAddress.ip): Proto
 
     override suspend fun deleteFile(path:String): CommandResult<MsProtocol.Reply> {
         println("ashfuiasfhusi " +path)
-        var result = asyncExecuteCommand( "deletefile.cgi?", "name=${formatDelPath(path)}")
-        return result
+        return asyncExecuteCommand( "deletefile.cgi?", "name=${formatDelPath(path)}")
     }
 
     fun deleteFileSync(path:String): CommandResult<MsProtocol.Reply>  = executeCommand( "del", "property=${formatDelPath(path)}")
