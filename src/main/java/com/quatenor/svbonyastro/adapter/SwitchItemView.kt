@@ -79,7 +79,6 @@ class SwitchItemView @JvmOverloads constructor(
 
         // only touch the switch when it is out of sync with the preference
         if (viewSwitch.isChecked() != preference.checked) {
-            val viewSwitch = findViewById<Switch>(R.id.viewSwitch)
             viewSwitch.setChecked(preference.checked)
         }
     }
