@@ -8,15 +8,14 @@ class LoopingVideo30MinApplier(private val activity: TestCamSettingActivity) {
 
     suspend fun apply() {
         val viewModel = activity.viewModel
-        val container = activity
         // A false result leaves the views untouched. Otherwise all three marks are set, leaving
         // only the third selected, and its label goes into v2.
         if (viewModel.setValue("LoopingVideo", "30MIN")) {
-            (container.findCachedView(com.quatenor.ascy.R.id.lyc20) as ImageView).isSelected = false
-            (container.findCachedView(com.quatenor.ascy.R.id.lyc21) as ImageView).isSelected = false
-            (container.findCachedView(com.quatenor.ascy.R.id.lyc22) as ImageView).isSelected = true
-            (container.findCachedView(com.quatenor.ascy.R.id.v2) as TextView).text =
-                (container.findCachedView(com.quatenor.ascy.R.id.lyt22) as TextView).text
+            (activity.findCachedView(com.quatenor.ascy.R.id.lyc20) as ImageView).isSelected = false
+            (activity.findCachedView(com.quatenor.ascy.R.id.lyc21) as ImageView).isSelected = false
+            (activity.findCachedView(com.quatenor.ascy.R.id.lyc22) as ImageView).isSelected = true
+            (activity.findCachedView(com.quatenor.ascy.R.id.v2) as TextView).text =
+                (activity.findCachedView(com.quatenor.ascy.R.id.lyt22) as TextView).text
         }
     }
 }

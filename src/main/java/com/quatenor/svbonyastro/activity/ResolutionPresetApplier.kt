@@ -12,15 +12,14 @@ class ResolutionPresetApplier(private val activity: TestCamSettingActivity) {
     suspend fun apply() {
         // The cast throws if the activity's view model is another type.
         val viewModel = activity.viewModel
-        val container = activity
         // Views change only when setValueSv returns true. Every option in the group is rewritten
         // so just one stays selected.
         if (viewModel.setValueSv("rec_resolution", "2")) {
-            (container.findCachedView(com.quatenor.ascy.R.id.lyc11) as ImageView).isSelected = false
-            (container.findCachedView(com.quatenor.ascy.R.id.lyc12) as ImageView).isSelected = false
-            (container.findCachedView(com.quatenor.ascy.R.id.lyc1080x1080) as ImageView).isSelected = true
-            (container.findCachedView(com.quatenor.ascy.R.id.v1) as TextView).text =
-                (container.findCachedView(com.quatenor.ascy.R.id.lyt1080x1080) as TextView).text
+            (activity.findCachedView(com.quatenor.ascy.R.id.lyc11) as ImageView).isSelected = false
+            (activity.findCachedView(com.quatenor.ascy.R.id.lyc12) as ImageView).isSelected = false
+            (activity.findCachedView(com.quatenor.ascy.R.id.lyc1080x1080) as ImageView).isSelected = true
+            (activity.findCachedView(com.quatenor.ascy.R.id.v1) as TextView).text =
+                (activity.findCachedView(com.quatenor.ascy.R.id.lyt1080x1080) as TextView).text
         }
     }
 }
