@@ -627,7 +627,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
      */
     override fun onRecordingChanged(isRecording: Boolean) {
         findCachedView(R.id.recTime)!!.visibility = if (isRecording) View.VISIBLE else View.GONE
-        setControlsEnabled(isRecording)
+        setControlsLocked(isRecording)
         if (isRecording) {
             (findCachedView(R.id.viewAction) as PressImageView).setImageResource(R.mipmap.shutter_record_stop)
             (findCachedView(R.id.viewAction) as PressImageView).tag =
@@ -651,7 +651,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     }
     override fun onPlanProgress(success: Boolean, sum: String, beat: String) {
         // Controls are locked before the success check, so a failed report also locks them.
-        setControlsEnabled(true)
+        setControlsLocked(true)
         if (success) {
             if (viewModel.getMode() != 3) {
                 (findCachedView(R.id.viewAction) as PressImageView).setImageResource(R.mipmap.shutter_capture)
@@ -674,7 +674,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
         (findCachedView(R.id.planText) as TextView).text = ""
         (findCachedView(R.id.planText) as TextView).visibility = View.GONE
 
-        setControlsEnabled(false)
+        setControlsLocked(false)
     }
 
     override fun onPlanIdle() {
@@ -682,22 +682,22 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     }
 
     /**
-     * Inverted flag: true locks the controls (recording or plan running), and false unlocks them.
+     * True locks the controls (recording or plan running), and false unlocks them.
      * Each view is touched only when its state differs, and a locked view is dimmed to 0.5 alpha.
      */
-    fun setControlsEnabled(enabled: Boolean) {
+    fun setControlsLocked(locked: Boolean) {
         val autoSwitchEnabled = (findCachedView(R.id.autoSwitch) as Switch).isChecked
         // While the auto switch is on, the brightness controls are left as they are. This keeps
         // them locked for auto mode even after a recording or plan ends.
         if (!autoSwitchEnabled) {
-            updateAutoControls(enabled)
+            updateAutoControls(locked)
         }
 
         findCachedView(R.id.parPlanLy)!!.visibility = View.GONE
         findCachedView(R.id.playPNumberLy)!!.visibility = View.GONE
         findCachedView(R.id.playTimeLy)!!.visibility = View.GONE
 
-        val usable = !enabled
+        val usable = !locked
         val textPlan = findCachedView(R.id.textPlan)!!
         if (textPlan.isEnabled != usable) {
             textPlan.isEnabled = usable
@@ -919,7 +919,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     }
 
     /**
-     * Inverted like setControlsEnabled: true disables the brightness slider and its icon.
+     * Like setControlsLocked: true disables the brightness slider and its icon.
      * Releasing also restores the auto switch to full alpha.
      */
     fun updateAutoControls(enabled: Boolean) {
@@ -944,7 +944,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     }
 
     /**
-     * Not inverted, unlike setControlsEnabled: true enables the plan time and count buttons.
+     * Unlike setControlsLocked, true enables the plan time and count buttons.
      */
     fun setPlanControlsEnabled(enabled: Boolean) {
         val plantime1s = findCachedView(R.id.plantime1s) as RadioButton

@@ -179,57 +179,57 @@ class ControlActivityFirstGeneration :
     }
 
     /**
-     * The flag is inverted. True means a recording or plan run is in progress, and each listed
+     * True means a recording or plan run is in progress, and each listed
      * view is then disabled and dimmed to 0.5. False re-enables them at full alpha. A view is only
      * touched when its state differs. The luminance controls are left alone while autoSwitch is
      * checked, and the plan sub-menus are always closed.
      */
-    fun setControlsEnabled(enabled: Boolean) {
+    fun setControlsLocked(locked: Boolean) {
         if (!autoSwitch.isChecked) {
-            setLuminanceControlsEnabled(enabled)
+            setLuminanceControlsLocked(locked)
         }
         parPlanLy.visibility = View.GONE
         playTimeLy.visibility = View.GONE
         playPNumberLy.visibility = View.GONE
-        if (textPlan.isEnabled != !enabled) {
-            textPlan.isEnabled = !enabled
-            textPlan.alpha = if (!enabled) enabledAlpha else 0.5f
+        if (textPlan.isEnabled != !locked) {
+            textPlan.isEnabled = !locked
+            textPlan.alpha = if (!locked) enabledAlpha else 0.5f
         }
-        if (autoSwitch.isEnabled != !enabled) {
-            autoSwitch.isEnabled = !enabled
-            autoSwitch.alpha = if (!enabled) enabledAlpha else 0.5f
+        if (autoSwitch.isEnabled != !locked) {
+            autoSwitch.isEnabled = !locked
+            autoSwitch.alpha = if (!locked) enabledAlpha else 0.5f
         }
-        if (rbPreview.isEnabled != !enabled) {
-            rbPreview.isEnabled = !enabled
-            rbPreview.alpha = if (!enabled) enabledAlpha else 0.5f
+        if (rbPreview.isEnabled != !locked) {
+            rbPreview.isEnabled = !locked
+            rbPreview.alpha = if (!locked) enabledAlpha else 0.5f
         }
-        if (rbVideo.isEnabled != !enabled) {
-            rbVideo.isEnabled = !enabled
-            rbVideo.alpha = if (!enabled) enabledAlpha else 0.5f
+        if (rbVideo.isEnabled != !locked) {
+            rbVideo.isEnabled = !locked
+            rbVideo.alpha = if (!locked) enabledAlpha else 0.5f
         }
-        if (rbPlan.isEnabled != !enabled) {
-            rbPlan.isEnabled = !enabled
-            rbPlan.alpha = if (!enabled) enabledAlpha else 0.5f
+        if (rbPlan.isEnabled != !locked) {
+            rbPlan.isEnabled = !locked
+            rbPlan.alpha = if (!locked) enabledAlpha else 0.5f
         }
-        if (BINoff.isEnabled != !enabled) {
-            BINoff.isEnabled = !enabled
-            BINoff.alpha = if (!enabled) enabledAlpha else 0.5f
+        if (BINoff.isEnabled != !locked) {
+            BINoff.isEnabled = !locked
+            BINoff.alpha = if (!locked) enabledAlpha else 0.5f
         }
-        if (BIN1.isEnabled != !enabled) {
-            BIN1.isEnabled = !enabled
-            BIN1.alpha = if (!enabled) enabledAlpha else 0.5f
+        if (BIN1.isEnabled != !locked) {
+            BIN1.isEnabled = !locked
+            BIN1.alpha = if (!locked) enabledAlpha else 0.5f
         }
-        if (BINon.isEnabled != !enabled) {
-            BINon.isEnabled = !enabled
-            BINon.alpha = if (!enabled) enabledAlpha else 0.5f
+        if (BINon.isEnabled != !locked) {
+            BINon.isEnabled = !locked
+            BINon.alpha = if (!locked) enabledAlpha else 0.5f
         }
-        if (viewControlSett.isEnabled != !enabled) {
-            viewControlSett.isEnabled = !enabled
-            viewControlSett.alpha = if (!enabled) enabledAlpha else 0.5f
+        if (viewControlSett.isEnabled != !locked) {
+            viewControlSett.isEnabled = !locked
+            viewControlSett.alpha = if (!locked) enabledAlpha else 0.5f
         }
-        if (viewCamFile.isEnabled != !enabled) {
-            viewCamFile.isEnabled = !enabled
-            viewCamFile.alpha = if (!enabled) enabledAlpha else 0.5f
+        if (viewCamFile.isEnabled != !locked) {
+            viewCamFile.isEnabled = !locked
+            viewCamFile.alpha = if (!locked) enabledAlpha else 0.5f
         }
     }
 
@@ -614,22 +614,22 @@ class ControlActivityFirstGeneration :
     }
 
     /**
-     * Uses the same inverted flag as setControlsEnabled. On false the three alphas are forced back
+     * Uses the same flag as setControlsLocked. On false the three alphas are forced back
      * to full even when isEnabled was already correct, which also undoes dimming applied to
      * autoSwitch elsewhere.
      */
-    fun setLuminanceControlsEnabled(enabled: Boolean) {
-        System.out.println("sdhfgudighsuig " + enabled)
-        if (SeekBarLuminance.isEnabled != !enabled) {
-            SeekBarLuminance.isEnabled = !enabled
-            SeekBarLuminance.alpha = if (!enabled) enabledAlpha else 0.5f
+    fun setLuminanceControlsLocked(locked: Boolean) {
+        System.out.println("sdhfgudighsuig " + locked)
+        if (SeekBarLuminance.isEnabled != !locked) {
+            SeekBarLuminance.isEnabled = !locked
+            SeekBarLuminance.alpha = if (!locked) enabledAlpha else 0.5f
         }
-        if (atxt14.isEnabled != !enabled) {
-            atxt14.isEnabled = !enabled
-            atxt14.alpha = if (enabled) 0.5f else enabledAlpha
+        if (atxt14.isEnabled != !locked) {
+            atxt14.isEnabled = !locked
+            atxt14.alpha = if (locked) 0.5f else enabledAlpha
         }
 
-        if (!enabled) {
+        if (!locked) {
             atxt14.alpha = enabledAlpha
             SeekBarLuminance.alpha = enabledAlpha
             autoSwitch.alpha = enabledAlpha
@@ -637,7 +637,7 @@ class ControlActivityFirstGeneration :
     }
 
     /**
-     * Unlike setControlsEnabled, true here enables the plan time and count buttons.
+     * Unlike setControlsLocked, true here enables the plan time and count buttons.
      */
     fun setPlanControlsEnabled(enabled: Boolean) {
         if (plantime1s.isEnabled != enabled) {
@@ -1166,7 +1166,7 @@ class ControlActivityFirstGeneration :
 
 
         recTime.visibility = if (isRecording) View.VISIBLE else View.GONE
-        setControlsEnabled(isRecording)
+        setControlsLocked(isRecording)
 
         if (isRecording) {
             viewAction.setImageResource(com.fendavel.resourcedidi.R.mipmap.shutter_record_stop)
@@ -1186,7 +1186,7 @@ class ControlActivityFirstGeneration :
             }
         }
 
-        // These run after setControlsEnabled, so these views end fully opaque even when it has
+        // These run after setControlsLocked, so these views end fully opaque even when it has
         // just disabled them.
         viewAction.alpha = this.enabledAlpha
         rbVideo.alpha = this.enabledAlpha
@@ -1200,7 +1200,7 @@ class ControlActivityFirstGeneration :
         planText.text = ""
         planText.visibility = View.GONE
 
-        setControlsEnabled(false)
+        setControlsLocked(false)
     }
 
     override fun showPlanNumberResult(isRunning: Boolean, planNumber: Int) {
@@ -1277,7 +1277,7 @@ class ControlActivityFirstGeneration :
     override fun showStatus(capturing: Boolean, sum: String, beat: String) {
         // Always passes true, so every status update disables the mode, bin, settings and album
         // controls.
-        setControlsEnabled(true)
+        setControlsLocked(true)
         if (capturing) {
             if (viewModel.workMode != CaseMode.CASE_MODE_PHOTO_PLAN) {
                 viewAction.setImageResource(com.fendavel.resourcedidi.R.mipmap.shutter_capture)
