@@ -1345,7 +1345,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
      * above 5,000,000 give 0.
      */
     fun exposureToLevel(data: Int): Int {
-        val level = when {
+        return when {
 
             // 25,010 gives 24,990 * 32 / 49,980 = 16. Data below 20 gives 0 or a negative level,
             // because integer division truncates toward zero.
@@ -1357,7 +1357,6 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             data in 1000001..5000000 -> (data - 1000000) * 20 / (5000000 - 1000000)
             else -> 0
         }
-        return level
     }
 
     private val gridPaint = Paint().apply {
