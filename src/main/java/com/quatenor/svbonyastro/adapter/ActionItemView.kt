@@ -164,9 +164,9 @@ class ActionItemView @JvmOverloads constructor(
                     .setView(view)
                     .show()
 
-                val anyColor: Int = context.getApplicationContext().getResources()
+                val transparent: Int = context.getApplicationContext().getResources()
                     .getColor(android.R.color.transparent)
-                val colorDrawable = ColorDrawable(anyColor)
+                val colorDrawable = ColorDrawable(transparent)
                 val window: Window? = alertDialog?.getWindow()
                 if (window != null) {
                     window.setBackgroundDrawable(colorDrawable)
