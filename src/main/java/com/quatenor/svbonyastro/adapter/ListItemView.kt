@@ -115,7 +115,7 @@ class ListItemView @JvmOverloads constructor(
         val drawable = ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent))
         val window = dialog.getWindow()
         if (null != window) {
-            window!!.setBackgroundDrawable(drawable)
+            window.setBackgroundDrawable(drawable)
         }
         // The buttons are wired only after show(), because their handlers need the dialog that
         // show() returns.
@@ -217,7 +217,7 @@ class ListItemView @JvmOverloads constructor(
             ColorDrawable(context.getApplicationContext().getResources().getColor(android.R.color.transparent))
         val window = dialog.getWindow()
         if (null != window) {
-            window!!.setBackgroundDrawable(drawable)
+            window.setBackgroundDrawable(drawable)
         }
         btnConfirm.setOnClickListener({ view -> onRadioConfirm(dialog, this, radioGroup, view) })
         btnCancel.setOnClickListener({ view -> onRadioCancel(dialog, view) })
