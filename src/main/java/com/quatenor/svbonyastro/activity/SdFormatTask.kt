@@ -14,8 +14,8 @@ suspend fun sdFormatTask(activity: TestCamSettingActivity){
 
     // Formats the card named SD0; either outcome closes the dialog, so it never stays open after
     // the attempt.
-    val sd0 = viewModel.formatSd("SD0", "format")
-    if (!sd0) {
+    val formatted = viewModel.formatSd("SD0", "format")
+    if (!formatted) {
         activity.showToastRes(R.string.text_format_fail)
         activity.sdDialog.dismiss()
     } else {
