@@ -331,14 +331,14 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             ly.visibility = if (ly.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
         (findCachedView(R.id.playPNumberLy) as RadioGroup).setOnCheckedChangeListener { group, checkedId ->
-            applayNumber(checkedId)
+            applyPlanNumber(checkedId)
 
         }
         (findCachedView(R.id.playTimeLy) as RadioGroup).setOnCheckedChangeListener { group, checkedId ->
-            applayTime(checkedId)
+            applyPlanTime(checkedId)
         }
         (findCachedView(R.id.parBinLy) as RadioGroup).setOnCheckedChangeListener { group, checkedId ->
-            applayBin(checkedId)
+            applyBinMode(checkedId)
         }
 
         (findCachedView(R.id.zoomFull) as TextView).setOnClickListener {
@@ -355,10 +355,10 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
         }
     }
 
-    private var viewCache4 = mutableMapOf<Int, View>()
+    private var viewCache = mutableMapOf<Int, View>()
 
     override fun clearViewCache() {
-        viewCache4.clear()
+        viewCache.clear()
     }
     /**
      * Caches views by id. A lookup that returns null is not cached and is retried on the next
@@ -366,11 +366,11 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
      * that view is replaced.
      */
     override fun findCachedView(viewId: Int): View? {
-        var view = viewCache4[viewId]
+        var view = viewCache[viewId]
         if (view == null) {
             view = findViewById(viewId)
             if (view != null) {
-                viewCache4[viewId] = view
+                viewCache[viewId] = view
             }
         }
         return view
@@ -391,7 +391,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
 
     override fun openSkipActivity() {
         val intent = Intent(this, SkipActivity2::class.java)
-        intent.putExtra("startType", 2)
+        intent.putExtra(SkipActivity2.START_TYPE_KEY, SkipActivity2.START_TYPE_2)
         startActivity(intent)
     }
 
@@ -400,30 +400,30 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     }
 
 
-    fun applayNumber(@IdRes it:Int,){
+    fun applyPlanNumber(@IdRes checkedId:Int,){
 
-        when (it) {
-            R.id.plannumber50 -> viewModel.setPlanCntVal(it,"50")
-            R.id.plannumber100 -> viewModel.setPlanCntVal(it,"100")
-            R.id.plannumber200 -> viewModel.setPlanCntVal(it,"200")
+        when (checkedId) {
+            R.id.plannumber50 -> viewModel.setPlanCntVal(checkedId,"50")
+            R.id.plannumber100 -> viewModel.setPlanCntVal(checkedId,"100")
+            R.id.plannumber200 -> viewModel.setPlanCntVal(checkedId,"200")
         }
     }
 
 
-    fun applayTime(@IdRes it:Int,){
+    fun applyPlanTime(@IdRes checkedId:Int,){
 
-        when (it) {
-            R.id.plantime1s -> viewModel.setPlanTimeValue(it,"1")
-            R.id.plantime3s -> viewModel.setPlanTimeValue(it,"3")
-            R.id.plantime5s -> viewModel.setPlanTimeValue(it,"5")
-            R.id.plantime10s -> viewModel.setPlanTimeValue(it,"10")
+        when (checkedId) {
+            R.id.plantime1s -> viewModel.setPlanTimeValue(checkedId,"1")
+            R.id.plantime3s -> viewModel.setPlanTimeValue(checkedId,"3")
+            R.id.plantime5s -> viewModel.setPlanTimeValue(checkedId,"5")
+            R.id.plantime10s -> viewModel.setPlanTimeValue(checkedId,"10")
         }
     }
     /**
      * BIN1 and BINoff both send "0". Going the other way, onSettingChanged maps a device value of
      * 0 to BINoff only.
      */
-    fun applayBin(checkedId:Int){
+    fun applyBinMode(checkedId:Int){
         when (checkedId) {
             R.id.BINon -> viewModel.setBIN(checkedId,"1")
             R.id.BIN1 -> viewModel.setBIN(checkedId,"0")
@@ -627,7 +627,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
      */
     override fun onRecordingChanged(isRecording: Boolean) {
         findCachedView(R.id.recTime)!!.visibility = if (isRecording) View.VISIBLE else View.GONE
-        setControlsEnabled(isRecording)
+        setControlsLocked(isRecording)
         if (isRecording) {
             (findCachedView(R.id.viewAction) as PressImageView).setImageResource(R.mipmap.shutter_record_stop)
             (findCachedView(R.id.viewAction) as PressImageView).tag =
@@ -651,7 +651,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     }
     override fun onPlanProgress(success: Boolean, sum: String, beat: String) {
         // Controls are locked before the success check, so a failed report also locks them.
-        setControlsEnabled(true)
+        setControlsLocked(true)
         if (success) {
             if (viewModel.getMode() != 3) {
                 (findCachedView(R.id.viewAction) as PressImageView).setImageResource(R.mipmap.shutter_capture)
@@ -674,7 +674,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
         (findCachedView(R.id.planText) as TextView).text = ""
         (findCachedView(R.id.planText) as TextView).visibility = View.GONE
 
-        setControlsEnabled(false)
+        setControlsLocked(false)
     }
 
     override fun onPlanIdle() {
@@ -682,22 +682,22 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     }
 
     /**
-     * Inverted flag: true locks the controls (recording or plan running), and false unlocks them.
+     * True locks the controls (recording or plan running), and false unlocks them.
      * Each view is touched only when its state differs, and a locked view is dimmed to 0.5 alpha.
      */
-    fun setControlsEnabled(enabled: Boolean) {
+    fun setControlsLocked(locked: Boolean) {
         val autoSwitchEnabled = (findCachedView(R.id.autoSwitch) as Switch).isChecked
         // While the auto switch is on, the brightness controls are left as they are. This keeps
         // them locked for auto mode even after a recording or plan ends.
         if (!autoSwitchEnabled) {
-            updateAutoControls(enabled)
+            updateAutoControls(locked)
         }
 
         findCachedView(R.id.parPlanLy)!!.visibility = View.GONE
         findCachedView(R.id.playPNumberLy)!!.visibility = View.GONE
         findCachedView(R.id.playTimeLy)!!.visibility = View.GONE
 
-        val usable = !enabled
+        val usable = !locked
         val textPlan = findCachedView(R.id.textPlan)!!
         if (textPlan.isEnabled != usable) {
             textPlan.isEnabled = usable
@@ -760,7 +760,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             selectedBinId = value
         } else {
             // Checking a RadioButton inside a RadioGroup fires the group's checked-change
-            // listener, so this resends the value through applayBin. A button that is already
+            // listener, so this resends the value through applyBinMode. A button that is already
             // checked fires nothing.
             setBinSelection(true, selectedBinId)
             when (selectedBinId) {
@@ -779,7 +779,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
 
     /**
      * With true, this stores the id and copies that option's label onto the playTime button. With
-     * false, it re-applies the stored id and checks its button, which fires applayTime.
+     * false, it re-applies the stored id and checks its button, which fires applyPlanTime.
      */
     override fun setPlanTimeSelection(syncToDevice: Boolean, value: Int) {
         if (syncToDevice) {
@@ -919,7 +919,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     }
 
     /**
-     * Inverted like setControlsEnabled: true disables the brightness slider and its icon.
+     * Like setControlsLocked: true disables the brightness slider and its icon.
      * Releasing also restores the auto switch to full alpha.
      */
     fun updateAutoControls(enabled: Boolean) {
@@ -944,7 +944,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
     }
 
     /**
-     * Not inverted, unlike setControlsEnabled: true enables the plan time and count buttons.
+     * Unlike setControlsLocked, true enables the plan time and count buttons.
      */
     fun setPlanControlsEnabled(enabled: Boolean) {
         val plantime1s = findCachedView(R.id.plantime1s) as RadioButton
@@ -1280,24 +1280,24 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
      * first segment (48 + 32 = 80).
      */
     val firstSegmentHigh = firstSegment * 0.4
-    private var begin_ind = 2
+    private var batteryFrameIndex = 2
 
     /**
      * Each call resets the icon with setImageResource, replacing whatever updateBattery set, and
      * installs a new listener. That listener replaces the one from the previous call.
      */
     fun startBatteryAnimation() {
-        (findCachedView(R.id.viewControlBattery) as ImageView).setImageResource(batteryIcons[begin_ind])
+        (findCachedView(R.id.viewControlBattery) as ImageView).setImageResource(batteryIcons[batteryFrameIndex])
         (findCachedView(R.id.viewControlBattery) as ImageView).startAnimation(animation)
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
             }
 
             override fun onAnimationEnd(animation: Animation?) {
-                // begin_ind starts at 2, so the icons cycle 2, 3, 0, 1, 2… The modulo keeps the
+                // batteryFrameIndex starts at 2, so the icons cycle 2, 3, 0, 1, 2… The modulo keeps the
                 // index inside the four entries.
-                begin_ind = (begin_ind + 1) % batteryIcons.size
-                (findCachedView(R.id.viewControlBattery) as ImageView).setImageResource(batteryIcons[begin_ind])
+                batteryFrameIndex = (batteryFrameIndex + 1) % batteryIcons.size
+                (findCachedView(R.id.viewControlBattery) as ImageView).setImageResource(batteryIcons[batteryFrameIndex])
                 (findCachedView(R.id.viewControlBattery) as ImageView).startAnimation(animation)
             }
 
@@ -1345,7 +1345,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
      * above 5,000,000 give 0.
      */
     fun exposureToLevel(data: Int): Int {
-        val level = when {
+        return when {
 
             // 25,010 gives 24,990 * 32 / 49,980 = 16. Data below 20 gives 0 or a negative level,
             // because integer division truncates toward zero.
@@ -1357,7 +1357,6 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
             data in 1000001..5000000 -> (data - 1000000) * 20 / (5000000 - 1000000)
             else -> 0
         }
-        return level
     }
 
     private val gridPaint = Paint().apply {

@@ -115,7 +115,7 @@ class ListItemView @JvmOverloads constructor(
         val drawable = ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent))
         val window = dialog.getWindow()
         if (null != window) {
-            window!!.setBackgroundDrawable(drawable)
+            window.setBackgroundDrawable(drawable)
         }
         // The buttons are wired only after show(), because their handlers need the dialog that
         // show() returns.
@@ -134,8 +134,8 @@ class ListItemView @JvmOverloads constructor(
         override fun onStopTrackingTouch(seek: SeekBar?) {
         }
     }
-    private fun onSeekConfirm(temAppCompatDialog: AlertDialog, listItemView: ListItemView, seek: AppCompatSeekBar, view: View) {
-        temAppCompatDialog.dismiss()
+    private fun onSeekConfirm(dialog: AlertDialog, listItemView: ListItemView, seek: AppCompatSeekBar, view: View) {
+        dialog.dismiss()
         (listItemView.preference as ListPreference).currentValue = (listItemView.preference as ListPreference).entries.get(seek.progress).value
         // Listeners are notified only after setCurrentValue, so they read the new value. The row
         // then redraws its summary.
@@ -143,8 +143,8 @@ class ListItemView @JvmOverloads constructor(
         listItemView.updateViews()
 
     }
-    private fun onSeekCancel(temAppCompatDialog: AlertDialog, view: View) {
-        temAppCompatDialog.dismiss()
+    private fun onSeekCancel(dialog: AlertDialog, view: View) {
+        dialog.dismiss()
     }
 
 
@@ -217,14 +217,14 @@ class ListItemView @JvmOverloads constructor(
             ColorDrawable(context.getApplicationContext().getResources().getColor(android.R.color.transparent))
         val window = dialog.getWindow()
         if (null != window) {
-            window!!.setBackgroundDrawable(drawable)
+            window.setBackgroundDrawable(drawable)
         }
         btnConfirm.setOnClickListener({ view -> onRadioConfirm(dialog, this, radioGroup, view) })
         btnCancel.setOnClickListener({ view -> onRadioCancel(dialog, view) })
     }
 
-    private fun onRadioConfirm(temAppCompatDialog: AlertDialog, listItemView: ListItemView, radioGroup: RadioGroup, view: View) {
-        temAppCompatDialog.dismiss()
+    private fun onRadioConfirm(dialog: AlertDialog, listItemView: ListItemView, radioGroup: RadioGroup, view: View) {
+        dialog.dismiss()
         // No button is checked (-1) when the current value matched no entry and none was picked.
         if (radioGroup.getCheckedRadioButtonId() == -1) return
         (listItemView.preference as ListPreference).currentValue = (listItemView.preference as ListPreference).entries.get(radioGroup.getCheckedRadioButtonId()).value
@@ -233,7 +233,7 @@ class ListItemView @JvmOverloads constructor(
 
     }
 
-    private fun onRadioCancel(temAppCompatDialog: AlertDialog, view: View) {
-        temAppCompatDialog.dismiss()
+    private fun onRadioCancel(dialog: AlertDialog, view: View) {
+        dialog.dismiss()
     }
 }
