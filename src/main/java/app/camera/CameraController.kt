@@ -45,7 +45,7 @@ interface CameraController {
     suspend fun getMediaFileInfo(url:String):CommandResult<MediaFileInfo>?
     suspend fun initAlbumMedia(context:Context): CommandResult<Boolean>?
     suspend fun switchCamera(id: Int):CommandResult<Boolean>?
-    suspend fun sdCr():Boolean
+    suspend fun isSdCardReady():Boolean
     suspend fun formatSDCard():CommandResult<Boolean>
     suspend fun getVideoSize():CommandResult<String>?
     suspend fun getImageSize():CommandResult<String>?
@@ -62,7 +62,7 @@ interface CameraController {
     suspend fun getMaxLoopRecordTime():CommandResult<Int>
     suspend fun getPreferences(mode: CaseMode,context:Context): CommandResult<List<Preference>>
     /**
-     * getRecstate, getVineoMode and sdCr return a bare Boolean and carry no CommandResult detail.
+     * getRecstate, getVineoMode and isSdCardReady return a bare Boolean and carry no CommandResult detail.
      */
     suspend fun getRecstate():Boolean
     suspend fun getVineoMode():Boolean

@@ -92,7 +92,7 @@ class MStarCase : WifiCase() {
     override suspend fun getMediaListByType(type: Int, page: Int) =
         protocol.getMediaFiles(page * PAGE_SIZE, PAGE_SIZE, type)
 
-    override suspend fun sdCr(): Boolean = protocol.hasSdcard(protocol.SdCard())
+    override suspend fun isSdCardReady(): Boolean = protocol.hasSdcard(protocol.SdCard())
 
     override suspend fun formatSDCard() = protocol.setParameterValue("SD0", "format").toResult()
 

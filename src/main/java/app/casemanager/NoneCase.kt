@@ -114,7 +114,7 @@ class NoneCase : CaseController() {
         return CommandResult(data = false)
     }
 
-    override suspend fun sdCr(): Boolean {
+    override suspend fun isSdCardReady(): Boolean {
         return false
     }
 

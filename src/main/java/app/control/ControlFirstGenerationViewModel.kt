@@ -190,7 +190,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
 
     suspend fun refreshSdState() {
         val cameraController: CameraController = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel)
-        val ready = cameraController.sdCr()
+        val ready = cameraController.isSdCardReady()
         view.showSdState(ready)
     }
 
@@ -323,7 +323,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     fun takePhoto() {
         showDialog()
         viewModelScope.launch {
-            val ready = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).sdCr()
+            val ready = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).isSdCardReady()
             if (!ready) {
                 hideLoading()
                 view.showMessage(R.string.text_no_sd_card)
@@ -344,7 +344,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     fun planCapture(status: Boolean) {
         showDialog()
         viewModelScope.launch {
-            val ready = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).sdCr()
+            val ready = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).isSdCardReady()
             if (!ready) {
                 hideLoading()
                 view.showMessage(R.string.text_no_sd_card)
@@ -430,7 +430,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     fun goToDeviceAlbum() {
         showDialog()
         viewModelScope.launch {
-            val ready: Boolean = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).sdCr()
+            val ready: Boolean = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).isSdCardReady()
             if (!ready) {
                 hideLoading()
                 view.showMessage(R.string.text_no_sd_card)

@@ -345,7 +345,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     }
 
     suspend fun sdState() {
-        val ready = DeviceLocator.getCameraController(this).sdCr()
+        val ready = DeviceLocator.getCameraController(this).isSdCardReady()
         event.setSdVisible(ready)
     }
 
@@ -451,7 +451,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     fun photo() {
         showDialog()
         viewModelScope.launch {
-            if (!DeviceLocator.getCameraController(this@ControlViewModel).sdCr()) {
+            if (!DeviceLocator.getCameraController(this@ControlViewModel).isSdCardReady()) {
                 hideLoading()
                 event.showMessage(R.string.text_no_sd_card)
                 return@launch
@@ -465,7 +465,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     fun onVideo(start: Boolean) {
         showDialog()
         viewModelScope.launch {
-            if (!DeviceLocator.getCameraController(this@ControlViewModel).sdCr()) {
+            if (!DeviceLocator.getCameraController(this@ControlViewModel).isSdCardReady()) {
                 hideLoading()
                 event.showMessage(R.string.text_no_sd_card)
                 return@launch
@@ -491,7 +491,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     fun onPlaning(flag: Boolean) {
         showDialog()
         viewModelScope.launch {
-            if (!DeviceLocator.getCameraController(this@ControlViewModel).sdCr()) {
+            if (!DeviceLocator.getCameraController(this@ControlViewModel).isSdCardReady()) {
                 hideLoading()
                 event.showMessage(R.string.text_no_sd_card)
                 return@launch
@@ -522,7 +522,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     fun goToDeviceAlbum() {
         showDialog()
         viewModelScope.launch {
-            if (!DeviceLocator.getCameraController(this@ControlViewModel).sdCr()) {
+            if (!DeviceLocator.getCameraController(this@ControlViewModel).isSdCardReady()) {
                 hideLoading()
                 event.showMessage(R.string.text_no_sd_card)
                 return@launch
@@ -754,7 +754,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
         // The SD card check applies only when starting a recording. Stopping always goes through.
         if (record) {
             val camera = DeviceLocator.getCameraController(this)
-            if (!camera.sdCr()) {
+            if (!camera.isSdCardReady()) {
                 // Hide the loading indicator before returning, or it stays visible when no card is
                 // present.
                 hideLoading()

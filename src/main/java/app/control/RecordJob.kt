@@ -11,7 +11,7 @@ suspend fun recordJob(record: Boolean,viewModel: ControlFirstGenerationViewModel
     // Only starting checks the SD card; a stop command is always sent.
     if (record) {
         val controller = DeviceLocator.getCameraController(viewModel)
-        if (!controller.sdCr()) {
+        if (!controller.isSdCardReady()) {
             viewModel.hideLoading()
             viewModel.view.showMessage(R.string.text_no_sd_card)
             return

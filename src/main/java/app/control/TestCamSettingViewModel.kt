@@ -85,7 +85,7 @@ class TestCamSettingViewModel : BaseViewModel(), CaseEventObserver {
     }
 
     suspend fun formatSd(name: String, value: String): Boolean {
-        val isSDCardReady = DeviceLocator.getCameraController(this).sdCr()
+        val isSDCardReady = DeviceLocator.getCameraController(this).isSdCardReady()
         // The card check blocks only the "format" value. Other values go through without a card.
         if (!isSDCardReady && value == "format") {
             hideLoading()

@@ -66,7 +66,7 @@ class TestCamSettingViewModel2 : BaseViewModel(), CaseEventObserver {
 
     suspend fun formatSd() {
         // With no SD card it returns before the format command is sent.
-        if(!DeviceLocator.getCameraController(this).sdCr()){
+        if(!DeviceLocator.getCameraController(this).isSdCardReady()){
             hideLoading()
             event.showMessage(R.string.text_no_sd_card)
             return

@@ -45,9 +45,9 @@ class MStarCaseTest {
             assertTrue(case.setValue("Camera.Menu.LoopingVideo", "10MIN").data)
             assertEquals("10MIN", case.getAllCurrent().data["Camera.Menu.LoopingVideo"])
             assertFalse(case.getParameterValues(listOf("Camera.Menu.NoSuchKey")).isSuccess)
-            assertTrue(case.sdCr())
+            assertTrue(case.isSdCardReady())
             cam.setSdCard(false)
-            assertFalse(case.sdCr())
+            assertFalse(case.isSdCardReady())
             assertEquals("FAKE-1.0.0", case.connectTo().data.version)
         }
     }

@@ -73,7 +73,7 @@ class HiSiCase : WifiCase() {
         protocol.getMediaFiles(from = page * PAGE_SIZE, mediaType = type)
 
     /** A card is present when getsdstatus reports a total space above 0. */
-    override suspend fun sdCr(): Boolean = (protocol.SdCard()["sdtotalspace"]?.toLongOrNull() ?: 0) > 0
+    override suspend fun isSdCardReady(): Boolean = (protocol.SdCard()["sdtotalspace"]?.toLongOrNull() ?: 0) > 0
 
     override suspend fun formatSDCard() = protocol.asyncExecuteCommand("sdcommand.cgi?-format", "partition=1").toResult()
 
@@ -84,7 +84,7 @@ class HiSiCase : WifiCase() {
         return CommandResult(if (reply.replyCode() == 0 && capacity >= 0) 0 else -1, capacity)
     }
 
-    /** The CGI has no blocking SD query; use sdCr. */
+    /** The CGI has no blocking SD query; use isSdCardReady. */
     override fun checkSdcard() = CommandResult(data = false)
 
     override suspend fun reset() = protocol.asyncExecuteCommand("reset.cgi?").toResult()

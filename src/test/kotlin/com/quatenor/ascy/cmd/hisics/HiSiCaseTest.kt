@@ -43,9 +43,9 @@ class HiSiCaseTest {
         assertTrue(case.record(app.camera.CaseMode.CASE_MODE_VIDEO, true).data)
         assertTrue(cam.isRecording())
         assertEquals("true", Tools.parseData(case.getappInfo("getworkstate.cgi?").data)["running"])
-        assertTrue(case.sdCr())
+        assertTrue(case.isSdCardReady())
         cam.setSdCard(false)
-        assertFalse(case.sdCr())
+        assertFalse(case.isSdCardReady())
     }
 
     @Test
