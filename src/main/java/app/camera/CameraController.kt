@@ -62,11 +62,11 @@ interface CameraController {
     suspend fun getMaxLoopRecordTime():CommandResult<Int>
     suspend fun getPreferences(mode: CaseMode,context:Context): CommandResult<List<Preference>>
     /**
-     * getRecstate, getVineoMode and isSdCardReady return a bare Boolean and carry no CommandResult detail.
+     * getRecstate, isVideoMode and isSdCardReady return a bare Boolean and carry no CommandResult detail.
      */
     suspend fun getRecstate():Boolean
-    suspend fun getVineoMode():Boolean
-    suspend fun getVineoModeSV():CommandResult<Boolean>
+    suspend fun isVideoMode():Boolean
+    suspend fun getRecordingState():CommandResult<Boolean>
     /**
      * The result is keyed by path with a Boolean for each key, so partial success can be reported.
      */

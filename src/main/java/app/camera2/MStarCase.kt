@@ -141,9 +141,9 @@ class MStarCase : WifiCase() {
     override suspend fun getRecstate(): Boolean = protocol.isRecording()
 
     /** True while the camera's UIMode is the video mode. */
-    override suspend fun getVineoMode(): Boolean = protocol.getWorkMode() == CaseMode.CASE_MODE_VIDEO.toModeValue()
+    override suspend fun isVideoMode(): Boolean = protocol.getWorkMode() == CaseMode.CASE_MODE_VIDEO.toModeValue()
 
-    override suspend fun getVineoModeSV() = protocol.isRecordingSV()
+    override suspend fun getRecordingState() = protocol.isRecordingSV()
 
     /** The raw JSON body of /app/getparamvalue?param=<name>; value is not used. */
     override suspend fun getMainParValue(name: String, value: String) = protocol.getParameterValueSv(name)

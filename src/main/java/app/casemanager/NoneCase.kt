@@ -102,11 +102,11 @@ class NoneCase : CaseController() {
         return CommandResult(data = "")
     }
 
-    override suspend fun getVineoMode(): Boolean {
+    override suspend fun isVideoMode(): Boolean {
         return false
     }
 
-    override suspend fun getVineoModeSV(): CommandResult<Boolean> {
+    override suspend fun getRecordingState(): CommandResult<Boolean> {
         return CommandResult(data = false)
     }
 

@@ -308,7 +308,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
 
     fun checkVideoStatus() {
         viewModelScope.launch {
-            val set = DeviceLocator.getCameraController(this@ControlViewModel).getVineoModeSV()
+            val set = DeviceLocator.getCameraController(this@ControlViewModel).getRecordingState()
             println("checkVideoStatus "+set.isSuccess+" "+set.data as Boolean)
             if (set.isSuccess) {
                 withContext(Dispatchers.Main) {
@@ -470,7 +470,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
                 event.showMessage(R.string.text_no_sd_card)
                 return@launch
             }
-            val result = DeviceLocator.getCameraController(this@ControlViewModel).getVineoModeSV()
+            val result = DeviceLocator.getCameraController(this@ControlViewModel).getRecordingState()
             if (result.isSuccess)  {
                 // On success, reports the requested state rather than the payload.
                 event.onRecordingChanged(start)

@@ -106,9 +106,9 @@ class HiSiCase : WifiCase() {
     override suspend fun getRecstate(): Boolean = workState().let { it.replyCode() == 0 && it.data.getValue("running") == "true" }
 
     /** True while the camera's work mode is NORM_REC. */
-    override suspend fun getVineoMode(): Boolean = workState().data.getValue("workmode") == CaseMode.CASE_MODE_VIDEO.toModeValue()
+    override suspend fun isVideoMode(): Boolean = workState().data.getValue("workmode") == CaseMode.CASE_MODE_VIDEO.toModeValue()
 
-    override suspend fun getVineoModeSV() = workState().let { CommandResult(it.replyCode(), it.data.getValue("running") == "true") }
+    override suspend fun getRecordingState() = workState().let { CommandResult(it.replyCode(), it.data.getValue("running") == "true") }
 
     /** name is the CGI ("getcommparam.cgi?"), value its arguments ("type=AUDIO"). */
     override suspend fun getMainParValue(name: String, value: String) = protocol.asyncExecuteCommandRaw(name, value)
