@@ -23,8 +23,8 @@ class CameraEventMessage(val ip: String, eventMessage: Listener?) {
 
 
     interface Listener {
-        fun onEeeee(text: String)
-        fun onEventMessage(serv: Int, text: Any?)
+        fun onInfo(text: String)
+        fun onEventMessage(status: Int, text: Any?)
     }
 
     private var listener: Listener? = eventMessage

@@ -25,12 +25,12 @@ abstract class WifiCase : CaseController() {
 
     /** Event texts reach the observers as DataEvents, on the main thread. */
     private val eventListener = object : CameraEventMessage.Listener {
-        override fun onEeeee(text: String) {
+        override fun onInfo(text: String) {
             dispatchEvent(CaseEvent.InfoEvent(text))
         }
 
-        override fun onEventMessage(serv: Int, text: Any?) {
-            dispatchEvent(CaseEvent.DataEvent(serv, text?.toString()))
+        override fun onEventMessage(status: Int, text: Any?) {
+            dispatchEvent(CaseEvent.DataEvent(status, text?.toString()))
         }
     }
 
