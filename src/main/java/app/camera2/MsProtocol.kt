@@ -14,7 +14,7 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
     private val baseUrl = "http://$ip"
     private val cgiUrl = "$baseUrl/cgi-bin/Config.cgi?"
     private val appUrl = "$baseUrl/app/"
-    private val session = EventMessageConverter()
+    private val replyConverter = ReplyConverter()
 
     /**
      * With LazyThreadSafetyMode.NONE, the first access to helper must not race between threads, or
@@ -78,7 +78,7 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
         val query0 = if (query.isEmpty()) "action=$action" else "action=$action&${query.joinToString("&")}"
 
         return try {
-            client.execute(cgiUrl, query0, session)
+            client.execute(cgiUrl, query0, replyConverter)
         } catch (e: Exception) {
             e.printStackTrace()
             CommandResult(data = Reply())
@@ -90,7 +90,7 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
         val query0 = if (query.isEmpty()) "action=$action" else "action=$action&${query.joinToString("&")}"
 
         return try {
-            client.executeAsync(cgiUrl, query0, session).await()
+            client.executeAsync(cgiUrl, query0, replyConverter).await()
         } catch (e: Exception) {
             e.printStackTrace()
             CommandResult(data = Reply())

@@ -34,7 +34,7 @@ class MStarCaseTest {
 
     @Test
     fun replyParserReadsTheCodeLineOkAndKeyValues() {
-        val parser = EventMessageConverter()
+        val parser = ReplyConverter()
         val reply = parser.onConvert("0\nOK\nCamera.Menu.SD0=READY\nNet.WIFI_AP.CryptoKey=a=b\n")
         assertTrue(reply.isOk)
         assertEquals(mapOf("Camera.Menu.SD0" to "READY"), reply.map)

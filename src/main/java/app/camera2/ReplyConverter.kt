@@ -3,7 +3,7 @@ package app.camera2
 import app.http.HttpClient
 import kotlin.text.split
 
-class EventMessageConverter : HttpClient.Converter<MsProtocol.Reply> {
+class ReplyConverter : HttpClient.Converter<MsProtocol.Reply> {
     /**
      * Returns -1 for fewer than two lines or a first line of "709". Returns 0 if "OK" or "ok" is
      * among the first five lines. Otherwise returns the first line as a number, or -1.
