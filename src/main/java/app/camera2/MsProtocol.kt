@@ -17,13 +17,13 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
     private val replyConverter = ReplyConverter()
 
     /**
-     * With LazyThreadSafetyMode.NONE, the first access to helper must not race between threads, or
+     * With LazyThreadSafetyMode.NONE, the first access to mediaConverter must not race between threads, or
      * two MediaConverter instances may be built.
      */
-    private val lazyHelper = lazy(LazyThreadSafetyMode.NONE) {
+    private val lazyMediaConverter = lazy(LazyThreadSafetyMode.NONE) {
         MediaConverter(baseUrl)
     }
-    internal val helper: MediaConverter get() = lazyHelper.value
+    internal val mediaConverter: MediaConverter get() = lazyMediaConverter.value
 
     /**
      * Every failed request yields Reply() with code -1 and an empty map. isOk is then false and
@@ -51,10 +51,10 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
      */
     private suspend fun asyncExecuteCommandSv(action: String, query: Array<String>): CommandResult<String> {
 
-        val query1 = "$action?${query.joinToString("&")}"
+        val request = "$action?${query.joinToString("&")}"
 
         return try {
-            client.executeAsync(appUrl, query1, HttpClient.RawConverter).await()
+            client.executeAsync(appUrl, request, HttpClient.RawConverter).await()
         } catch (e: Exception) {
             e.printStackTrace()
             CommandResult(data = "")
@@ -75,10 +75,10 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
     fun executeCommand(action: String, vararg query: String): CommandResult<Reply> {
 
         // With no query parts only the action is sent. For example, "get" gives "action=get".
-        val query0 = if (query.isEmpty()) "action=$action" else "action=$action&${query.joinToString("&")}"
+        val fullQuery = if (query.isEmpty()) "action=$action" else "action=$action&${query.joinToString("&")}"
 
         return try {
-            client.execute(cgiUrl, query0, replyConverter)
+            client.execute(cgiUrl, fullQuery, replyConverter)
         } catch (e: Exception) {
             e.printStackTrace()
             CommandResult(data = Reply())
@@ -87,10 +87,10 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
 
     private suspend fun asyncExecuteCommand(action: String, query: Array<String>): CommandResult<Reply> {
 
-        val query0 = if (query.isEmpty()) "action=$action" else "action=$action&${query.joinToString("&")}"
+        val fullQuery = if (query.isEmpty()) "action=$action" else "action=$action&${query.joinToString("&")}"
 
         return try {
-            client.executeAsync(cgiUrl, query0, replyConverter).await()
+            client.executeAsync(cgiUrl, fullQuery, replyConverter).await()
         } catch (e: Exception) {
             e.printStackTrace()
             CommandResult(data = Reply())
@@ -119,17 +119,17 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
      * corrected first, so "Imageres" becomes "Camera.Menu.ImageRes".
      */
     fun formatMenuKey(key: String): String {
-        var key1 = key
-        if (!key1.startsWith("Camera.Menu.")) {
-            key1 = when (key) {
+        var menuKey = key
+        if (!menuKey.startsWith("Camera.Menu.")) {
+            menuKey = when (key) {
                 "Videores" -> "VideoRes"
                 "Imageres" -> "ImageRes"
                 else -> key
             }
 
-            key1 = "Camera.Menu.$key1"
+            menuKey = "Camera.Menu.$menuKey"
         }
-        return key1
+        return menuKey
     }
 
     override suspend fun getLiveStreamId(): String {
@@ -152,7 +152,7 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
         val query =
             "action=${if (rear) "reardir" else "dir"}&property=${if (emr) "Event" else if (video) "DCIM" else "Photo"}&format=all&from=$from&count=$count&backward="
         return try {
-            client.executeAsync(cgiUrl, query, helper).await()
+            client.executeAsync(cgiUrl, query, mediaConverter).await()
         } catch (e: Exception) {
             e.printStackTrace()
             CommandResult(data = emptyList<Media>())
@@ -279,9 +279,9 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
     suspend fun isRecordingSV(): CommandResult<Boolean> {
         val key = "Camera.Preview.MJPEG.status.record"
         val param = getParameterValue("Camera.Preview.MJPEG.status.*")
-        val isRecoding = param.data.getValue(key) == "Recording"
+        val recording = param.data.getValue(key) == "Recording"
         // code is 0 only when the reply is ok. A missing key leaves the value false even then.
-        return CommandResult(if (param.data.isOk) 0 else -1, data = isRecoding)
+        return CommandResult(if (param.data.isOk) 0 else -1, data = recording)
 
     }
 
@@ -367,7 +367,7 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
         val query =
             "action=dir&property=${type}&format=all&from=$from&count=$count&backward="
         return try {
-            client.executeAsync(cgiUrl, query, helper).await()
+            client.executeAsync(cgiUrl, query, mediaConverter).await()
         } catch (e: Exception) {
             e.printStackTrace()
             CommandResult(data = emptyList<Media>())
@@ -384,7 +384,7 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
         val query =
             "action=${if (rear) "reardir" else "dir"}&property=${directoryName}&format=all&from=$from&count=$count&backward="
         return try {
-            client.executeAsync(cgiUrl, query, helper).await()
+            client.executeAsync(cgiUrl, query, mediaConverter).await()
         } catch (e: Exception) {
             e.printStackTrace()
             CommandResult(data = emptyList<Media>())
