@@ -142,7 +142,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
         planNumber = planCnt
     }
 
-    fun new_cnt(): Int {
+    fun getPlanCnt(): Int {
         return planNumber
     }
 
@@ -216,10 +216,10 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
                 if (result.isSuccess && isValidJson(result.data as String)) {
                     val jsonObject = JSONObject(result.data as String)
                     if (jsonObject.has("info") && isValidJson(jsonObject.get("info").toString())) {
-                        val jsonObject1 = JSONObject(jsonObject.get("info").toString())
-                        val isWorking = jsonObject1.get("is_working")
-                        val snapCnt = jsonObject1.get("snap_cnt")
-                        val snapSeq = jsonObject1.get("snap_seq")
+                        val infoObject = JSONObject(jsonObject.get("info").toString())
+                        val isWorking = infoObject.get("is_working")
+                        val snapCnt = infoObject.get("snap_cnt")
+                        val snapSeq = infoObject.get("snap_seq")
                         // is_working is compared as an Integer. A string "1" or "0" matches
                         // neither branch, so the loop keeps polling. snap_cnt and snap_seq go
                         // through toString, so numeric strings parse too. Anything else throws
@@ -266,9 +266,9 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
             if (jsonObject.has("info")) {
                 val info = jsonObject.get("info")
                 if (isValidJson(info.toString())) {
-                    val jsonObject1 = JSONObject(info.toString())
-                    if (jsonObject1.has("value")) {
-                        return jsonObject1.get("value").toString()
+                    val infoObject = JSONObject(info.toString())
+                    if (infoObject.has("value")) {
+                        return infoObject.get("value").toString()
                     }
                 }
             }
@@ -283,10 +283,10 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
             if (set.isSuccess && isValidJson(set.data as String) ) {
                 val jsonObject = JSONObject(set.data as String)
                 if (jsonObject.has("info") && isValidJson(jsonObject.get("info").toString())) {
-                    val jsonObject1 = JSONObject(jsonObject.get("info").toString())
-                    val isWorking = jsonObject1.get("is_working")
-                    val totalCnt = jsonObject1.get("snap_cnt")
-                    val snapSeq = jsonObject1.get("snap_seq")
+                    val infoObject = JSONObject(jsonObject.get("info").toString())
+                    val isWorking = infoObject.get("is_working")
+                    val totalCnt = infoObject.get("snap_cnt")
+                    val snapSeq = infoObject.get("snap_seq")
                     println("knhdfjksnd  "+(isWorking == "0")+"  "+(isWorking == 0)+"  "+(isWorking.equals(0))+" ")
                     // Only refreshes the counts. Unlike getPlanState, a 0 here does not end
                     // planning.
@@ -327,12 +327,12 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
                 if (jsonObject.has("info")) {
                     val info = jsonObject.get("info")
                     if (isValidJson(info.toString())) {
-                        val jsonObject1 = JSONObject(info.toString())
-                        if (jsonObject1.has("capacity") && jsonObject1.has("charge")) {
-                            val capacity = jsonObject1.get("capacity")
+                        val infoObject = JSONObject(info.toString())
+                        if (infoObject.has("capacity") && infoObject.has("charge")) {
+                            val capacity = infoObject.get("capacity")
                             // The battery counts as charging only when charge is the Integer 1.
                             // Any other value, including the string "1", reports not charging.
-                            if (jsonObject1.get("charge").equals(1)) {
+                            if (infoObject.get("charge").equals(1)) {
                                 event.updateBattery(Integer.parseInt(capacity.toString()), true)
                             } else {
                                 event.updateBattery(Integer.parseInt(capacity.toString()), false)
@@ -357,9 +357,9 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
                 if (jsonObject.has("info")) {
                     val info = jsonObject.get("info")
                     if (isValidJson(info.toString())) {
-                        val jsonObject1 = JSONObject(info.toString())
-                        if (jsonObject1.has("value")) {
-                            val value = jsonObject1.get("value")
+                        val infoObject = JSONObject(info.toString())
+                        if (infoObject.has("value")) {
+                            val value = infoObject.get("value")
                             println("kljflksdjfhnksd  $name=$value")
                             event.onSettingChanged(name, Integer.parseInt(value.toString()))
                         }
@@ -637,17 +637,17 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
         fun setPlanNumberSelection(success: Boolean, pos: Int)
         fun setPlanTimeSelection(success: Boolean, pos: Int)
         fun setBinSelection(success: Boolean, pos: Int)
-        fun onPlanProgress(boolean: Boolean, plan: String, bps: String)
+        fun onPlanProgress(capturing: Boolean, plan: String, bps: String)
         fun onSettingChanged(name: String, value: Int)
         fun onRecordTick(time: Int, deviation: Int)
         fun updateBattery(capacity: Int, charging: Boolean)
         fun setSdVisible(ready: Boolean)
         fun refreshSettings()
         @StringRes
-        fun showMessage(int: Int)
+        fun showMessage(resId: Int)
         fun openSkipActivity()
         fun openSettings()
-        fun onPreviewSizeChanged(i: Int, j: Int)
+        fun onPreviewSizeChanged(width: Int, height: Int)
     }
 
     fun resetPreview() {
@@ -797,22 +797,22 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     }
 
 
-    private fun firstPlanStateCoroutine(a: Any, b: Any) {
-        event.onPlanProgress(true, a.toString(), b.toString())
+    private fun firstPlanStateCoroutine(snapCount: Any, snapSeq: Any) {
+        event.onPlanProgress(true, snapCount.toString(), snapSeq.toString())
         getPlanState()
 
     }
 
-    private fun planStateCoroutine(a: Any, b: Any) {
-        event.onPlanProgress(true, a.toString(), b.toString())
+    private fun planStateCoroutine(snapCount: Any, snapSeq: Any) {
+        event.onPlanProgress(true, snapCount.toString(), snapSeq.toString())
     }
 
     inner  class RecTimerCallback : (Int,Boolean)->Unit{
-        override fun invoke(p1: Int, p2: Boolean) {
+        override fun invoke(seconds: Int, started: Boolean) {
             // Runs in viewModelScope, so pending updates are cancelled when the ViewModel is
             // cleared.
             viewModelScope.launch {
-                recTimerCoroutine(p1)
+                recTimerCoroutine(seconds)
             }
         }
     }
