@@ -97,13 +97,13 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         // 时间字符串为数值加单位（S/M/H），换算为毫秒
         val unit = timeString.takeLast(1).uppercase()
         val value = timeString.dropLast(1).toLongOrNull() ?: 1L
-        val d: Long = when (unit) {
+        val intervalMillis: Long = when (unit) {
             "S" -> value * 1000
             "M" -> value * 1000 * 60
             "H" -> value * 1000 * 60 * 60
             else -> value * 1000
         }
-        timerJob = viewModelScope.launch { intervalCounter(times,this@ControlFirstGenerationViewModel,d) }
+        timerJob = viewModelScope.launch { intervalCounter(times,this@ControlFirstGenerationViewModel,intervalMillis) }
     }
 
     fun startCameraEventLoop() {
@@ -114,7 +114,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         }
     }
 
-    fun stopCameraEvent2() {
+    fun stopCameraEvent() {
         val caseController: CaseController = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel)
         caseController.stopCameraEvent()
     }
@@ -375,7 +375,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
 
     fun toggleRecording(start: Boolean) {
         showDialog()
-        viewModelScope.launch { recordJob((start),this@ControlFirstGenerationViewModel) }
+        viewModelScope.launch { recordJob(start,this@ControlFirstGenerationViewModel) }
     }
 
     /**
@@ -388,15 +388,15 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
             if (result.isSuccess) {
                 if ((result.data as String).isNotEmpty()) {
                     val resultMap = Tools.parseData(result.data as String)
-                    val wormode = resultMap["workmode"]
-                    if (wormode == "NORM_REC") {
+                    val deviceMode = resultMap["workmode"]
+                    if (deviceMode == "NORM_REC") {
                         view.setModeUi(CASE_MODE_VIDEO)
                         if (resultMap["running"] == "true") {
                             countdownTimer.start(0)
                             view.showRecordResult(true)
                         }
                     } else {
-                        if (wormode == "PHOTO") {
+                        if (deviceMode == "PHOTO") {
                             if (resultMap["shootstatus"] == "true") {
                                 view.setModeUi(CASE_MODE_PHOTO_PLAN)
                                 val times = planNumber.split("P").firstOrNull()?.toIntOrNull()?:1
@@ -469,7 +469,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         super.onResume()
         println("fafasFsadf1111   onLifecycleResume")
         active = true
-        if ((restoring)) {
+        if (restoring) {
             restoring = false
         }
         startPlay()
@@ -532,7 +532,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     override fun onDestroy() {
         super.onDestroy()
         player?.release()
-        stopCameraEvent2()
+        stopCameraEvent()
         DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).release()
     }
 
@@ -555,8 +555,8 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
                 try {
                     // Expects a payload shaped like {"info":{"value":n}}; a malformed payload is
                     // logged and ignored.
-                    val oldJsonObject = JSONObject(caseEvent.data.toString()).getJSONObject("info")
-                    val value = oldJsonObject.getInt("value")
+                    val info = JSONObject(caseEvent.data.toString()).getJSONObject("info")
+                    val value = info.getInt("value")
                     handleControlEvent(value)
                 } catch (e: JSONException) {
                     e.printStackTrace()

@@ -27,7 +27,7 @@ class AppLifecycleObserver(
     fun onAppBackground() {
         if(stoppedRef.element ==0) {
             System.out.println("jsaiodakldjha  进入后台 ${stoppedRef.element}")
-            (generation.viewModel as ControlFirstGenerationViewModel).stopCameraEvent2()
+            (generation.viewModel as ControlFirstGenerationViewModel).stopCameraEvent()
             (generation.viewModel as ControlFirstGenerationViewModel).handleControlEvent(0)
             (generation.viewModel as ControlFirstGenerationViewModel).eventsEnabled = false
         }
