@@ -55,8 +55,8 @@ open class AlbumPageViewModel : BaseViewModel() {
 
         viewModelScope.launch {
 
-            val flow = DeviceLocator.getCameraController(this@AlbumPageViewModel).getMediaListByType(type, page)
-            val fileList = flow.data
+            val result = DeviceLocator.getCameraController(this@AlbumPageViewModel).getMediaListByType(type, page)
+            val fileList = result.data
 
             Log.d("123->", "getMediaFiles=" + fileList.size)
 
@@ -84,9 +84,9 @@ open class AlbumPageViewModel : BaseViewModel() {
             // Files are deleted one at a time; only those the device confirmed go into outList, so
             // failures are simply absent.
             path.forEach {
-                val flowDelete =
+                val reply =
                     DeviceLocator.getCameraController(this@AlbumPageViewModel).deleteMediaFile(it)
-                val result = flowDelete.data
+                val result = reply.data
                 if (result) {
                     outList.add(it)
                 }

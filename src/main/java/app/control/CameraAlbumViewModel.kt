@@ -22,10 +22,10 @@ class CameraAlbumViewModel : BaseViewModel() {
         this.event = event
 
         viewModelScope.launch {
-            val flow = DeviceLocator.getCameraController(this@CameraAlbumViewModel).setWorkMode(CaseMode.CASE_MODE_ALBUM_IN)
-            val b = flow.data
+            val result = DeviceLocator.getCameraController(this@CameraAlbumViewModel).setWorkMode(CaseMode.CASE_MODE_ALBUM_IN)
+            val accepted = result.data
             // onEnter fires only when the device accepted the album mode; otherwise no callback.
-            if (b) {
+            if (accepted) {
                 event.onEnter()
             }
         }
@@ -35,11 +35,11 @@ class CameraAlbumViewModel : BaseViewModel() {
         showDialog()
 
         viewModelScope.launch {
-            val flowMode = DeviceLocator.getCameraController(this@CameraAlbumViewModel).setWorkMode(CaseMode.CASE_MODE_ALBUM_OUT)
-            val b = flowMode.data
+            val result = DeviceLocator.getCameraController(this@CameraAlbumViewModel).setWorkMode(CaseMode.CASE_MODE_ALBUM_OUT)
+            val accepted = result.data
             // Loading is hidden whether or not the mode switch succeeded.
             hideLoading()
-            if (b) {
+            if (accepted) {
                 event.onExit()
             }
         }
