@@ -156,7 +156,7 @@ class FileDownloadDialog(
 
     }
 
-    override fun onWorkStarted(url: String, attempt: Int) {
+    override fun onWorkStarted(url: String, index: Int) {
         downloader.syncWorkCount()
         val totalDownloads = downloader.getWorkCount()
         // The "n/total" counter is updated only when more than one work is queued.
@@ -165,40 +165,40 @@ class FileDownloadDialog(
         } else {
             titleView.text = context.resources.getString(R.string.text_file_downloading_please_wait)
             totalView.text = "/${downloader.getWorkCount()}"
-            // attempt is shown one-based. For example, attempt 2 of 5 shows "3" and "/5".
-            countView.text = (attempt + 1).toString()
+            // index is shown one-based. For example, index 2 of 5 shows "3" and "/5".
+            countView.text = (index + 1).toString()
         }
     }
 
     override fun onWorkComplete(
         url: String,
         path: String,
-        attempt: Int,
-        success: Boolean,
+        index: Int,
+        cancelled: Boolean,
         exception: Exception?,
         remainingDownloads: Int
     ) {
-        println("======onDownloadComplete:$url , $path,$success ,$exception")
+        println("======onDownloadComplete:$url , $path,$cancelled ,$exception")
 
         // Finishing the last work closes the dialog, which runs the dismiss listener's cleanup.
         if (remainingDownloads == 0){
             dismiss()
         }
 
-        if (!success && exception == null){
+        if (!cancelled && exception == null){
             completedFiles.add(url to path)
         }
     }
 
-    override fun onProgress(url: String, attempt: Int, current: Long, total: Long, progress: Int) {
+    override fun onProgress(url: String, index: Int, current: Long, total: Long, progress: Int) {
         progressView.progress = progress
 
         // With max fixed at 100 by startDownload, a progress of 40 gives 4000.0 / 100 = 40.0,
         // which is shown as "40.0%".
-        val currentLong = progress*100.toDouble()
-        val totalLong = progressView.max
+        val scaledProgress = progress*100.toDouble()
+        val max = progressView.max
 
-        val progressText =currentLong/totalLong
+        val progressText =scaledProgress/max
 
         findViewById<TextView>(com.quatenor.ascy.R.id.textProgress)?.text = "$progressText%"
     }
