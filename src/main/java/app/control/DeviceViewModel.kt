@@ -78,9 +78,9 @@ class DeviceViewModel : BaseViewModel(), CaseEventObserver {
     /**
      * Must be called before connect(), since event is lateinit.
      */
-    fun attach(event: DeviceEventListener, context1: Context) {
+    fun attach(event: DeviceEventListener, context: Context) {
         this.event = event
-        this.context = context1
+        this.context = context
     }
 
     fun isConnected(): Boolean {

@@ -21,12 +21,12 @@ class DownloadDialog(context: Context, saveDirectory:File,themeId: Int=0):
     init {
         setProgressStyle(STYLE_HORIZONTAL)
         // Every dismissal, including the cancel button, runs the cleanup below.
-        setOnDismissListener { di -> handleDismiss(di) }
+        setOnDismissListener { dialog -> handleDismiss(dialog) }
         setButton(DialogInterface.BUTTON_NEGATIVE, context.resources.getString(android.R.string.cancel)) { dialog: DialogInterface, _: Int -> onCancelClicked(dialog, 0) }
 
     }
 
-    private fun handleDismiss(di:DialogInterface){
+    private fun handleDismiss(dialog:DialogInterface){
             // Removed before clearAll so the cancel completions it posts do not reach this dialog.
             controller.removeListener(this)
             controller.clearAll()

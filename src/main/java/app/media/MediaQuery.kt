@@ -63,7 +63,7 @@ class MediaQuery constructor(val context: Context) {
         filePath: String,
     ): Uri? {
         val uri = MediaStore.Files.getContentUri("external")
-        val mFetchMediaInfoProjection = arrayOf(
+        val projection = arrayOf(
             MediaStore.MediaColumns._ID,
             MediaStore.MediaColumns.DATA,
             MediaStore.MediaColumns.DATE_ADDED, // 日期
@@ -80,7 +80,7 @@ class MediaQuery constructor(val context: Context) {
         // matched.
         val cursor = context.contentResolver.query(
             uri,
-            mFetchMediaInfoProjection,
+            projection,
             selection,
             arrayOf(filePath),
             MediaQueryConstants.SORT_DATE_ADDED_DESC
