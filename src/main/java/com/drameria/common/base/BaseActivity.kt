@@ -19,7 +19,7 @@ import com.drameria.common.showMessage
 import com.drameria.common.tracker.ActivityTracker
 import com.drameria.common.netstate.NetState
 import com.drameria.common.netstate.NetStateHub
-import app.util.MenuEntry
+import app.util.ViewModelTypes
 import common.viewmodel.BaseViewModel
 
 /**
@@ -66,7 +66,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
      fun createViewModel(): VM {
         // Unchecked cast: getVmClazz must resolve to this activity's VM type, or the mismatch only
         // surfaces where VM is later used.
-        return ViewModelProvider(this).get(MenuEntry.getVmClazz(this)) as VM
+        return ViewModelProvider(this).get(ViewModelTypes.getVmClazz(this)) as VM
     }
 
     abstract fun getLayoutId(): Int //布局

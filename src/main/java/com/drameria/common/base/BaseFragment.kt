@@ -23,7 +23,7 @@ import com.drameria.common.dismissDialog
 import com.drameria.common.showMessage
 import com.drameria.common.netstate.NetState
 import com.drameria.common.netstate.NetStateHub
-import app.util.MenuEntry
+import app.util.ViewModelTypes
 import common.viewmodel.BaseViewModel
 
 /**
@@ -157,7 +157,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
      fun createViewModel() : VM {
         // Unchecked cast: getVmClazz must resolve to this fragment's VM type.
-        return ViewModelProvider(this).get(MenuEntry.getVmClazz(this)) as VM
+        return ViewModelProvider(this).get(ViewModelTypes.getVmClazz(this)) as VM
     }
 
     fun setRootView(rootView: View) {

@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProvider
-import app.util.MenuEntry
+import app.util.ViewModelTypes
 import com.drameria.common.dismissDialog
 import com.drameria.common.showMessage
 import com.drameria.common.netstate.NetState
@@ -50,7 +50,7 @@ abstract class BaseSupportActivity<VM : BaseViewModel> : SupportActivity() {
      * viewModel.
      */
     fun createViewModel(): VM {
-        return ViewModelProvider(this)[MenuEntry.getVmClazz(this)]
+        return ViewModelProvider(this)[ViewModelTypes.getVmClazz(this)]
     }
 
 

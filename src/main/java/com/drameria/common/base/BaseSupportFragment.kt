@@ -14,7 +14,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.util.MenuEntry
+import app.util.ViewModelTypes
 import com.drameria.common.dismissDialog
 import com.drameria.common.showMessage
 import com.drameria.common.netstate.NetState
@@ -67,7 +67,7 @@ abstract class BaseSupportFragment<VM : BaseViewModel> : SupportFragment() {
     private fun createViewModel(): VM {
         // The view model is scoped to this fragment, not the host activity, so each fragment gets
         // its own instance.
-        return ViewModelProvider(this)[MenuEntry.getVmClazz(this)]
+        return ViewModelProvider(this)[ViewModelTypes.getVmClazz(this)]
     }
 
     //------------------protect

@@ -3,7 +3,7 @@ package app.util
 import androidx.lifecycle.ViewModel
 import java.lang.reflect.ParameterizedType
 
-object MenuEntry {
+object ViewModelTypes {
     /**
      * The ViewModel class an activity or fragment names as type argument of its nearest generic superclass, e.g.
      * LocalAlbumViewModel for AlbumFragment : AlbumPageFragment<LocalAlbumViewModel>.
