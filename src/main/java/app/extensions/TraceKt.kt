@@ -10,7 +10,7 @@ import androidx.core.os.TraceCompat
 /**
  * The section is ended even if block throws, so begin and end stay paired on this thread.
  */
-inline fun <T> trace2(sectionName: String, block: () -> T): T {
+inline fun <T> trace(sectionName: String, block: () -> T): T {
     TraceCompat.beginSection(sectionName)
     try {
         return block()
