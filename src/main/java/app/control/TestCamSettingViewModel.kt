@@ -139,24 +139,24 @@ class TestCamSettingViewModel : BaseViewModel(), CaseEventObserver {
                 eventListener.updateSetting(true, data.data!!["Camera.Menu.CardInfo.LifeTimeTotal"] + "GB")
                 eventListener.updateSetting(false, data.data!!["Camera.Menu.CardInfo.RemainLifeTime"] + "GB")
             }
-            val s = DeviceLocator.getCameraController(this@TestCamSettingViewModel)
+            val resolution = DeviceLocator.getCameraController(this@TestCamSettingViewModel)
                 .getMainParValue("rec_resolution")
             // Each of the three reads is independent: a failed read skips only its own callback
             // and the later reads still run.
-            if (s.isSuccess) {
-                val data = extractValue(s.data!!)
+            if (resolution.isSuccess) {
+                val data = extractValue(resolution.data!!)
                 eventListener.showResolution(data)
             }
-            val p = DeviceLocator.getCameraController(this@TestCamSettingViewModel)
+            val lightFrequency = DeviceLocator.getCameraController(this@TestCamSettingViewModel)
                 .getMainParValue("light_fre")
-            if (p.isSuccess) {
-                val data = extractValue(p.data!!)
+            if (lightFrequency.isSuccess) {
+                val data = extractValue(lightFrequency.data!!)
                 eventListener.showLightFrequency(data)
             }
-            val o = DeviceLocator.getCameraController(this@TestCamSettingViewModel)
+            val osd = DeviceLocator.getCameraController(this@TestCamSettingViewModel)
                 .getMainParValue("osd")
-            if (o.isSuccess) {
-                val data = extractValue(o.data!!)
+            if (osd.isSuccess) {
+                val data = extractValue(osd.data!!)
                 eventListener.showOsd(data)
             }
         }
@@ -171,11 +171,11 @@ class TestCamSettingViewModel : BaseViewModel(), CaseEventObserver {
         if (isValidJson(data)) {
             val jsonObject = JSONObject(data)
             if (jsonObject.has("info")) {
-                val jsonObject1 = jsonObject.get("info")
-                if (isValidJson(jsonObject1.toString())) {
-                    val jsonObject2 = JSONObject(jsonObject1.toString())
-                    if (jsonObject2.has("value")) {
-                        value = jsonObject2.get("value").toString()
+                val info = jsonObject.get("info")
+                if (isValidJson(info.toString())) {
+                    val infoObject = JSONObject(info.toString())
+                    if (infoObject.has("value")) {
+                        value = infoObject.get("value").toString()
                         return value
                     }
                 }
