@@ -3,6 +3,8 @@ package app.camera2
 import app.http.HttpClient
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_PHOTO
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_VIDEO
 
 import com.quatenor.ascy.cmd.case_.Media
 
@@ -27,7 +29,7 @@ internal class MediaConverter(private val host:String):HttpClient.Converter<List
             // Files with unsupported extensions (type -1) are skipped without affecting the rest.
             val media = parseMedia(it)?:return@forEach
             // a video inside a photo listing discards the whole result
-            if(media.type == 2 && isPhoto) return emptyList()
+            if(media.type == MEDIA_TYPE_VIDEO && isPhoto) return emptyList()
             result.add(media)
         }
         return result
@@ -45,7 +47,7 @@ internal class MediaConverter(private val host:String):HttpClient.Converter<List
             fileName = extractFileName(path)
             this.type = type
             // videos get their thumbnail from a separate path
-            thumbUrl = if(this.type == 2) host + buildThumbPath(name) else source
+            thumbUrl = if(this.type == MEDIA_TYPE_VIDEO) host + buildThumbPath(name) else source
             for(item in element.children()) {
                 when (item.tagName()) {
                     "time" -> date = parseDate(item.text())
@@ -82,8 +84,8 @@ internal class MediaConverter(private val host:String):HttpClient.Converter<List
         // Only the text after the last dot is compared, case-insensitively: "A.MP4" gives 2, and a
         // name with no dot is compared whole.
         when(name.substringAfterLast(".").lowercase()){
-            "ts", "mov", "mp4" -> return 2
-            "jpg" -> return 1
+            "ts", "mov", "mp4" -> return MEDIA_TYPE_VIDEO
+            "jpg" -> return MEDIA_TYPE_PHOTO
         }
         return -1
     }

@@ -6,6 +6,9 @@ import app.camera.CommandResult
 import app.camera.Protocol
 import app.http.HttpClient
 import com.quatenor.ascy.cmd.case_.Media
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_EVENT_VIDEO
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_PARKING_VIDEO
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_PHOTO
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -358,10 +361,10 @@ class MsProtocol(override val ip: String = app.camera.CameraAddress.ip) : Protoc
         mediaType: Int
     ): CommandResult<List<Media>> {
         val type = when (mediaType) {
-            1 -> "Photo"
+            MEDIA_TYPE_PHOTO -> "Photo"
 
-            3 -> "Event"
-            4 -> "Parking"
+            MEDIA_TYPE_EVENT_VIDEO -> "Event"
+            MEDIA_TYPE_PARKING_VIDEO -> "Parking"
             else -> "Normal"
         }
         val query =

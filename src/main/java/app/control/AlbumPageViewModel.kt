@@ -7,6 +7,9 @@ import androidx.lifecycle.viewModelScope
 import com.drameria.common.MediaStorage
 import com.drameria.resourcelibrary.R
 import com.quatenor.ascy.cmd.case_.Media
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_EVENT_VIDEO
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_PHOTO
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_VIDEO
 import common.viewmodel.BaseViewModel
 import app.device.DeviceLocator
 import kotlinx.coroutines.launch
@@ -36,15 +39,15 @@ open class AlbumPageViewModel : BaseViewModel() {
         // Media type requested from the device for each album tab
         val type = when (title) {
             R.string.text_album_photo -> {
-                1
+                MEDIA_TYPE_PHOTO
             }
 
             R.string.text_album_video -> {
-                2
+                MEDIA_TYPE_VIDEO
             }
 
             R.string.text_album_video1 -> {
-                3
+                MEDIA_TYPE_EVENT_VIDEO
             }
 
             else -> {

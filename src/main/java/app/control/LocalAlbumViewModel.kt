@@ -9,6 +9,8 @@ import app.media.MediaQuery
 import com.drameria.common.MediaStorage
 import com.drameria.resourcelibrary.R
 import com.quatenor.ascy.cmd.case_.Media
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_PHOTO
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_VIDEO
 import com.quatenor.svbonyastro.app.AppContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -63,7 +65,7 @@ class LocalAlbumViewModel : AlbumPageViewModel() {
                             duration = (it.duration / 1000)
                             // Videos get type 2; everything else, including non-image files, gets
                             // 1.
-                            type = if(it.isVideo) 2 else 1
+                            type = if(it.isVideo) MEDIA_TYPE_VIDEO else MEDIA_TYPE_PHOTO
                             fileUri = it.uri
                         }
                     }
@@ -77,7 +79,7 @@ class LocalAlbumViewModel : AlbumPageViewModel() {
                             name  = it.name
                             size = it.length
                             duration = (it.duration / 1000)
-                            type = if(it.isVideo) 2 else 1
+                            type = if(it.isVideo) MEDIA_TYPE_VIDEO else MEDIA_TYPE_PHOTO
                             fileUri = it.uri
                         }
                     }
@@ -93,7 +95,7 @@ class LocalAlbumViewModel : AlbumPageViewModel() {
                             name  = it.name
                             size = it.length
                             duration = (it.duration / 1000)
-                            type = if(it.isVideo) 2 else 1
+                            type = if(it.isVideo) MEDIA_TYPE_VIDEO else MEDIA_TYPE_PHOTO
                             fileUri = it.uri
                         }
                     }
