@@ -16,7 +16,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class CameraEventMessage(val ip: String, eventMessage: Listener?) {
+class CameraEventMessage(val ip: String, eventListener: Listener?) {
     companion object {
         const val INVALID_VALUE = -1
     }
@@ -27,22 +27,22 @@ class CameraEventMessage(val ip: String, eventMessage: Listener?) {
         fun onEventMessage(status: Int, text: Any?)
     }
 
-    private var listener: Listener? = eventMessage
-    var fallbackListener: Listener? = eventMessage
+    private var listener: Listener? = eventListener
+    var fallbackListener: Listener? = eventListener
 
     /**
      * Written by stop() and read by the read loop, which runs on an IO thread.
      */
     @Volatile
     private var running = true  // 标记是否继续运行
-    private val scope = SupervisorJob()
+    private val supervisorJob = SupervisorJob()
     private val exceptionHandler: CoroutineExceptionHandler =
         CameraExceptionHandler(this)
     /**
      * Main is the default dispatcher. SupervisorJob keeps one failed child coroutine from
      * cancelling the rest of the scope.
      */
-    private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main + scope + exceptionHandler)
+    private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main + supervisorJob + exceptionHandler)
 
     private val errorLiveData by lazy(LazyThreadSafetyMode.NONE) {
         MutableLiveData<Throwable>()
