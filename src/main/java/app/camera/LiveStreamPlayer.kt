@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 interface LiveStreamPlayer {
     fun setUrl(url: String)
-    fun start(container: ViewGroup, hardwareDecoding: Boolean,listener: PlayerListener)
+    fun start(container: ViewGroup, mute: Boolean,listener: PlayerListener)
     fun attach(container: ViewGroup,listener: PlayerListener)
     fun stop()
     fun release()
