@@ -88,8 +88,8 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
             // "FWversion" is normalized to "Camera.Menu.FWversion" before lookup.
             UiType.uiText.first -> Preference().apply { summary = if(cmd == "fw_version") getValueForCmd("FWversion") else value }
             UiType.uiSwitch.first -> {
-                val value_tag = parseOnOffValues(jsonItem)
-                SwitchPreference(value_tag.first, value_tag.second, value == value_tag.first)
+                val onOffValues = parseOnOffValues(jsonItem)
+                SwitchPreference(onOffValues.first, onOffValues.second, value == onOffValues.first)
             }
             UiType.uiSdFormat.first -> NoticePreference(title, getTipText(jsonItem), "")
             UiType.uiReset.first -> InfoPreference(title, getTipText(jsonItem), "")
@@ -212,9 +212,9 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
                 println("=======summary  ${this.summary}");
             }
             UiType.uiSwitch.first -> {
-                val value_tag = parseSwitchValue(value)
+                val onOffValues = parseSwitchValue(value)
                 // The switch starts checked only when the value is exactly "1".
-                SwitchPreference(value_tag.first, value_tag.second, value == "1")
+                SwitchPreference(onOffValues.first, onOffValues.second, value == "1")
             }
             UiType.uiSdFormat.first -> NoticePreference(name, getTipText(item), "")
             UiType.uiReset.first -> InfoPreference(name, getTipText(item), "")

@@ -34,7 +34,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
     }
 
     // Appends the stack trace of the given throwable, prefixed with a timestamp, to the log file in the cache dir
-    private suspend fun writeCrashReport(w: Throwable) = withContext(Dispatchers.IO) {
+    private suspend fun writeCrashReport(throwable: Throwable) = withContext(Dispatchers.IO) {
 
         val logFile = File(BaseApp.getInstance().cacheDir.absolutePath, "ExampleApp_log.txt")
         if (!logFile.exists()) {
@@ -43,7 +43,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
 
         val writer = StringWriter()
         val printWriter = PrintWriter(writer)
-        printWriter.print(w.stackTraceToString())
+        printWriter.print(throwable.stackTraceToString())
         val result = writer.toString()
 
         val time = LogUtil.dateFormat.format(System.currentTimeMillis())
