@@ -278,10 +278,10 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
 
     fun updateTimeFirst() {
         viewModelScope.launch {
-            val set = DeviceLocator.getCameraController(this@ControlViewModel).getappInfo("getsnapinfo")
-            println("hasbdhjasbd  " + set.data as String)
-            if (set.isSuccess && isValidJson(set.data as String) ) {
-                val jsonObject = JSONObject(set.data as String)
+            val result = DeviceLocator.getCameraController(this@ControlViewModel).getappInfo("getsnapinfo")
+            println("hasbdhjasbd  " + result.data as String)
+            if (result.isSuccess && isValidJson(result.data as String) ) {
+                val jsonObject = JSONObject(result.data as String)
                 if (jsonObject.has("info") && isValidJson(jsonObject.get("info").toString())) {
                     val infoObject = JSONObject(jsonObject.get("info").toString())
                     val isWorking = infoObject.get("is_working")
@@ -308,22 +308,22 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
 
     fun checkVideoStatus() {
         viewModelScope.launch {
-            val set = DeviceLocator.getCameraController(this@ControlViewModel).getRecordingState()
-            println("checkVideoStatus "+set.isSuccess+" "+set.data as Boolean)
-            if (set.isSuccess) {
+            val result = DeviceLocator.getCameraController(this@ControlViewModel).getRecordingState()
+            println("checkVideoStatus "+result.isSuccess+" "+result.data as Boolean)
+            if (result.isSuccess) {
                 withContext(Dispatchers.Main) {
-                    checkVideoStatusCoroutine(set)
+                    checkVideoStatusCoroutine(result)
                 }
             }
         }
     }
 
     suspend fun getBattery() {
-        val set = DeviceLocator.getCameraController(this).getappInfo("getbatteryinfo")
-        if (set.isSuccess) {
-            println("jashdsuiadhuaidhuia  " + set.data as String)
-            if ((set.data as String).isNotEmpty() && isValidJson(set.data as String)) {
-                val jsonObject = JSONObject(set.data as String)
+        val result = DeviceLocator.getCameraController(this).getappInfo("getbatteryinfo")
+        if (result.isSuccess) {
+            println("jashdsuiadhuaidhuia  " + result.data as String)
+            if ((result.data as String).isNotEmpty() && isValidJson(result.data as String)) {
+                val jsonObject = JSONObject(result.data as String)
                 if (jsonObject.has("info")) {
                     val info = jsonObject.get("info")
                     if (isValidJson(info.toString())) {
@@ -429,9 +429,9 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
 
     fun queryRecordingTime() {
         viewModelScope.launch {
-            val setinfo = DeviceLocator.getCameraController(this@ControlViewModel).getappInfo("getrecduration")
-            if (isValidJson(setinfo.data as String) && setinfo.data as String != "") {
-                val jsonObject = JSONObject(setinfo.data as String)
+            val result = DeviceLocator.getCameraController(this@ControlViewModel).getappInfo("getrecduration")
+            if (isValidJson(result.data as String) && result.data as String != "") {
+                val jsonObject = JSONObject(result.data as String)
                 if (jsonObject.has("info") && isValidJson(jsonObject.get("info").toString())) {
                     val duration = JSONObject(jsonObject.get("info").toString()).get("duration")
                     // A non-zero duration resumes the timer from the device's count, so a
