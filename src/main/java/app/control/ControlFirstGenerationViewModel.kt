@@ -137,10 +137,10 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         val cameraController: CameraController = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel)
         val result = cameraController.getappInfo("getbatterycapacity.cgi?")
         if (result.isSuccess) {
-            println("jashdsuiadhuaidhuia  ${result.data as String}")
+            println("jashdsuiadhuaidhuia  ${result.data}")
             // 检查返回值是否为空
-            if ((result.data as String).isNotEmpty()) {
-                val resultMap = Tools.parseData(result.data as String)
+            if (result.data.isNotEmpty()) {
+                val resultMap = Tools.parseData(result.data)
                 println("saiyhfasuiofhasuf $resultMap")
                 // A missing "capacity" key counts as 0, which is level 1. The full flag is set
                 // only when the raw string is exactly "100".
@@ -240,8 +240,8 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
              DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setMainParValue("setcamparam.cgi?","type=BRIGHTNESS&-value=50&-workmode=NORM_REC")
              DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setMainParValue("setcamparam.cgi?","type=BRIGHTNESS&-value=50&-workmode=PHOTO")
           val result = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).getMainParValue("getcommparam.cgi?","type=AUDIO")
-            if (result.isSuccess && (result.data as String).isNotEmpty()) {
-                val resultMap = Tools.parseData(result.data as String)
+            if (result.isSuccess && result.data.isNotEmpty()) {
+                val resultMap = Tools.parseData(result.data)
                 event.showAudioState((resultMap["value"]?:"") == "1")
             }
             // Polls battery and SD state every 3 s while active. The loop ends only when
@@ -386,8 +386,8 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         viewModelScope.launch {
             val result = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).getappInfo("getworkstate.cgi?")
             if (result.isSuccess) {
-                if ((result.data as String).isNotEmpty()) {
-                    val resultMap = Tools.parseData(result.data as String)
+                if (result.data.isNotEmpty()) {
+                    val resultMap = Tools.parseData(result.data)
                     val deviceMode = resultMap["workmode"]
                     if (deviceMode == "NORM_REC") {
                         view.setModeUi(CASE_MODE_VIDEO)

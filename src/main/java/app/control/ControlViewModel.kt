@@ -177,7 +177,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
             if (result.isSuccess) {
                 // The mic counts as on only when the parsed value is exactly "1". Any other reply
                 // shape gives "" and so reads as off.
-                event.onMicChanged(parseValue(result.data as String) == "1")
+                event.onMicChanged(parseValue(result.data) == "1")
             }
             // poll battery and SD card state while the control screen is active
             while (true) {
@@ -212,9 +212,9 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
             // reports 0 or after onPlaning(false) clears the flag.
             while (isPlanning()) {
                 val result = DeviceLocator.getCameraController(this@ControlViewModel).getappInfo("getsnapinfo")
-                println("hasbdhjasbd  " + result.data as String)
-                if (result.isSuccess && isValidJson(result.data as String)) {
-                    val jsonObject = JSONObject(result.data as String)
+                println("hasbdhjasbd  " + result.data)
+                if (result.isSuccess && isValidJson(result.data)) {
+                    val jsonObject = JSONObject(result.data)
                     if (jsonObject.has("info") && isValidJson(jsonObject.get("info").toString())) {
                         val infoObject = JSONObject(jsonObject.get("info").toString())
                         val isWorking = infoObject.get("is_working")
@@ -279,9 +279,9 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     fun updateTimeFirst() {
         viewModelScope.launch {
             val result = DeviceLocator.getCameraController(this@ControlViewModel).getappInfo("getsnapinfo")
-            println("hasbdhjasbd  " + result.data as String)
-            if (result.isSuccess && isValidJson(result.data as String) ) {
-                val jsonObject = JSONObject(result.data as String)
+            println("hasbdhjasbd  " + result.data)
+            if (result.isSuccess && isValidJson(result.data) ) {
+                val jsonObject = JSONObject(result.data)
                 if (jsonObject.has("info") && isValidJson(jsonObject.get("info").toString())) {
                     val infoObject = JSONObject(jsonObject.get("info").toString())
                     val isWorking = infoObject.get("is_working")
@@ -309,7 +309,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     fun checkVideoStatus() {
         viewModelScope.launch {
             val result = DeviceLocator.getCameraController(this@ControlViewModel).getRecordingState()
-            println("checkVideoStatus "+result.isSuccess+" "+result.data as Boolean)
+            println("checkVideoStatus "+result.isSuccess+" "+result.data)
             if (result.isSuccess) {
                 withContext(Dispatchers.Main) {
                     checkVideoStatusCoroutine(result)
@@ -321,9 +321,9 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     suspend fun getBattery() {
         val result = DeviceLocator.getCameraController(this).getappInfo("getbatteryinfo")
         if (result.isSuccess) {
-            println("jashdsuiadhuaidhuia  " + result.data as String)
-            if ((result.data as String).isNotEmpty() && isValidJson(result.data as String)) {
-                val jsonObject = JSONObject(result.data as String)
+            println("jashdsuiadhuaidhuia  " + result.data)
+            if (result.data.isNotEmpty() && isValidJson(result.data)) {
+                val jsonObject = JSONObject(result.data)
                 if (jsonObject.has("info")) {
                     val info = jsonObject.get("info")
                     if (isValidJson(info.toString())) {
@@ -352,8 +352,8 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     fun getParValue(name: String) {
         viewModelScope.launch {
             val result = DeviceLocator.getCameraController(this@ControlViewModel).getMainParValue(name)
-            if (result.isSuccess && isValidJson(result.data as String)) {
-                val jsonObject = JSONObject(result.data as String)
+            if (result.isSuccess && isValidJson(result.data)) {
+                val jsonObject = JSONObject(result.data)
                 if (jsonObject.has("info")) {
                     val info = jsonObject.get("info")
                     if (isValidJson(info.toString())) {
@@ -373,8 +373,8 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
         val result = DeviceLocator.getCameraController(this).setMainParValue(name, value)
         if (result.isSuccess) {
             var success = false
-            if (isValidJson(result.data as String)) {
-                val jsonObject = JSONObject(result.data as String)
+            if (isValidJson(result.data)) {
+                val jsonObject = JSONObject(result.data)
                 if (jsonObject.has("info")) {
                     // Success needs the exact info text "set success". A request that only reports
                     // success at the transport level returns false.
@@ -430,8 +430,8 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     fun queryRecordingTime() {
         viewModelScope.launch {
             val result = DeviceLocator.getCameraController(this@ControlViewModel).getappInfo("getrecduration")
-            if (isValidJson(result.data as String) && result.data as String != "") {
-                val jsonObject = JSONObject(result.data as String)
+            if (isValidJson(result.data) && result.data != "") {
+                val jsonObject = JSONObject(result.data)
                 if (jsonObject.has("info") && isValidJson(jsonObject.get("info").toString())) {
                     val duration = JSONObject(jsonObject.get("info").toString()).get("duration")
                     // A non-zero duration resumes the timer from the device's count, so a
@@ -483,7 +483,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
         viewModelScope.launch {
             val result = DeviceLocator.getCameraController(this@ControlViewModel).getMainParValue("mic")
             if (result.isSuccess) {
-                event.onMicChanged(parseValue(result.data as String) == "1")
+                event.onMicChanged(parseValue(result.data) == "1")
             }
         }
     }
