@@ -105,44 +105,44 @@ class TestCamSettingViewModel2 : BaseViewModel(), CaseEventObserver {
                 var r = DeviceLocator.getCameraController(this@TestCamSettingViewModel2)
                     .getMainParValue("getcamparam.cgi?","type=ENC_PAYLOAD_TYPE&-workmode=${mode}")
                 if(r.isSuccess&& r.data.isNotEmpty()){
-                  val paremList = Tools.parseData(r.data)
+                  val values = Tools.parseData(r.data)
                     // A reply without a "value" field is passed on as an empty string.
-                    event.putValue("ENC_PAYLOAD_TYPE",paremList.get("value")?:"")
+                    event.putValue("ENC_PAYLOAD_TYPE",values.get("value")?:"")
                 }
                r =  DeviceLocator.getCameraController(this@TestCamSettingViewModel2)
                     .getMainParValue("getcamparam.cgi?","type=FLIP&-workmode=${mode}")
                 if(r.isSuccess&& r.data.isNotEmpty()){
-                    val paremList = Tools.parseData(r.data)
-                    event.putValue("FLIP",paremList.get("value")?:"")
+                    val values = Tools.parseData(r.data)
+                    event.putValue("FLIP",values.get("value")?:"")
                 }
                 r =  DeviceLocator.getCameraController(this@TestCamSettingViewModel2)
                     .getMainParValue("getcamparam.cgi?","type=MIRROR&-workmode=${mode}")
                 if(r.isSuccess&& r.data.isNotEmpty()) {
-                    val paremList = Tools.parseData(r.data)
-                    event.putValue("MIRROR", paremList.get("value") ?: "")
+                    val values = Tools.parseData(r.data)
+                    event.putValue("MIRROR", values.get("value") ?: "")
                 }
                 r =  DeviceLocator.getCameraController(this@TestCamSettingViewModel2)
                     .getMainParValue("getcamparam.cgi?","type=ANTIFLICKER&-workmode=${mode}")
 
                 if(r.isSuccess&& r.data.isNotEmpty()) {
-                    val paremList = Tools.parseData(r.data)
-                    event.putValue("ANTIFLICKER", paremList.get("value") ?: "")
+                    val values = Tools.parseData(r.data)
+                    event.putValue("ANTIFLICKER", values.get("value") ?: "")
                 }
 
                 r =  DeviceLocator.getCameraController(this@TestCamSettingViewModel2)
                     .getMainParValue("getdeviceattr.cgi?","")
 
                 if(r.isSuccess&& r.data.isNotEmpty()) {
-                    val paremList = Tools.parseData(r.data)
-                    event.putValue("Version", paremList.get("softversion") ?: "")
+                    val values = Tools.parseData(r.data)
+                    event.putValue("Version", values.get("softversion") ?: "")
                 }
                 r =  DeviceLocator.getCameraController(this@TestCamSettingViewModel2)
                     .getMainParValue("getsdstatus.cgi?","")
                 if(r.isSuccess&& r.data.isNotEmpty()) {
-                    val paremList = Tools.parseData(r.data)
+                    val values = Tools.parseData(r.data)
                     // A missing or non-numeric field counts as 0, so it shows as "0 MB".
-                    val sdFree =paremList.get("sdfreespace")?.toLongOrNull()?:0L
-                    val sdTotal =paremList.get("sdtotalspace")?.toLongOrNull()?:0L
+                    val sdFree =values.get("sdfreespace")?.toLongOrNull()?:0L
+                    val sdTotal =values.get("sdtotalspace")?.toLongOrNull()?:0L
                     event.putValue(
                         "CardSpace",
                         "${formatSize(sdFree)}/${formatSize(sdTotal)}"
