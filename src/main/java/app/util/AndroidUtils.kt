@@ -30,9 +30,9 @@ inline fun hasNavigationBarConfig(context: Context): Boolean {
     try {
         // SystemProperties is hidden, so it is reached by reflection. On any failure the resource
         // value stands.
-        val c = Class.forName("android.os.SystemProperties")
-        val m = c.getMethod("get", String::class.java)
-        sNavBarOverride = m.invoke(c, "qemu.hw.mainkeys") as String
+        val systemProperties = Class.forName("android.os.SystemProperties")
+        val getMethod = systemProperties.getMethod("get", String::class.java)
+        sNavBarOverride = getMethod.invoke(systemProperties, "qemu.hw.mainkeys") as String
         // "1" means hardware keys, so there is no navigation bar, and "0" forces one. Any other
         // value keeps the resource value.
         if ("1" == sNavBarOverride) {
@@ -59,10 +59,10 @@ inline fun Long.formatDate(sample: String): String{
 /**
  * The input is in seconds. For example, 3725 gives "01:02:05".
  */
-inline fun formatHms(l: Int): String{
-    val h = l / 3600
-    val m = (l % 3600) / 60
-    val s = l % 60
+inline fun formatHms(seconds: Int): String{
+    val h = seconds / 3600
+    val m = (seconds % 3600) / 60
+    val s = seconds % 60
 
     return String.format("%02d:%02d:%02d", h, m, s)
 }
@@ -97,12 +97,12 @@ inline fun getStatusBarHeight(activity: Activity): Int {
 inline fun getStatusBarHeightViaReflection(context: Context): Int{
     var statusBarHeight = 0
     try {
-        val c = Class.forName("com.android.internal.R\$dimen")
+        val dimenClass = Class.forName("com.android.internal.R\$dimen")
         // Any reflection failure leaves the height at 0.
-        val obj = c.newInstance()
-        val field: Field = c.getField("status_bar_height")
-        val x: Int = field.get(obj) as Int
-        statusBarHeight = context.resources.getDimensionPixelSize(x)
+        val dimens = dimenClass.newInstance()
+        val field: Field = dimenClass.getField("status_bar_height")
+        val resourceId: Int = field.get(dimens) as Int
+        statusBarHeight = context.resources.getDimensionPixelSize(resourceId)
     } catch (e: Exception) {
         e.printStackTrace()
     }
