@@ -4,8 +4,8 @@ package app.camera
 inline fun String.stableHash(): Int = this.hashCode()
 
 object UiType {
-// A UI type: its name (first), as the preference JSON writes it, and its type index (code).
-class Entry(val first: String, val code: Int)
+// A UI type: its name, as the preference JSON writes it, and its type index (code).
+class Entry(val name: String, val code: Int)
 
 // UI type names paired with their type index.
 val uiHeader = Entry("UIHeader", 0)

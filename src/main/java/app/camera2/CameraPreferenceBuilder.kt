@@ -57,8 +57,8 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
      * All other ui types pass.
      */
     fun isValidItem(uiTypeStr: String?, cmd: String?):Boolean{
-        if((uiTypeStr == UiType.uiList.first || uiTypeStr == UiType.uiSwitch.first) && !mapMenuItems.containsKey(cmd)) return false
-        if(uiTypeStr == UiType.uiList.first) {
+        if((uiTypeStr == UiType.uiList.name || uiTypeStr == UiType.uiSwitch.name) && !mapMenuItems.containsKey(cmd)) return false
+        if(uiTypeStr == UiType.uiList.name) {
             val menuItem  = mapMenuItems[cmd]?:return false
             if(menuItem.options.isEmpty()) return false
         }
@@ -67,9 +67,9 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
 
     override fun createItem(ui:String, cmd:String, title:String, value:String, jsonItem:JSONObject):Preference{
         return when(ui){
-            UiType.uiAction.first -> MessagePreference(getTipText(jsonItem), "", "")
-            UiType.uiHeader.first -> HeaderPreference(title)
-            UiType.uiList.first -> {
+            UiType.uiAction.name -> MessagePreference(getTipText(jsonItem), "", "")
+            UiType.uiHeader.name -> HeaderPreference(title)
+            UiType.uiList.name -> {
                 val menuItem = mapMenuItems[cmd]
                 var options = parseOptions(jsonItem)
                 // Options from the JSON item take priority. The menu's options are used only when
@@ -78,7 +78,7 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
                     resolveValueName(menuItem.options[it].title), menuItem.options[it].id)}
                 ListPreference(title, options, value)
             }
-            UiType.uiInline.first -> {
+            UiType.uiInline.name -> {
                 val menuItem = mapMenuItems[cmd]
                 var options = parseOptions(jsonItem)
                 if(options.isEmpty() && menuItem != null) options = Array(menuItem.options.size){ParameterEntry(
@@ -86,17 +86,17 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
                 ListPreference(title, options, value)
             }
             // "FWversion" is normalized to "Camera.Menu.FWversion" before lookup.
-            UiType.uiText.first -> Preference().apply { summary = if(cmd == "fw_version") getValueForCmd("FWversion") else value }
-            UiType.uiSwitch.first -> {
+            UiType.uiText.name -> Preference().apply { summary = if(cmd == "fw_version") getValueForCmd("FWversion") else value }
+            UiType.uiSwitch.name -> {
                 val onOffValues = parseOnOffValues(jsonItem)
                 SwitchPreference(onOffValues.first, onOffValues.second, value == onOffValues.first)
             }
-            UiType.uiSdFormat.first -> NoticePreference(title, getTipText(jsonItem), "")
-            UiType.uiReset.first -> InfoPreference(title, getTipText(jsonItem), "")
-            UiType.uiInput.first -> EditTextPreference(title, value).apply { applyInputRules(jsonItem) }
-            UiType.uiWifiName.first -> IntEditPreference(title, value).apply { applyInputRules(jsonItem) }
-            UiType.uiWifiPsw.first -> SecondaryEditPreference(title, value).apply { applyInputRules(jsonItem) }
-            UiType.uiWifiSetMode.first -> {
+            UiType.uiSdFormat.name -> NoticePreference(title, getTipText(jsonItem), "")
+            UiType.uiReset.name -> InfoPreference(title, getTipText(jsonItem), "")
+            UiType.uiInput.name -> EditTextPreference(title, value).apply { applyInputRules(jsonItem) }
+            UiType.uiWifiName.name -> IntEditPreference(title, value).apply { applyInputRules(jsonItem) }
+            UiType.uiWifiPsw.name -> SecondaryEditPreference(title, value).apply { applyInputRules(jsonItem) }
+            UiType.uiWifiSetMode.name -> {
                 // cmd must hold two keys joined by ':'. With fewer parts, indexing throws.
                 val ssidMtd = cmd.split(":")
                 PasswordGeneratorPreference(title, cmd, getValueForCmd(ssidMtd[0]), getValueForCmd(ssidMtd[1]))
@@ -148,7 +148,7 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
                     }
                 }
 
-                uiStyle = UiType.uiSdFormat.first
+                uiStyle = UiType.uiSdFormat.name
             }else if("FactoryReset" == mapMenuItem.id){
                 for(index in 0 until array.length()){
                     val itemObj = array.optJSONObject(index) ?: continue
@@ -156,15 +156,15 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
                         menuItem = itemObj
                     }
                 }
-                uiStyle = UiType.uiReset.first
+                uiStyle = UiType.uiReset.name
             }else{
                 // A switch is either exactly two options, on and off, or a single off option,
                 // compared case-insensitively. So [on, off] and [off] are switches, [on] is a
                 // list, and no options gives an action.
                 uiStyle = if((mapMenuItem.options.size == 2 && mapMenuItem.options.any{it.id.equals("on", true)} && mapMenuItem.options.any{it.id.equals("off", true)})
                     || (mapMenuItem.options.size == 1 && mapMenuItem.options.any{it.id.equals("off", true)}))
-                    UiType.uiSwitch.first
-                else if(mapMenuItem.options.isEmpty()) UiType.uiAction.first else UiType.uiList.first
+                    UiType.uiSwitch.name
+                else if(mapMenuItem.options.isEmpty()) UiType.uiAction.name else UiType.uiList.name
 
             }
             val id = mapMenuItem.id
@@ -188,9 +188,9 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
 
     private fun createPreference(uiTypeStr:String, cmd:String, name:String,value:String, item: JSONObject,menuList: MenuItem):Preference{
         return when(uiTypeStr){
-            UiType.uiAction.first -> MessagePreference("", name, cmd)
-            UiType.uiHeader.first -> HeaderPreference(name)
-            UiType.uiInline.first -> {
+            UiType.uiAction.name -> MessagePreference("", name, cmd)
+            UiType.uiHeader.name -> HeaderPreference(name)
+            UiType.uiInline.name -> {
                 val menuItem = mapMenuItems[cmd]
                 // Options come from menuList, with mapMenuItems[cmd] used only when menuList has
                 // none.
@@ -199,28 +199,28 @@ internal class CameraPreferenceBuilder(val version:String, context: Context, map
                     resolveValueName(menuItem.options[it].title), menuItem.options[it].id)}
                 ListPreference(name, options, value)
             }
-            UiType.uiList.first -> {
+            UiType.uiList.name -> {
                 val menuItem = mapMenuItems[cmd]
                 var options = menuList.options.map { ParameterEntry(resolveValueName(it.title), it.id) }.toTypedArray()
                 if(options.isEmpty() && menuItem != null) options = Array(menuItem.options.size){ParameterEntry(
                     resolveValueName(menuItem.options[it].title), menuItem.options[it].id)}
                 ListPreference(name, options, value)
             }
-            UiType.uiText.first -> Preference().apply {
+            UiType.uiText.name -> Preference().apply {
                 // fw_version shows the version passed to the constructor, not a looked-up value.
                 summary = if(cmd == "fw_version") version else value;
                 println("=======summary  ${this.summary}");
             }
-            UiType.uiSwitch.first -> {
+            UiType.uiSwitch.name -> {
                 val onOffValues = parseSwitchValue(value)
                 // The switch starts checked only when the value is exactly "1".
                 SwitchPreference(onOffValues.first, onOffValues.second, value == "1")
             }
-            UiType.uiSdFormat.first -> NoticePreference(name, getTipText(item), "")
-            UiType.uiReset.first -> InfoPreference(name, getTipText(item), "")
-            UiType.uiInput.first -> EditTextPreference(name, value).apply { applyInputRules(item) }
-            UiType.uiWifiName.first -> IntEditPreference(name, value).apply { applyInputRules(item) }
-            UiType.uiWifiPsw.first -> SecondaryEditPreference(name, value).apply { applyInputRules(item) }
+            UiType.uiSdFormat.name -> NoticePreference(name, getTipText(item), "")
+            UiType.uiReset.name -> InfoPreference(name, getTipText(item), "")
+            UiType.uiInput.name -> EditTextPreference(name, value).apply { applyInputRules(item) }
+            UiType.uiWifiName.name -> IntEditPreference(name, value).apply { applyInputRules(item) }
+            UiType.uiWifiPsw.name -> SecondaryEditPreference(name, value).apply { applyInputRules(item) }
             else -> Preference()
         }
     }
