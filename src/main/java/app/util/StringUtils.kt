@@ -1,20 +1,20 @@
 package app.util
 
 inline fun CharSequence.containsAny(other: Set<String>, ignoreCase: Boolean = false): Boolean {
-    var fine = false
+    var found = false
     for (it in other)
         // After the first match, contains is no longer called. An empty set gives false.
-        if (fine || contains(it, ignoreCase))
-            fine = true
-    return fine
+        if (found || contains(it, ignoreCase))
+            found = true
+    return found
 }
 
 inline fun CharSequence.containsAny(vararg other: String, ignoreCase: Boolean = false): Boolean {
-    var fine = false
+    var found = false
     for (it in other)
-        if (fine || contains(it, ignoreCase))
-            fine = true
-    return fine
+        if (found || contains(it, ignoreCase))
+            found = true
+    return found
 }
 
 inline infix fun String.substringBefore(char: String): String {
