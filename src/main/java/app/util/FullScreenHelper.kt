@@ -31,7 +31,7 @@ fun findActivity(context: Context): Activity? {
  * Moves the container from parentView to the window's decor view. exitFullScreen undoes this and
  * must get the same parentView.
  */
-fun enterFullScreen(context: Context, mPlayerContainer: ViewGroup, parentView: ViewGroup) {
+fun enterFullScreen(context: Context, playerContainer: ViewGroup, parentView: ViewGroup) {
     val activity: Activity = findActivity(context) ?: return
     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     val decorView: ViewGroup = activity.window.decorView as ViewGroup
@@ -42,27 +42,27 @@ fun enterFullScreen(context: Context, mPlayerContainer: ViewGroup, parentView: V
         fullScreenView = View(context)
     }
     fullScreenView?.systemUiVisibility = uiVisibilityFlags
-    mPlayerContainer.addView(fullScreenView)
+    playerContainer.addView(fullScreenView)
 
     activity.window.setFlags(
         WindowManager.LayoutParams.FLAG_FULLSCREEN,
         WindowManager.LayoutParams.FLAG_FULLSCREEN
     )
     // Detached first, since a view that still has a parent cannot be added elsewhere.
-    parentView.removeView(mPlayerContainer)
-    decorView.addView(mPlayerContainer)
+    parentView.removeView(playerContainer)
+    decorView.addView(playerContainer)
 }
 
 fun exitFullScreen(
-    context: Context, mPlayerContainer: ViewGroup, parentView: ViewGroup
+    context: Context, playerContainer: ViewGroup, parentView: ViewGroup
 ) {
     val activity: Activity = findActivity(context) ?: return
     val decorView: ViewGroup = activity.window.decorView as ViewGroup
 
-    mPlayerContainer.removeView(fullScreenView)
+    playerContainer.removeView(fullScreenView)
     activity.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-    decorView.removeView(mPlayerContainer)
-    parentView.addView(mPlayerContainer)
+    decorView.removeView(playerContainer)
+    parentView.addView(playerContainer)
     // Always sets portrait instead of restoring the orientation requested before entering.
     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 }
