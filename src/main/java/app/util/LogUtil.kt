@@ -36,8 +36,8 @@ object LogUtil {
         // Renders the whole stack trace, including causes, into one string so it goes out as a
         // single log entry.
         e.printStackTrace(PrintWriter(sw))
-        val w = sw.toString()
-        Log.d("${TAG}->", w)
+        val message = sw.toString()
+        Log.d("${TAG}->", message)
         if (ENABLED) {
             // The file write runs later on the IO dispatcher, so Log output comes first and lines
             // from calls made close together can land in the file in any order.
@@ -53,7 +53,7 @@ object LogUtil {
                         // space, the full text (multi-line for stack traces), then CRLF.
                         val log = (dateFormat.format(System.currentTimeMillis())
                                 + " "
-                                + w
+                                + message
                                 + "\r\n")
                         file.appendText(log, Charset.defaultCharset())
                     } catch (e: Exception) {
@@ -66,8 +66,8 @@ object LogUtil {
         }
     }
 
-    fun logDebug(w: String) {
-        Log.d("${TAG}->", w)
+    fun logDebug(message: String) {
+        Log.d("${TAG}->", message)
         if (ENABLED) {
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
@@ -79,7 +79,7 @@ object LogUtil {
                         }
                         val log = (dateFormat.format(System.currentTimeMillis())
                                 + " "
-                                + w
+                                + message
                                 + "\r\n")
                         file.appendText(log, Charset.defaultCharset())
                     } catch (e: Exception) {
@@ -97,8 +97,8 @@ object LogUtil {
     fun logError(throwable: Throwable) {
         val sw = StringWriter()
         PrintWriter(sw).print(throwable.stackTraceToString())
-        val w = sw.buffer.toString()
-        Log.e("${TAG}->", w)
+        val message = sw.buffer.toString()
+        Log.e("${TAG}->", message)
         if (ENABLED) {
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
@@ -109,7 +109,7 @@ object LogUtil {
                     }
                     val log = (dateFormat.format(System.currentTimeMillis())
                             + " "
-                            + w
+                            + message
                             + "\r\n")
                     file.appendText(log, Charset.defaultCharset())
                 }
@@ -117,8 +117,8 @@ object LogUtil {
         }
     }
 
-    fun logError(w: String) {
-        Log.e("${TAG}->", w)
+    fun logError(message: String) {
+        Log.e("${TAG}->", message)
         if (ENABLED) {
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
@@ -129,7 +129,7 @@ object LogUtil {
                     }
                     val log = (dateFormat.format(System.currentTimeMillis())
                             + " "
-                            + w
+                            + message
                             + "\r\n")
                     file.appendText(log, Charset.defaultCharset())
                 }
@@ -137,8 +137,8 @@ object LogUtil {
         }
     }
 
-    fun logInfo(w: String) {
-        Log.i("${TAG}->", w)
+    fun logInfo(message: String) {
+        Log.i("${TAG}->", message)
         if (ENABLED) {
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
@@ -149,7 +149,7 @@ object LogUtil {
                     }
                     val log = (dateFormat.format(System.currentTimeMillis())
                             + " "
-                            + w
+                            + message
                             + "\r\n")
                     file.appendText(log, Charset.defaultCharset())
                 }
