@@ -45,7 +45,7 @@ interface CameraController {
     suspend fun getMediaFileInfo(url:String):CommandResult<MediaFileInfo>?
     suspend fun initAlbumMedia(context:Context): CommandResult<Boolean>?
     suspend fun switchCamera(id: Int):CommandResult<Boolean>?
-    suspend fun sdCr():Boolean
+    suspend fun isSdCardReady():Boolean
     suspend fun formatSDCard():CommandResult<Boolean>
     suspend fun getVideoSize():CommandResult<String>?
     suspend fun getImageSize():CommandResult<String>?
@@ -62,11 +62,11 @@ interface CameraController {
     suspend fun getMaxLoopRecordTime():CommandResult<Int>
     suspend fun getPreferences(mode: CaseMode,context:Context): CommandResult<List<Preference>>
     /**
-     * getRecstate, getVineoMode and sdCr return a bare Boolean and carry no CommandResult detail.
+     * getRecstate, isVideoMode and isSdCardReady return a bare Boolean and carry no CommandResult detail.
      */
     suspend fun getRecstate():Boolean
-    suspend fun getVineoMode():Boolean
-    suspend fun getVineoModeSV():CommandResult<Boolean>
+    suspend fun isVideoMode():Boolean
+    suspend fun getRecordingState():CommandResult<Boolean>
     /**
      * The result is keyed by path with a Boolean for each key, so partial success can be reported.
      */

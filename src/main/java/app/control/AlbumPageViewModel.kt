@@ -7,6 +7,9 @@ import androidx.lifecycle.viewModelScope
 import com.drameria.common.MediaStorage
 import com.drameria.resourcelibrary.R
 import com.quatenor.ascy.cmd.case_.Media
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_EVENT_VIDEO
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_PHOTO
+import com.quatenor.ascy.cmd.case_.Constants.Companion.MEDIA_TYPE_VIDEO
 import common.viewmodel.BaseViewModel
 import app.device.DeviceLocator
 import kotlinx.coroutines.launch
@@ -36,15 +39,15 @@ open class AlbumPageViewModel : BaseViewModel() {
         // Media type requested from the device for each album tab
         val type = when (title) {
             R.string.text_album_photo -> {
-                1
+                MEDIA_TYPE_PHOTO
             }
 
             R.string.text_album_video -> {
-                2
+                MEDIA_TYPE_VIDEO
             }
 
             R.string.text_album_video1 -> {
-                3
+                MEDIA_TYPE_EVENT_VIDEO
             }
 
             else -> {
@@ -55,8 +58,8 @@ open class AlbumPageViewModel : BaseViewModel() {
 
         viewModelScope.launch {
 
-            val flow = DeviceLocator.getCameraController(this@AlbumPageViewModel).getMediaListByType(type, page)
-            val fileList = flow.data
+            val result = DeviceLocator.getCameraController(this@AlbumPageViewModel).getMediaListByType(type, page)
+            val fileList = result.data
 
             Log.d("123->", "getMediaFiles=" + fileList.size)
 
@@ -84,9 +87,9 @@ open class AlbumPageViewModel : BaseViewModel() {
             // Files are deleted one at a time; only those the device confirmed go into outList, so
             // failures are simply absent.
             path.forEach {
-                val flowDelete =
+                val reply =
                     DeviceLocator.getCameraController(this@AlbumPageViewModel).deleteMediaFile(it)
-                val result = flowDelete.data
+                val result = reply.data
                 if (result) {
                     outList.add(it)
                 }

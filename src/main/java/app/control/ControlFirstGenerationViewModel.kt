@@ -97,13 +97,13 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         // 时间字符串为数值加单位（S/M/H），换算为毫秒
         val unit = timeString.takeLast(1).uppercase()
         val value = timeString.dropLast(1).toLongOrNull() ?: 1L
-        val d: Long = when (unit) {
+        val intervalMillis: Long = when (unit) {
             "S" -> value * 1000
             "M" -> value * 1000 * 60
             "H" -> value * 1000 * 60 * 60
             else -> value * 1000
         }
-        timerJob = viewModelScope.launch { intervalCounter(times,this@ControlFirstGenerationViewModel,d) }
+        timerJob = viewModelScope.launch { intervalCounter(times,this@ControlFirstGenerationViewModel,intervalMillis) }
     }
 
     fun startCameraEventLoop() {
@@ -114,7 +114,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         }
     }
 
-    fun stopCameraEvent2() {
+    fun stopCameraEvent() {
         val caseController: CaseController = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel)
         caseController.stopCameraEvent()
     }
@@ -137,10 +137,10 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         val cameraController: CameraController = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel)
         val result = cameraController.getappInfo("getbatterycapacity.cgi?")
         if (result.isSuccess) {
-            println("jashdsuiadhuaidhuia  ${result.data as String}")
+            println("jashdsuiadhuaidhuia  ${result.data}")
             // 检查返回值是否为空
-            if ((result.data as String).isNotEmpty()) {
-                val resultMap = Tools.parseData(result.data as String)
+            if (result.data.isNotEmpty()) {
+                val resultMap = Tools.parseData(result.data)
                 println("saiyhfasuiofhasuf $resultMap")
                 // A missing "capacity" key counts as 0, which is level 1. The full flag is set
                 // only when the raw string is exactly "100".
@@ -190,7 +190,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
 
     suspend fun refreshSdState() {
         val cameraController: CameraController = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel)
-        val ready = cameraController.sdCr()
+        val ready = cameraController.isSdCardReady()
         view.showSdState(ready)
     }
 
@@ -240,8 +240,8 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
              DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setMainParValue("setcamparam.cgi?","type=BRIGHTNESS&-value=50&-workmode=NORM_REC")
              DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).setMainParValue("setcamparam.cgi?","type=BRIGHTNESS&-value=50&-workmode=PHOTO")
           val result = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).getMainParValue("getcommparam.cgi?","type=AUDIO")
-            if (result.isSuccess && (result.data as String).isNotEmpty()) {
-                val resultMap = Tools.parseData(result.data as String)
+            if (result.isSuccess && result.data.isNotEmpty()) {
+                val resultMap = Tools.parseData(result.data)
                 event.showAudioState((resultMap["value"]?:"") == "1")
             }
             // Polls battery and SD state every 3 s while active. The loop ends only when
@@ -323,7 +323,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     fun takePhoto() {
         showDialog()
         viewModelScope.launch {
-            val ready = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).sdCr()
+            val ready = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).isSdCardReady()
             if (!ready) {
                 hideLoading()
                 view.showMessage(R.string.text_no_sd_card)
@@ -344,7 +344,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     fun planCapture(status: Boolean) {
         showDialog()
         viewModelScope.launch {
-            val ready = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).sdCr()
+            val ready = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).isSdCardReady()
             if (!ready) {
                 hideLoading()
                 view.showMessage(R.string.text_no_sd_card)
@@ -375,7 +375,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
 
     fun toggleRecording(start: Boolean) {
         showDialog()
-        viewModelScope.launch { recordJob((start),this@ControlFirstGenerationViewModel) }
+        viewModelScope.launch { recordJob(start,this@ControlFirstGenerationViewModel) }
     }
 
     /**
@@ -386,17 +386,17 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         viewModelScope.launch {
             val result = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).getappInfo("getworkstate.cgi?")
             if (result.isSuccess) {
-                if ((result.data as String).isNotEmpty()) {
-                    val resultMap = Tools.parseData(result.data as String)
-                    val wormode = resultMap["workmode"]
-                    if (wormode == "NORM_REC") {
+                if (result.data.isNotEmpty()) {
+                    val resultMap = Tools.parseData(result.data)
+                    val deviceMode = resultMap["workmode"]
+                    if (deviceMode == "NORM_REC") {
                         view.setModeUi(CASE_MODE_VIDEO)
                         if (resultMap["running"] == "true") {
                             countdownTimer.start(0)
                             view.showRecordResult(true)
                         }
                     } else {
-                        if (wormode == "PHOTO") {
+                        if (deviceMode == "PHOTO") {
                             if (resultMap["shootstatus"] == "true") {
                                 view.setModeUi(CASE_MODE_PHOTO_PLAN)
                                 val times = planNumber.split("P").firstOrNull()?.toIntOrNull()?:1
@@ -430,7 +430,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     fun goToDeviceAlbum() {
         showDialog()
         viewModelScope.launch {
-            val ready: Boolean = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).sdCr()
+            val ready: Boolean = DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).isSdCardReady()
             if (!ready) {
                 hideLoading()
                 view.showMessage(R.string.text_no_sd_card)
@@ -469,7 +469,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
         super.onResume()
         println("fafasFsadf1111   onLifecycleResume")
         active = true
-        if ((restoring)) {
+        if (restoring) {
             restoring = false
         }
         startPlay()
@@ -532,7 +532,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
     override fun onDestroy() {
         super.onDestroy()
         player?.release()
-        stopCameraEvent2()
+        stopCameraEvent()
         DeviceLocator.getCameraController(this@ControlFirstGenerationViewModel).release()
     }
 
@@ -555,8 +555,8 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
                 try {
                     // Expects a payload shaped like {"info":{"value":n}}; a malformed payload is
                     // logged and ignored.
-                    val oldJsonObject = JSONObject(caseEvent.data.toString()).getJSONObject("info")
-                    val value = oldJsonObject.getInt("value")
+                    val info = JSONObject(caseEvent.data.toString()).getJSONObject("info")
+                    val value = info.getInt("value")
                     handleControlEvent(value)
                 } catch (e: JSONException) {
                     e.printStackTrace()

@@ -142,7 +142,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
         planNumber = planCnt
     }
 
-    fun new_cnt(): Int {
+    fun getPlanCnt(): Int {
         return planNumber
     }
 
@@ -177,7 +177,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
             if (result.isSuccess) {
                 // The mic counts as on only when the parsed value is exactly "1". Any other reply
                 // shape gives "" and so reads as off.
-                event.onMicChanged(parseValue(result.data as String) == "1")
+                event.onMicChanged(parseValue(result.data) == "1")
             }
             // poll battery and SD card state while the control screen is active
             while (true) {
@@ -212,14 +212,14 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
             // reports 0 or after onPlaning(false) clears the flag.
             while (isPlanning()) {
                 val result = DeviceLocator.getCameraController(this@ControlViewModel).getappInfo("getsnapinfo")
-                println("hasbdhjasbd  " + result.data as String)
-                if (result.isSuccess && isValidJson(result.data as String)) {
-                    val jsonObject = JSONObject(result.data as String)
+                println("hasbdhjasbd  " + result.data)
+                if (result.isSuccess && isValidJson(result.data)) {
+                    val jsonObject = JSONObject(result.data)
                     if (jsonObject.has("info") && isValidJson(jsonObject.get("info").toString())) {
-                        val jsonObject1 = JSONObject(jsonObject.get("info").toString())
-                        val isWorking = jsonObject1.get("is_working")
-                        val snapCnt = jsonObject1.get("snap_cnt")
-                        val snapSeq = jsonObject1.get("snap_seq")
+                        val infoObject = JSONObject(jsonObject.get("info").toString())
+                        val isWorking = infoObject.get("is_working")
+                        val snapCnt = infoObject.get("snap_cnt")
+                        val snapSeq = infoObject.get("snap_seq")
                         // is_working is compared as an Integer. A string "1" or "0" matches
                         // neither branch, so the loop keeps polling. snap_cnt and snap_seq go
                         // through toString, so numeric strings parse too. Anything else throws
@@ -266,9 +266,9 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
             if (jsonObject.has("info")) {
                 val info = jsonObject.get("info")
                 if (isValidJson(info.toString())) {
-                    val jsonObject1 = JSONObject(info.toString())
-                    if (jsonObject1.has("value")) {
-                        return jsonObject1.get("value").toString()
+                    val infoObject = JSONObject(info.toString())
+                    if (infoObject.has("value")) {
+                        return infoObject.get("value").toString()
                     }
                 }
             }
@@ -278,15 +278,15 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
 
     fun updateTimeFirst() {
         viewModelScope.launch {
-            val set = DeviceLocator.getCameraController(this@ControlViewModel).getappInfo("getsnapinfo")
-            println("hasbdhjasbd  " + set.data as String)
-            if (set.isSuccess && isValidJson(set.data as String) ) {
-                val jsonObject = JSONObject(set.data as String)
+            val result = DeviceLocator.getCameraController(this@ControlViewModel).getappInfo("getsnapinfo")
+            println("hasbdhjasbd  " + result.data)
+            if (result.isSuccess && isValidJson(result.data) ) {
+                val jsonObject = JSONObject(result.data)
                 if (jsonObject.has("info") && isValidJson(jsonObject.get("info").toString())) {
-                    val jsonObject1 = JSONObject(jsonObject.get("info").toString())
-                    val isWorking = jsonObject1.get("is_working")
-                    val totalCnt = jsonObject1.get("snap_cnt")
-                    val snapSeq = jsonObject1.get("snap_seq")
+                    val infoObject = JSONObject(jsonObject.get("info").toString())
+                    val isWorking = infoObject.get("is_working")
+                    val totalCnt = infoObject.get("snap_cnt")
+                    val snapSeq = infoObject.get("snap_seq")
                     println("knhdfjksnd  "+(isWorking == "0")+"  "+(isWorking == 0)+"  "+(isWorking.equals(0))+" ")
                     // Only refreshes the counts. Unlike getPlanState, a 0 here does not end
                     // planning.
@@ -308,31 +308,31 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
 
     fun checkVideoStatus() {
         viewModelScope.launch {
-            val set = DeviceLocator.getCameraController(this@ControlViewModel).getVineoModeSV()
-            println("checkVideoStatus "+set.isSuccess+" "+set.data as Boolean)
-            if (set.isSuccess) {
+            val result = DeviceLocator.getCameraController(this@ControlViewModel).getRecordingState()
+            println("checkVideoStatus "+result.isSuccess+" "+result.data)
+            if (result.isSuccess) {
                 withContext(Dispatchers.Main) {
-                    checkVideoStatusCoroutine(set)
+                    checkVideoStatusCoroutine(result)
                 }
             }
         }
     }
 
     suspend fun getBattery() {
-        val set = DeviceLocator.getCameraController(this).getappInfo("getbatteryinfo")
-        if (set.isSuccess) {
-            println("jashdsuiadhuaidhuia  " + set.data as String)
-            if ((set.data as String).isNotEmpty() && isValidJson(set.data as String)) {
-                val jsonObject = JSONObject(set.data as String)
+        val result = DeviceLocator.getCameraController(this).getappInfo("getbatteryinfo")
+        if (result.isSuccess) {
+            println("jashdsuiadhuaidhuia  " + result.data)
+            if (result.data.isNotEmpty() && isValidJson(result.data)) {
+                val jsonObject = JSONObject(result.data)
                 if (jsonObject.has("info")) {
                     val info = jsonObject.get("info")
                     if (isValidJson(info.toString())) {
-                        val jsonObject1 = JSONObject(info.toString())
-                        if (jsonObject1.has("capacity") && jsonObject1.has("charge")) {
-                            val capacity = jsonObject1.get("capacity")
+                        val infoObject = JSONObject(info.toString())
+                        if (infoObject.has("capacity") && infoObject.has("charge")) {
+                            val capacity = infoObject.get("capacity")
                             // The battery counts as charging only when charge is the Integer 1.
                             // Any other value, including the string "1", reports not charging.
-                            if (jsonObject1.get("charge").equals(1)) {
+                            if (infoObject.get("charge").equals(1)) {
                                 event.updateBattery(Integer.parseInt(capacity.toString()), true)
                             } else {
                                 event.updateBattery(Integer.parseInt(capacity.toString()), false)
@@ -345,21 +345,21 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     }
 
     suspend fun sdState() {
-        val ready = DeviceLocator.getCameraController(this).sdCr()
+        val ready = DeviceLocator.getCameraController(this).isSdCardReady()
         event.setSdVisible(ready)
     }
 
     fun getParValue(name: String) {
         viewModelScope.launch {
             val result = DeviceLocator.getCameraController(this@ControlViewModel).getMainParValue(name)
-            if (result.isSuccess && isValidJson(result.data as String)) {
-                val jsonObject = JSONObject(result.data as String)
+            if (result.isSuccess && isValidJson(result.data)) {
+                val jsonObject = JSONObject(result.data)
                 if (jsonObject.has("info")) {
                     val info = jsonObject.get("info")
                     if (isValidJson(info.toString())) {
-                        val jsonObject1 = JSONObject(info.toString())
-                        if (jsonObject1.has("value")) {
-                            val value = jsonObject1.get("value")
+                        val infoObject = JSONObject(info.toString())
+                        if (infoObject.has("value")) {
+                            val value = infoObject.get("value")
                             println("kljflksdjfhnksd  $name=$value")
                             event.onSettingChanged(name, Integer.parseInt(value.toString()))
                         }
@@ -373,8 +373,8 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
         val result = DeviceLocator.getCameraController(this).setMainParValue(name, value)
         if (result.isSuccess) {
             var success = false
-            if (isValidJson(result.data as String)) {
-                val jsonObject = JSONObject(result.data as String)
+            if (isValidJson(result.data)) {
+                val jsonObject = JSONObject(result.data)
                 if (jsonObject.has("info")) {
                     // Success needs the exact info text "set success". A request that only reports
                     // success at the transport level returns false.
@@ -429,9 +429,9 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
 
     fun queryRecordingTime() {
         viewModelScope.launch {
-            val setinfo = DeviceLocator.getCameraController(this@ControlViewModel).getappInfo("getrecduration")
-            if (isValidJson(setinfo.data as String) && setinfo.data as String != "") {
-                val jsonObject = JSONObject(setinfo.data as String)
+            val result = DeviceLocator.getCameraController(this@ControlViewModel).getappInfo("getrecduration")
+            if (isValidJson(result.data) && result.data != "") {
+                val jsonObject = JSONObject(result.data)
                 if (jsonObject.has("info") && isValidJson(jsonObject.get("info").toString())) {
                     val duration = JSONObject(jsonObject.get("info").toString()).get("duration")
                     // A non-zero duration resumes the timer from the device's count, so a
@@ -451,7 +451,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     fun photo() {
         showDialog()
         viewModelScope.launch {
-            if (!DeviceLocator.getCameraController(this@ControlViewModel).sdCr()) {
+            if (!DeviceLocator.getCameraController(this@ControlViewModel).isSdCardReady()) {
                 hideLoading()
                 event.showMessage(R.string.text_no_sd_card)
                 return@launch
@@ -465,12 +465,12 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     fun onVideo(start: Boolean) {
         showDialog()
         viewModelScope.launch {
-            if (!DeviceLocator.getCameraController(this@ControlViewModel).sdCr()) {
+            if (!DeviceLocator.getCameraController(this@ControlViewModel).isSdCardReady()) {
                 hideLoading()
                 event.showMessage(R.string.text_no_sd_card)
                 return@launch
             }
-            val result = DeviceLocator.getCameraController(this@ControlViewModel).getVineoModeSV()
+            val result = DeviceLocator.getCameraController(this@ControlViewModel).getRecordingState()
             if (result.isSuccess)  {
                 // On success, reports the requested state rather than the payload.
                 event.onRecordingChanged(start)
@@ -483,7 +483,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
         viewModelScope.launch {
             val result = DeviceLocator.getCameraController(this@ControlViewModel).getMainParValue("mic")
             if (result.isSuccess) {
-                event.onMicChanged(parseValue(result.data as String) == "1")
+                event.onMicChanged(parseValue(result.data) == "1")
             }
         }
     }
@@ -491,7 +491,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     fun onPlaning(flag: Boolean) {
         showDialog()
         viewModelScope.launch {
-            if (!DeviceLocator.getCameraController(this@ControlViewModel).sdCr()) {
+            if (!DeviceLocator.getCameraController(this@ControlViewModel).isSdCardReady()) {
                 hideLoading()
                 event.showMessage(R.string.text_no_sd_card)
                 return@launch
@@ -522,7 +522,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     fun goToDeviceAlbum() {
         showDialog()
         viewModelScope.launch {
-            if (!DeviceLocator.getCameraController(this@ControlViewModel).sdCr()) {
+            if (!DeviceLocator.getCameraController(this@ControlViewModel).isSdCardReady()) {
                 hideLoading()
                 event.showMessage(R.string.text_no_sd_card)
                 return@launch
@@ -637,17 +637,17 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
         fun setPlanNumberSelection(success: Boolean, pos: Int)
         fun setPlanTimeSelection(success: Boolean, pos: Int)
         fun setBinSelection(success: Boolean, pos: Int)
-        fun onPlanProgress(boolean: Boolean, plan: String, bps: String)
+        fun onPlanProgress(capturing: Boolean, plan: String, bps: String)
         fun onSettingChanged(name: String, value: Int)
         fun onRecordTick(time: Int, deviation: Int)
         fun updateBattery(capacity: Int, charging: Boolean)
         fun setSdVisible(ready: Boolean)
         fun refreshSettings()
         @StringRes
-        fun showMessage(int: Int)
+        fun showMessage(resId: Int)
         fun openSkipActivity()
         fun openSettings()
-        fun onPreviewSizeChanged(i: Int, j: Int)
+        fun onPreviewSizeChanged(width: Int, height: Int)
     }
 
     fun resetPreview() {
@@ -754,7 +754,7 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
         // The SD card check applies only when starting a recording. Stopping always goes through.
         if (record) {
             val camera = DeviceLocator.getCameraController(this)
-            if (!camera.sdCr()) {
+            if (!camera.isSdCardReady()) {
                 // Hide the loading indicator before returning, or it stays visible when no card is
                 // present.
                 hideLoading()
@@ -797,22 +797,22 @@ class ControlViewModel: BaseViewModel(), CaseEventObserver {
     }
 
 
-    private fun firstPlanStateCoroutine(a: Any, b: Any) {
-        event.onPlanProgress(true, a.toString(), b.toString())
+    private fun firstPlanStateCoroutine(snapCount: Any, snapSeq: Any) {
+        event.onPlanProgress(true, snapCount.toString(), snapSeq.toString())
         getPlanState()
 
     }
 
-    private fun planStateCoroutine(a: Any, b: Any) {
-        event.onPlanProgress(true, a.toString(), b.toString())
+    private fun planStateCoroutine(snapCount: Any, snapSeq: Any) {
+        event.onPlanProgress(true, snapCount.toString(), snapSeq.toString())
     }
 
     inner  class RecTimerCallback : (Int,Boolean)->Unit{
-        override fun invoke(p1: Int, p2: Boolean) {
+        override fun invoke(seconds: Int, started: Boolean) {
             // Runs in viewModelScope, so pending updates are cancelled when the ViewModel is
             // cleared.
             viewModelScope.launch {
-                recTimerCoroutine(p1)
+                recTimerCoroutine(seconds)
             }
         }
     }

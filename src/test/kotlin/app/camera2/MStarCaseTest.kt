@@ -34,7 +34,7 @@ class MStarCaseTest {
 
     @Test
     fun replyParserReadsTheCodeLineOkAndKeyValues() {
-        val parser = EventMessageConverter()
+        val parser = ReplyConverter()
         val reply = parser.onConvert("0\nOK\nCamera.Menu.SD0=READY\nNet.WIFI_AP.CryptoKey=a=b\n")
         assertTrue(reply.isOk)
         assertEquals(mapOf("Camera.Menu.SD0" to "READY"), reply.map)
@@ -45,9 +45,9 @@ class MStarCaseTest {
             assertTrue(case.setValue("Camera.Menu.LoopingVideo", "10MIN").data)
             assertEquals("10MIN", case.getAllCurrent().data["Camera.Menu.LoopingVideo"])
             assertFalse(case.getParameterValues(listOf("Camera.Menu.NoSuchKey")).isSuccess)
-            assertTrue(case.sdCr())
+            assertTrue(case.isSdCardReady())
             cam.setSdCard(false)
-            assertFalse(case.sdCr())
+            assertFalse(case.isSdCardReady())
             assertEquals("FAKE-1.0.0", case.connectTo().data.version)
         }
     }

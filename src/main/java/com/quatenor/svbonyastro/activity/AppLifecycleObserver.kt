@@ -26,7 +26,7 @@ class AppLifecycleObserver(
     fun onAppBackground() {
         if(stoppedRef.element ==0) {
             System.out.println("jsaiodakldjha  进入后台 ${stoppedRef.element}")
-            activity.viewModel.stopCameraEvent2()
+            activity.viewModel.stopCameraEvent()
             activity.viewModel.handleControlEvent(0)
             activity.viewModel.eventsEnabled = false
         }
