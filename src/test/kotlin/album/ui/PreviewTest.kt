@@ -131,7 +131,7 @@ class PreviewTest {
     fun photoPreviewsOpenOnAnEmptyList() {
         val p = Robolectric.buildActivity(SkipActivity::class.java, Intent(app, SkipActivity::class.java).putExtra("startType", 6)).setup().get()
         assertEquals("", title(p))
-        assertEquals("", title(host(PhotoPreviewFragment2.newInstance(arrayListOf(), 0, -1, false, false))))
+        assertEquals("", title(host(LandscapePhotoPreviewFragment.newInstance(arrayListOf(), 0, -1, false, false))))
     }
 
     @Test
@@ -213,7 +213,7 @@ class PreviewTest {
         val items = arrayListOf<MediaItem>(Media().apply { path = file("norm", "G.mp4").path; fileName = "G.mp4"; type = 2 },
             Media().apply { path = file("norm", "H.mp4").path; fileName = "H.mp4"; type = 2 })
         for (f in listOf(VideoPlayerFragment.newInstance(items, 0, 1, false, false), PlayerFragment.newInstanceForList(items, 0, 1, false, false),
-                PhotoPreviewFragment.newInstance(items, 0, 1, false, false), PhotoPreviewFragment2.newInstance(items, 0, 1, false, false))) {
+                PhotoPreviewFragment.newInstance(items, 0, 1, false, false), LandscapePhotoPreviewFragment.newInstance(items, 0, 1, false, false))) {
             val a = host(f)
             val old = (a.findViewById<PlayerView?>(R.id.viewPlayer)?.player as ExoPlayer?)?.playbackLooper?.thread
             a.supportFragmentManager.beginTransaction().replace(R.id.contentContain, Fragment()).addToBackStack(null).commit()

@@ -23,7 +23,7 @@ import app.media.MediaActionEvent
 import util.DensityUtils
 import util.SpacingItemDecoration
 
-class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
+class LandscapePhotoPreviewFragment  : BaseSupportFragment<BaseViewModel>() {
     private val mediaList: ArrayList<MediaItem> = ArrayList()
     private var selectedIndex: Int = 0
     private var pageId: Int = -1
@@ -57,15 +57,15 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
         if(isHome){
             getAppViewModel().homeMediaActionEvent.postValue(
                 MediaActionEvent.DeleteRequest(pageId, path).apply {
-                    this.isRemote = this@PhotoPreviewFragment2.isRemote
-                    this.isHome = this@PhotoPreviewFragment2.isHome
+                    this.isRemote = this@LandscapePhotoPreviewFragment.isRemote
+                    this.isHome = this@LandscapePhotoPreviewFragment.isHome
                 }
             )
         }else{
             getAppViewModel().mediaActionEvent.postValue(
                 MediaActionEvent.DeleteRequest(pageId, path).apply {
-                    this.isRemote = this@PhotoPreviewFragment2.isRemote
-                    this.isHome = this@PhotoPreviewFragment2.isHome
+                    this.isRemote = this@LandscapePhotoPreviewFragment.isRemote
+                    this.isHome = this@LandscapePhotoPreviewFragment.isHome
                 }
             )
         }
@@ -76,8 +76,8 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
         // Downloads always go to mediaActionEvent, whatever isHome is.
         getAppViewModel().mediaActionEvent.postValue(
             MediaActionEvent.DownloadRequest(pageId, path).apply {
-                this.isRemote = this@PhotoPreviewFragment2.isRemote
-                this.isHome = this@PhotoPreviewFragment2.isHome
+                this.isRemote = this@LandscapePhotoPreviewFragment.isRemote
+                this.isHome = this@LandscapePhotoPreviewFragment.isHome
             }
         )
     }
@@ -88,15 +88,15 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
         if(isHome){
             getAppViewModel().homeMediaActionEvent.postValue(
                 MediaActionEvent.ShareRequest(pageId, path).apply {
-                    this.isRemote = this@PhotoPreviewFragment2.isRemote
-                    this.isHome = this@PhotoPreviewFragment2.isHome
+                    this.isRemote = this@LandscapePhotoPreviewFragment.isRemote
+                    this.isHome = this@LandscapePhotoPreviewFragment.isHome
                 }
             )
         }else{
             getAppViewModel().mediaActionEvent.postValue(
                 MediaActionEvent.ShareRequest(pageId, path).apply {
-                    this.isRemote = this@PhotoPreviewFragment2.isRemote
-                    this.isHome = this@PhotoPreviewFragment2.isHome
+                    this.isRemote = this@LandscapePhotoPreviewFragment.isRemote
+                    this.isHome = this@LandscapePhotoPreviewFragment.isHome
                 }
             )
         }
@@ -266,8 +266,8 @@ class PhotoPreviewFragment2  : BaseSupportFragment<BaseViewModel>() {
             pageId: Int,
             isRemote: Boolean,
             isHome:Boolean
-        ): PhotoPreviewFragment2 {
-            val fragment = PhotoPreviewFragment2()
+        ): LandscapePhotoPreviewFragment {
+            val fragment = LandscapePhotoPreviewFragment()
             val args = Bundle().apply {
                 putParcelableArrayList("mediaList", mediaList)
                 putInt("selectedIndex", selectedIndex)
