@@ -434,7 +434,7 @@ open class AlbumPageFragment<T:AlbumPageViewModel> : BaseSupportFragment<AlbumPa
     }
 
     override fun isDownloaded(pageId: Int, fileName: String): Boolean =
-        viewModel.saveMedia(pageId, fileName)
+        viewModel.isDownloaded(pageId, fileName)
 
     /**
      * Only paths reported as deleted leave the adapter. A page left with no items switches to the

@@ -68,7 +68,7 @@ open class AlbumPageViewModel : BaseViewModel() {
         }
     }
 
-    open fun saveMedia(pageId: Int, fileName: String): Boolean {
+    open fun isDownloaded(pageId: Int, fileName: String): Boolean {
         System.out.println("pageId=$pageId  fileName=$fileName")
         return MediaStorage.existsInDirectory(pageId, fileName)
     }

@@ -39,8 +39,8 @@ class LocalAlbumViewModel : AlbumPageViewModel() {
         }
     }
 
-    override fun saveMedia(pageId: Int, fileName: String): Boolean {
-        // Always reports failure; nothing is saved.
+    override fun isDownloaded(pageId: Int, fileName: String): Boolean {
+        // Always false: a phone file is never marked downloaded.
         return false
     }
 
