@@ -39,7 +39,7 @@ class AlbumFragment : AlbumPageFragment<LocalAlbumViewModel>() {
             // player or preview fragment through E3.
             if (isHome()) {
                 val intent = Intent(requireContext(), SkipActivity::class.java)
-                intent.putExtra("startType", 4)
+                intent.putExtra(SkipActivity.START_TYPE_KEY, SkipActivity.START_TYPE_VIDEO_PLAYER)
                 intent.putExtra("paramsKey", item.mediaItemPath)
                 intent.putParcelableArrayListExtra("mediaList", data)
                 intent.putExtra("selectedIndex", position)
@@ -63,7 +63,7 @@ class AlbumFragment : AlbumPageFragment<LocalAlbumViewModel>() {
             data.addAll(getAdapter().data)
             if (isHome()) {
                 val intent = Intent(requireContext(), SkipActivity::class.java)
-                intent.putExtra("startType", 6)
+                intent.putExtra(SkipActivity.START_TYPE_KEY, SkipActivity.START_TYPE_PHOTO_PREVIEW)
                 intent.putParcelableArrayListExtra("mediaList", data)
                 intent.putExtra("selectedIndex", position)
                 intent.putExtra("pageId", getPageId())

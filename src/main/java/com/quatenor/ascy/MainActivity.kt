@@ -2,6 +2,7 @@ package com.quatenor.ascy
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -54,7 +55,7 @@ class MainActivity : BaseSupportActivity<DeviceViewModel>(), DeviceViewModel.Dev
             // either way.
             override fun onWifiUpdate(isConnected: Boolean) {
                 viewModel.viewModelScope.launch {
-                    WifiStatusObserver.instance.awaitWifiNetwork(1)
+                    WifiStatusObserver.instance.awaitWifiNetwork(NetworkCapabilities.TRANSPORT_WIFI)
                 }
                 Handler().postDelayed({
                     viewModel.checkConnected()
@@ -98,12 +99,12 @@ class MainActivity : BaseSupportActivity<DeviceViewModel>(), DeviceViewModel.Dev
         }
         albumLocal.setOnClickListener { view: View? ->
             val intent = Intent(this@MainActivity, SkipActivity::class.java)
-            intent.putExtra(SkipActivity.START_TYPE_KEY, SkipActivity.START_TYPE_5);
+            intent.putExtra(SkipActivity.START_TYPE_KEY, SkipActivity.START_TYPE_LOCAL_ALBUM);
             startActivity(intent)
         }
         homeMore.setOnClickListener { view: View? ->
             val intent = Intent(this@MainActivity, SkipActivity::class.java)
-            intent.putExtra(SkipActivity.START_TYPE_KEY, SkipActivity.START_TYPE_7);
+            intent.putExtra(SkipActivity.START_TYPE_KEY, SkipActivity.START_TYPE_ABOUT);
             startActivity(intent)
         }
     }

@@ -391,7 +391,7 @@ class ControlActivity : BaseSupportActivity<ControlViewModel>(), ControlViewMode
 
     override fun openSkipActivity() {
         val intent = Intent(this, SkipActivity2::class.java)
-        intent.putExtra(SkipActivity2.START_TYPE_KEY, SkipActivity2.START_TYPE_2)
+        intent.putExtra(SkipActivity2.START_TYPE_KEY, SkipActivity2.START_TYPE_CAMERA_ALBUM)
         startActivity(intent)
     }
 

@@ -1295,7 +1295,7 @@ class ControlActivityFirstGeneration :
     override fun showStopped() {
 
         val intent = Intent(this, SkipActivity2::class.java)
-        intent.putExtra(SkipActivity2.START_TYPE_KEY, SkipActivity2.START_TYPE_2)
+        intent.putExtra(SkipActivity2.START_TYPE_KEY, SkipActivity2.START_TYPE_CAMERA_ALBUM)
         startActivity(intent)
     }
 

@@ -10,7 +10,6 @@ class ResolutionPresetApplier(private val activity: TestCamSettingActivity) {
      * 应用 1080x1080 分辨率配置。
      */
     suspend fun apply() {
-        // The cast throws if the activity's view model is another type.
         val viewModel = activity.viewModel
         // Views change only when setValueSv returns true. Every option in the group is rewritten
         // so just one stays selected.

@@ -25,18 +25,18 @@ class SkipActivity2 : FullscreenChangeActivity<BaseViewModel>() {
         // An absent startType reads as -1 and leaves contentContain empty.
         startType = intent.getIntExtra(START_TYPE_KEY, -1)
         when (startType) {
-            START_TYPE_2 -> {
+            START_TYPE_CAMERA_ALBUM -> {
                 //智能相册
                 loadRootFragment(R.id.contentContain, CameraAlbumFragment.newInstance())
             }
 
 
-            START_TYPE_5 -> {
+            START_TYPE_LOCAL_ALBUM -> {
                 //本地相册
                 loadRootFragment(R.id.contentContain, LocalAlbumFragment.newInstance(false))
             }
 
-            START_TYPE_7 -> {
+            START_TYPE_ABOUT -> {
                 loadRootFragment(R.id.contentContain, AboutFragment.newInstance())
             }
         }
@@ -55,12 +55,12 @@ class SkipActivity2 : FullscreenChangeActivity<BaseViewModel>() {
         const val IS_REMOTE_KEY = "isRemote"
         const val IS_HOME_KEY = "isHome"
         const val START_TYPE_1 = 1
-        const val START_TYPE_2 = 2
+        const val START_TYPE_CAMERA_ALBUM = 2
         const val START_TYPE_3 = 3
-        const val START_TYPE_4 = 4
-        const val START_TYPE_5 = 5
-        const val START_TYPE_6 = 6
-        const val START_TYPE_7 = 7
+        const val START_TYPE_VIDEO_PLAYER = 4
+        const val START_TYPE_LOCAL_ALBUM = 5
+        const val START_TYPE_PHOTO_PREVIEW = 6
+        const val START_TYPE_ABOUT = 7
         const val START_TYPE_8 = 8
         const val START_TYPE_9 = 9
     }
