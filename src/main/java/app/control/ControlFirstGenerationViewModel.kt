@@ -423,7 +423,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
             println("233441 stopP")
             delay(1000)
             hideLoading()
-            view.hideLoading()
+            view.openDeviceSettings()
         }
     }
 
@@ -583,7 +583,7 @@ class ControlFirstGenerationViewModel : BaseViewModel(), CaseEventObserver {
 
         fun showStatus(capturing: Boolean, sum: String, beat: String)
 
-        fun hideLoading()
+        fun openDeviceSettings()
 
         fun onShutterCallback(result: ShutterResult)
 

@@ -974,7 +974,7 @@ class ControlActivityFirstGeneration :
      * Opens the settings screen with the current mode: PHOTO for both photo modes, NORM_REC for
      * anything else.
      */
-    override fun hideLoading() {
+    override fun openDeviceSettings() {
         val intent: Intent
         intent = Intent(this, TestCamSettingActivityFirstGeneration::class.java)
         var currMode = "NORM_REC"
