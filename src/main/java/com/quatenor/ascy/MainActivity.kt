@@ -69,7 +69,7 @@ class MainActivity : BaseSupportActivity<DeviceViewModel>(), DeviceViewModel.Dev
         // The button is disabled and dimmed for 500 ms, so taps in that window get no click.
         // connect() still runs on every accepted click.
         goToDv.setOnClickListener { view: View? ->
-            // ✅ 延迟防抖
+            // 延迟防抖
             if (goToDv.isEnabled) {
                 goToDv.isEnabled = false
                 goToDv.alpha = 0.5f
